@@ -1,0 +1,15 @@
+package com.quaterel.cliniconcloud.easemob.chatui.widget.photoview;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.view.View;
+
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+public class SDK16 {
+	/**
+	 * View.postOnAnimation only exists from API 16, so callers must check the version first.
+	 */
+	public static void postOnAnimation(View view, Runnable r) {
+		view.postOnAnimation(r);
+	}
+}
