@@ -115,7 +115,7 @@ public class AppLoad extends BaseActivity
 		}
 		else
 		{
-			appLogic();
+			startBaiDuLocation();
 		}
 	}
 
@@ -133,7 +133,7 @@ public class AppLoad extends BaseActivity
 		switch (requestCode)
 		{
 			case REQUEST_CODE_ASK_PERMISSIONS:
-				appLogic();
+				startBaiDuLocation();
 				break;
 			default:
 				super.onRequestPermissionsResult(requestCode, permissions, grantResults);

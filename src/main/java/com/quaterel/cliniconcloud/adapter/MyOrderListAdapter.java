@@ -555,7 +555,7 @@ public class MyOrderListAdapter extends BaseAdapter implements IDataAdapter<List
         RequestParams params = new MyRequestParams();
         params.put("currentPage", 1);
         params.put("customerId", CommonUtil.getUserId());
-        params.put("pageSize ", 100);
+        params.put("pageSize", 100);
 
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.setTimeout(15000);

@@ -108,7 +108,7 @@ public class ClinicDoctorCollectListDataSource implements IDataSource<List<Map<S
         					map.put("serviceEmNickName", clinicDetai.optString("serviceEmNickName"));
         					map.put("serviceEmHeadUrl", clinicDetai.optString("serviceEmHeadUrl"));
         					map.put("institutionsDomain", clinicDetai.optString("institutionsDomain"));
-        					map.put("clinicCommentStar", ""+clinicDetai.optInt("commentStar"));
+        					map.put("clinicCommentStar", clinicDetai.optString("commentStar"));
         					list.add(map);
         				}
         			} else {

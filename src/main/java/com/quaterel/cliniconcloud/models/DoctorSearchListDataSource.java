@@ -154,7 +154,7 @@ public class DoctorSearchListDataSource implements IDataSource<List<Map<String, 
                         item.put("serviceEmNickName", jsonObject2.optString("serviceEmNickName"));
                         item.put("serviceEmHeadUrl", jsonObject2.optString("serviceEmHeadUrl"));
                         item.put("institutionsDomain", jsonObject2.optString("institutionsDomain"));
-                        item.put("clinicCommentStar", jsonObject2.optInt("commentStar") + "");
+                        item.put("clinicCommentStar", jsonObject2.optString("commentStar"));
                         datas.add(item);
                     }
                     // totalPage drives hasMore. A missing value reads as 0, which ends paging.

@@ -80,7 +80,7 @@ public class MyOrderListDataSource implements
 		exception = null;
 		// params is a reused field, so these puts overwrite the values from the last call.
 		params.put("currentPage", page);
-		params.put("pageSize ", 100);
+		params.put("pageSize", 100);
 		params.put("customerId", CommonUtil.getUserId());
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		SyncHttpClient client = new SyncHttpClient();

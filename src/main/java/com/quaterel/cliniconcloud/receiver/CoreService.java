@@ -83,7 +83,7 @@ public class CoreService extends Service {
         boolean isLogin = MyApplication.getmAppConfig().getBoolean("isLogin",false);
         Map<String, ?> allContent = preference.getAll();
         // Alarms are restored only while logged in. Expired entries of any user are dropped, and
-        // future ones are rescheduled only for keys that contain the current userId.
+        // future ones are rescheduled only for keys that start with the current userId and "_".
         if(isLogin && allContent != null && allContent.size() > 0){
             Long userId = MyApplication.getmAppConfig().getLong("userId",0);
             //清除过期无效闹钟
@@ -97,7 +97,7 @@ public class CoreService extends Service {
                 if (alarmTime < System.currentTimeMillis()) {
                     removelist.add(entry.getKey());
                 } else {
-                    if(entry.getKey().indexOf(""+userId) != -1){
+                    if(entry.getKey().startsWith(userId + "_")){
                         setAlarm(entry.getKey(), CommonUtil.getMapLongValue(map, "alarmTime"), CommonUtil.getMapStringValue(map, "tip"));
                     }
                 }

@@ -88,7 +88,7 @@ public class FetchAddressIntentService extends IntentService {
             Address address = addresses.get(0);
 
             StringBuilder sb = new StringBuilder();
-            for (int i = 1; i < address.getMaxAddressLineIndex()+1; i++) {
+            for (int i = 0; i < address.getMaxAddressLineIndex()+1; i++) {
                 String tempAddr=address.getAddressLine(i);
                 if(!TextUtils.isEmpty(tempAddr)) {
                     sb.append(tempAddr);

@@ -266,14 +266,14 @@ public class ClinicInfoActivity extends BaseSwipeBackActivity {
                 client.get(API.getInstance().URL_CLINIC_INFO, params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
+                        if (!CommonUtil.checkStatus(response)) {
+                            exception = new ServerException(ErrorCode.getErrorName(response.optInt("status"), ClinicInfoActivity.this));
+                            return;
+                        }
                         mainActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    if (!CommonUtil.checkStatus(response)) {
-                                        exception = new ServerException(ErrorCode.getErrorName(response.optInt("status"), ClinicInfoActivity.this));
-                                        return;
-                                    }
                                     final String name = response.optJSONObject("data").optString("institutionsName");
                                     final String info = response.optJSONObject("data").optString("institutionsBio");
                                     final String institutionsDomain = response.optJSONObject("data").optString("institutionsDomain");
@@ -464,11 +464,11 @@ public class ClinicInfoActivity extends BaseSwipeBackActivity {
                         exception = new Exception(throwable);
                     }
                 });
-                // Rethrows a failure captured by onFailure, so the helper gets the error from
-                // refresh instead of the empty map.
-                if(exception != null){
-                    throw exception;
-                }
+            }
+            // Rethrows a failure captured by onFailure, so the helper gets the error from
+            // refresh instead of the empty map.
+            if(exception != null){
+                throw exception;
             }
 
             return map;
@@ -615,7 +615,7 @@ public class ClinicInfoActivity extends BaseSwipeBackActivity {
                 mPopupWindow.setBackgroundDrawable(new ColorDrawable(
                         Color.parseColor("#44E9E9E9")));
                 mPopupWindow.showAtLocation(
-                        findViewById(R.id.clinic_main),
+                        (View) findViewById(R.id.clinic_main),
                         Gravity.CENTER, 0, 0);
                 mPopupWindow
                         .setAnimationStyle(R.style.popwin_anim_style);

@@ -2,6 +2,7 @@ package com.quaterel.cliniconcloud.activity.clinic;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.quaterel.cliniconcloud.R;
 import com.quaterel.cliniconcloud.utils.CommonUtil;
 import com.quaterel.cliniconcloud.utils.ViewUtil;
@@ -116,9 +118,12 @@ public class ClinicPhotoActivity extends Activity {
 			ImageViewTouch mImage = (ImageViewTouch) parent.findViewById(R.id.image);
 
 			// Zoom is limited to between 1x and 5x.
-			mImage.setMaxScale(5.0f);
-			mImage.setMinScale(1.0f);
-			CommonUtil.displayImage(pictureUrl, mImage);
+			CommonUtil.displayImage(pictureUrl, mImage, new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					((ImageViewTouch) view).setImageBitmap(loadedImage, null, 1.0f, 5.0f);
+				}
+			});
 			mImage.setSingleTapListener(new ImageViewTouch.OnImageViewTouchSingleTapListener() {
 
 				@Override

@@ -395,8 +395,7 @@ public class MyAccountActivity extends BaseSwipeBackActivity {
                 // users.
                 String rule_url = API.SERVER_URL_ROOT + getString(R.string.integral_rule_url);
                 intent2.putExtra("url", rule_url);
-                // The title is passed as a string resource id (an int), not as text.
-                intent2.putExtra("title", R.string.integral_rules);
+                intent2.putExtra("title", getString(R.string.integral_rules));
                 startActivity(intent2);
                 break;
             case 5:

@@ -120,7 +120,7 @@ public class MyOrderActivity extends BaseSwipeBackActivity {
     private void getUpdateData(final int position, final String registId) {
         RequestParams params = new MyRequestParams();
         params.put("currentPage", 1);
-        params.put("pageSize ", 100);
+        params.put("pageSize", 100);
         params.put("customerId", CommonUtil.getUserId());
         // The HUD cannot be cancelled by the user. onFinish dismisses it after both success and
         // failure.

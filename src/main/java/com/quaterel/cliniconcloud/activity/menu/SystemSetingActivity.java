@@ -10,7 +10,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.bigkoo.alertview.OnItemClickListener;
 import com.quaterel.cliniconcloud.R;
-import com.quaterel.cliniconcloud.activity.doctor.ClinicDoctorCollectListActivity;
+import com.quaterel.cliniconcloud.activity.user.LoginActivity;
 import com.quaterel.cliniconcloud.activity.home.NewDynamicActivity;
 import com.quaterel.cliniconcloud.base.BaseSwipeBackActivity;
 import com.quaterel.cliniconcloud.base.MyApplication;
@@ -103,7 +103,7 @@ public class SystemSetingActivity extends BaseSwipeBackActivity {
                     startActivity(i);
                     break;
                 case R.id.collect_layout:
-                    i = new Intent(SystemSetingActivity.this, ClinicDoctorCollectListActivity.class);
+                    i = new Intent(SystemSetingActivity.this, MyApplication.getApplication().getUserInfo() == null ? LoginActivity.class : MyCollectActivity.class);
                     startActivity(i);
                     break;
                 case R.id.user_feedback_layout:

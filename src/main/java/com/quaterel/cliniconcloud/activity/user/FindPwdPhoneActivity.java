@@ -183,7 +183,7 @@ public class FindPwdPhoneActivity extends BaseSwipeBackActivity {
 
     /**
      * Despite the name, this resets the password. Checks run in order and stop at the first
-     * problem: empty phone, phone format, empty password, length via checkLength(pwd, 4, 16),
+     * problem: empty phone, phone format, empty password, length via checkLength(pwd, 6, 16),
      * empty confirmation, mismatch, empty code.
      */
     public void register() {
@@ -196,7 +196,7 @@ public class FindPwdPhoneActivity extends BaseSwipeBackActivity {
             String pwd = pwdText.getText().toString();
             if ("".equals(pwd)) {
                 SimpleHUD.showInfoMessage(FindPwdPhoneActivity.this, getString(R.string.password_cannot_be_empty));
-            } else if (!ValidateUtil.checkLength(pwd, 4, 16)) {
+            } else if (!ValidateUtil.checkLength(pwd, 6, 16)) {
                 SimpleHUD.showInfoMessage(FindPwdPhoneActivity.this, getString(R.string.password_digits_in_6_to_16));
             } else {
                 String repwd = repwdText.getText().toString();

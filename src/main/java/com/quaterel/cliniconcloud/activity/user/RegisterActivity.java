@@ -107,8 +107,7 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 			break;
 		case R.id.register_layout_text_xx:
 			Intent intent = new Intent(this, SystemWebActivity.class);
-			// The title is passed as a resource id (an int), not as text.
-			intent.putExtra("title", R.string.user_agreement);
+			intent.putExtra("title", getString(R.string.user_agreement));
 			intent.putExtra("url",API.getInstance().URL_XX_AGREEMENT);
 			startActivity(intent);
 			break;
@@ -208,7 +207,7 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 				String pwd = pwdText.getText().toString();
 				if ("".equals(pwd)) {
 					SimpleHUD.showInfoMessage(this, getString(R.string.password_cannot_be_empty));
-				} else if (!ValidateUtil.checkLength(pwd, 4, 16)) {
+				} else if (!ValidateUtil.checkLength(pwd, 6, 16)) {
 					SimpleHUD.showInfoMessage(this, getString(R.string.password_digits_in_6_to_16));
 				}else {
 					String yzm = yzmText.getText().toString();

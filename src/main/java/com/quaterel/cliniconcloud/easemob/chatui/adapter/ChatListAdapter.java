@@ -1,0 +1,90 @@
+package com.quaterel.cliniconcloud.easemob.chatui.adapter;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.quaterel.cliniconcloud.R;
+import com.quaterel.cliniconcloud.base.MyApplication;
+import com.quaterel.cliniconcloud.utils.DateUtil;
+import com.shizhefei.mvc.IDataAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 最近会话列表：对方昵称（getImUserMap 中没有时用账号名）、最后一条消息、时间和未读数。
+ */
+public class ChatListAdapter extends BaseAdapter implements IDataAdapter<List<EMConversation>>
+{
+	private final Activity activity;
+	private final List<EMConversation> list = new ArrayList<EMConversation>();
+
+	public ChatListAdapter(Activity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void notifyDataChanged(List<EMConversation> data, boolean isRefresh)
+	{
+		if (isRefresh)
+		{
+			list.clear();
+		}
+		list.addAll(data);
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public List<EMConversation> getData()
+	{
+		return list;
+	}
+
+	@Override
+	public int getCount()
+	{
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position)
+	{
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position)
+	{
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent)
+	{
+		if (convertView == null)
+		{
+			convertView = activity.getLayoutInflater().inflate(R.layout.item_list_chat, parent, false);
+		}
+		EMConversation conversation = list.get(position);
+		Map<String, String> profile = MyApplication.getApplication().getImUserMap().get(conversation.getUserName());
+		String nickName = profile == null ? null : profile.get("nickName");
+		((TextView) convertView.findViewById(R.id.chat_list_name)).setText(TextUtils.isEmpty(nickName) ? conversation.getUserName() : nickName);
+		EMMessage last = conversation.getLastMessage();
+		((TextView) convertView.findViewById(R.id.chat_list_message)).setText(last == null ? "" : ((TextMessageBody) last.getBody()).getMessage());
+		((TextView) convertView.findViewById(R.id.chat_list_time)).setText(last == null ? "" : DateUtil.getFormatDate(last.getMsgTime()));
+		TextView unread = (TextView) convertView.findViewById(R.id.chat_list_unread);
+		int count = conversation.getUnreadMsgCount();
+		unread.setText(String.valueOf(count));
+		unread.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+		return convertView;
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for ShareSDK's ShareSDK entry point.
+package cn.sharesdk.framework;
+
+import android.content.Context;
+
+public class ShareSDK
+{
+	public static void initSDK(Context context)
+	{
+	}
+
+	public static Platform getPlatform(String name)
+	{
+		return new Platform(name);
+	}
+}

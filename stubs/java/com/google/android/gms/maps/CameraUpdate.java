@@ -1,0 +1,16 @@
+// Stand-in for Google Maps' CameraUpdate: a new centre and zoom level.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class CameraUpdate
+{
+	final LatLng target;
+	final float zoom;
+
+	CameraUpdate(LatLng target, float zoom)
+	{
+		this.target = target;
+		this.zoom = zoom;
+	}
+}
