@@ -263,10 +263,6 @@ public class HomeActivity extends BaseActivity implements IMenuClick, BDLocation
 		}
 		String title = location.getAddrStr() != null ? location.getAddrStr() : location.getCity();
 		MyApplication.getApplication().setMyPoi(new MyPoi(title, location.getLatitude(), location.getLongitude(), location.getCity()));
-		if (location.getCountry() != null)
-		{
-			MyApplication.getApplication().setIsInternational(!"中国".equals(location.getCountry()));
-		}
 		showPlace();
 	}
 
