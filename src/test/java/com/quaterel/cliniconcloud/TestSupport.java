@@ -105,4 +105,14 @@ public abstract class TestSupport
 	{
 		return MyApplication.getApplication().getUserInfo() != null;
 	}
+
+	/** Logs user 1 in through LoginActivity, as a user types it. */
+	protected static void login() throws Exception
+	{
+		android.app.Activity a = open(com.quaterel.cliniconcloud.activity.user.LoginActivity.class, new Intent());
+		((TextView) a.findViewById(R.id.login_text_name)).setText(PHONE);
+		((TextView) a.findViewById(R.id.login_text_pwd)).setText(PASSWORD);
+		a.findViewById(R.id.login_text_submit).performClick();
+		waitFor(() -> loggedIn());
+	}
 }
