@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChatManager;
 import com.quaterel.cliniconcloud.activity.clinic.ClinicCollectListActivity;
 import com.quaterel.cliniconcloud.activity.clinic.ClinicInfoActivity;
 import com.quaterel.cliniconcloud.activity.doctor.ClinicDoctorCollectListActivity;
@@ -312,17 +311,6 @@ public class FavouriteMessageTest extends TestSupport
 		shadowOf(home).getNextStartedActivity();
 		login();
 		return home;
-	}
-
-	/** Logs in through LoginActivity (until the shared account helper's login() is merged). */
-	private static void login() throws Exception
-	{
-		LoginActivity login = open(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.login_text_name)).setText(PHONE);
-		((EditText) login.findViewById(R.id.login_text_pwd)).setText(PASSWORD);
-		login.findViewById(R.id.login_text_submit).performClick();
-		// the chat login finishes on a worker thread
-		waitFor(() -> loggedIn() && "cust1".equals(EMChatManager.getInstance().getCurrentUser()));
 	}
 
 	private static void menu(HomeActivity home, int row)

@@ -113,6 +113,7 @@ public abstract class TestSupport
 		((TextView) a.findViewById(R.id.login_text_name)).setText(PHONE);
 		((TextView) a.findViewById(R.id.login_text_pwd)).setText(PASSWORD);
 		a.findViewById(R.id.login_text_submit).performClick();
-		waitFor(() -> loggedIn());
+		// the chat login finishes on a worker thread
+		waitFor(() -> loggedIn() && "cust1".equals(com.easemob.chat.EMChatManager.getInstance().getCurrentUser()));
 	}
 }
