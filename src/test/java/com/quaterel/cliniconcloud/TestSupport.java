@@ -105,4 +105,11 @@ public abstract class TestSupport
 	{
 		return MyApplication.getApplication().getUserInfo() != null;
 	}
+
+	/** A HUD still on show belongs to this test's window: it is closed before the next test shows one. */
+	@After
+	public void closeHud()
+	{
+		info.qualetro.simplehud.SimpleHUD.dismiss();
+	}
 }

@@ -2,6 +2,7 @@ package com.quaterel.cliniconcloud.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 public class Blur
 {
@@ -10,7 +11,8 @@ public class Blur
 	 */
 	public static Bitmap fastblur(Context context, Bitmap src, int radius)
 	{
-		Bitmap bitmap = src.copy(Bitmap.Config.ARGB_8888, true);
+		Bitmap bitmap = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+		new Canvas(bitmap).drawBitmap(src, 0, 0, null);
 		int r = (radius + 1) / 2;
 		if (r < 1)
 		{

@@ -1,0 +1,528 @@
+package com.quaterel.cliniconcloud;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapPoi;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.quaterel.cliniconcloud.activity.clinic.ClinicCommentActivity;
+import com.quaterel.cliniconcloud.activity.clinic.ClinicInfoActivity;
+import com.quaterel.cliniconcloud.activity.clinic.ClinicNavigationActivity;
+import com.quaterel.cliniconcloud.activity.clinic.ClinicNavigationGoogleMapActivity;
+import com.quaterel.cliniconcloud.activity.clinic.ClinicNearByGoogleMapActivity;
+import com.quaterel.cliniconcloud.activity.clinic.ClinicNearbyMapActivity;
+import com.quaterel.cliniconcloud.activity.clinic.ClinicPhotoActivity;
+import com.quaterel.cliniconcloud.activity.clinic.ClinicSearchListActivity;
+import com.quaterel.cliniconcloud.activity.clinic.GalleryFlowActivity;
+import com.quaterel.cliniconcloud.activity.doctor.ClinicDoctorListActivity;
+import com.quaterel.cliniconcloud.activity.home.HomeActivity;
+import com.quaterel.cliniconcloud.activity.home.LocationGoogleMapActivity;
+import com.quaterel.cliniconcloud.activity.home.LocationMapActivity;
+import com.quaterel.cliniconcloud.activity.user.LoginActivity;
+import com.quaterel.cliniconcloud.base.MyApplication;
+import com.quaterel.cliniconcloud.easemob.chatui.activity.ChatActivity;
+import com.quaterel.cliniconcloud.service.FetchAddressIntentService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClinicTest extends TestSupport
+{
+	/** The device's geocoding service, answering one address line and the city for any point. */
+	@Implements(Geocoder.class)
+	public static class TokyoGeocoder
+	{
+		@Implementation
+		protected void __constructor__(Context context, Locale locale)
+		{
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max)
+		{
+			Address a = new Address(Locale.JAPAN);
+			a.setAddressLine(0, "東京都千代田区丸の内1丁目");
+			a.setLocality("Tokyo");
+			return Collections.singletonList(a);
+		}
+	}
+
+	static MyApplication app()
+	{
+		return MyApplication.getApplication();
+	}
+
+	/** The text the view shows, or null while it is not on the screen. */
+	static String text(Activity a, int id)
+	{
+		TextView v = (TextView) a.findViewById(id);
+		return v == null ? null : v.getText().toString();
+	}
+
+	/** Starts the activity that from asked for; the controller lets a test bring a screen back to the front. */
+	static <T extends Activity> ActivityController<T> go(Activity from, Class<T> cls)
+	{
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** The home screen, reached from the launcher, once the device position is known. */
+	static ActivityController<HomeActivity> home() throws Exception
+	{
+		ActivityController<HomeActivity> home = go(StartTest.launch(), HomeActivity.class);
+		waitFor(() -> app().getMyPoi().getLatLng() != null);
+		return home;
+	}
+
+	static ClinicSearchListActivity search(HomeActivity home) throws Exception
+	{
+		home.findViewById(R.id.home_clinic_search).performClick();
+		ClinicSearchListActivity list = next(home, ClinicSearchListActivity.class);
+		settle();
+		return list;
+	}
+
+	static ListView listView(Activity a)
+	{
+		return (ListView) a.findViewById(R.id.clinic_search_listView);
+	}
+
+	/** The texts of view id in each row the list shows (the footer left out). */
+	static List<String> rows(ListView lv, int id)
+	{
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < lv.getCount() - lv.getFooterViewsCount(); i++)
+		{
+			texts.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString());
+		}
+		return texts;
+	}
+
+	static List<String> names(Activity list)
+	{
+		return rows(listView(list), R.id.item_clinic_search_name);
+	}
+
+	/** Scrolls the list to its end, where the list asks for the next page. */
+	static void scrollToEnd(ListView lv) throws Exception
+	{
+		for (int i = 0; i < 50 && lv.getLastVisiblePosition() + 1 < lv.getCount(); i++)
+		{
+			lv.scrollListBy(lv.getHeight() / 2);
+		}
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+	}
+
+	/** Taps the result row of this clinic and waits for its details. */
+	static ActivityController<ClinicInfoActivity> open(ClinicSearchListActivity list, String name) throws Exception
+	{
+		ListView lv = listView(list);
+		int i = names(list).indexOf(name);
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
+		final ActivityController<ClinicInfoActivity> c = go(list, ClinicInfoActivity.class);
+		waitFor(() -> name.equals(text(c.get(), R.id.clinic_info_title_name)));
+		return c;
+	}
+
+	static void login(Activity from) throws Exception
+	{
+		LoginActivity login = next(from, LoginActivity.class);
+		((EditText) login.findViewById(R.id.login_text_name)).setText(PHONE);
+		((EditText) login.findViewById(R.id.login_text_pwd)).setText(PASSWORD);
+		login.findViewById(R.id.login_text_submit).performClick();
+		waitFor(() -> loggedIn());
+	}
+
+	/** Runs the address lookup the picker asked for, as the system would run its service. */
+	static void lookUpAddress(Activity picker)
+	{
+		Intent intent;
+		do
+		{
+			intent = shadowOf(picker).getNextStartedService();
+		}
+		while (!FetchAddressIntentService.class.getName().equals(intent.getComponent().getClassName()));
+		Robolectric.buildService(FetchAddressIntentService.class, intent).create().startCommand(0, 1);
+	}
+
+	static GoogleMap googleMap(FragmentActivity a) throws Exception
+	{
+		final GoogleMap[] map = new GoogleMap[1];
+		((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+		waitFor(() -> map[0] != null);
+		return map[0];
+	}
+
+	/** Restarts the server with 12 more clinics near the device in Beijing: 14 results, two pages. */
+	void moreClinics() throws Exception
+	{
+		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+		JSONArray clinics = seed.getJSONArray("clinics");
+		for (int i = 0; i < 12; i++)
+		{
+			clinics.put(new JSONObject(clinics.getJSONObject(0).toString()).put("id", 50 + i).put("institutionsName", "社区口腔" + i)
+					.put("latitude", 39.91 + i * 0.01).put("appointmentNum", 40 + i));
+		}
+		File file = File.createTempFile("seed", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		System.setProperty("cliniconcloud.seed", file.getPath());
+		try
+		{
+			server = BackendServer.start(0);
+		}
+		finally
+		{
+			System.clearProperty("cliniconcloud.seed");
+		}
+		System.setProperty("cliniconcloud.server", "http://127.0.0.1:" + server.port());
+	}
+
+	@Test
+	public void pickPlaceOnBaiduMap() throws Exception
+	{
+		ActivityController<HomeActivity> c = home();
+		HomeActivity home = c.get();
+		assertEquals("中国北京市", text(home, R.id.home_place));
+		home.findViewById(R.id.home_place).performClick();
+		LocationMapActivity picker = next(home, LocationMapActivity.class);
+		assertEquals("中国北京市", text(picker, R.id.location_map_select_address));
+		((MapView) picker.findViewById(R.id.bmapView)).getMap().performMapPoiClick(new MapPoi("外滩", new LatLng(31.24, 121.49)));
+		settle();
+		assertEquals("无效的地址,请重新选择", hud());
+		place("31.2354", "121.5055", "上海市", "中国");
+		picker.findViewById(R.id.location_map_my_location).performClick();
+		settle();
+		assertEquals("中国上海市", text(picker, R.id.location_map_select_address));
+		picker.findViewById(R.id.location_map_select_address).performClick();
+		assertTrue(picker.isFinishing());
+		c.pause().resume();
+		assertEquals("中国上海市", text(home, R.id.home_place));
+		assertEquals(Arrays.asList("浦江口腔诊所"), names(search(home)));
+	}
+
+	@Test
+	@Config(shadows = TokyoGeocoder.class)
+	public void pickPlaceOnGoogleMap() throws Exception
+	{
+		place("35.6812", "139.7671", "Tokyo", "Japan");
+		ActivityController<HomeActivity> c = home();
+		HomeActivity home = c.get();
+		home.findViewById(R.id.home_place).performClick();
+		LocationGoogleMapActivity picker = next(home, LocationGoogleMapActivity.class);
+		googleMap(picker).performMapClick(new com.google.android.gms.maps.model.LatLng(35.6812, 139.7671));
+		lookUpAddress(picker);
+		waitFor(() -> "東京都千代田区丸の内1丁目".equals(text(picker, R.id.location_map_select_address)));
+		picker.findViewById(R.id.location_map_select_address).performClick();
+		assertTrue(picker.isFinishing());
+		assertEquals("Tokyo", app().getSearchPoi().getCity());
+		c.pause().resume();
+		assertEquals("東京都千代田区丸の内1丁目", text(home, R.id.home_place));
+	}
+
+	@Test
+	public void googlePickerWithoutAnAddressKeepsNothing() throws Exception
+	{
+		place("35.6812", "139.7671", "Tokyo", "Japan");
+		HomeActivity home = home().get();
+		home.findViewById(R.id.home_place).performClick();
+		LocationGoogleMapActivity picker = next(home, LocationGoogleMapActivity.class);
+		googleMap(picker).performMapClick(new com.google.android.gms.maps.model.LatLng(0, 0));
+		lookUpAddress(picker);
+		waitFor(() -> "Get address failure, retry".equals(toast()));
+		assertEquals("", text(picker, R.id.location_map_select_address));
+		picker.findViewById(R.id.location_map_select_address).performClick();
+		assertFalse(picker.isFinishing());
+		assertNull(app().getSearchPoi());
+	}
+
+	@Test
+	public void searchPagesAndFilterReloadsFirstPage() throws Exception
+	{
+		moreClinics();
+		ClinicSearchListActivity list = search(home().get());
+		ListView lv = listView(list);
+		assertEquals(10, names(list).size());
+		assertEquals("京华口腔诊所", names(list).get(0));
+		assertEquals("0.00km", rows(lv, R.id.item_clinic_search_range).get(0));
+		assertEquals("北京市朝阳区建国路88号", rows(lv, R.id.item_clinic_search_address).get(0));
+		scrollToEnd(lv);
+		assertEquals(14, names(list).size());
+		assertEquals(View.GONE, list.findViewById(R.id.btn_checkmore).getVisibility());
+		scrollToEnd(lv);
+		assertEquals(14, names(list).size());
+		ViewGroup top = (ViewGroup) list.findViewById(R.id.pop_clinic_search_layout_top);
+		top.getChildAt(1).performClick();
+		ViewGroup sorts = (ViewGroup) ((ViewGroup) list.findViewById(R.id.pop_clinic_search_layout_center)).getChildAt(1);
+		sorts.getChildAt(0).performClick();
+		settle();
+		assertEquals("预约最多", ((TextView) ((ViewGroup) ((ViewGroup) top.getChildAt(1)).getChildAt(0)).getChildAt(0)).getText().toString());
+		assertEquals(10, names(list).size());
+		assertEquals(Arrays.asList("燕园口腔医院", "社区口腔11"), names(list).subList(0, 2));
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.btn_checkmore).getVisibility());
+	}
+
+	@Test
+	public void emptyResultAndServerErrorPages() throws Exception
+	{
+		HomeActivity home = home().get();
+		((EditText) home.findViewById(R.id.home_search)).setText("不存在的诊所");
+		ClinicSearchListActivity list = search(home);
+		assertNull(listView(list));
+		assertEquals(R.drawable.search_no_data, shadowOf(list.findViewById(R.id.textView1).getBackground()).getCreatedFromResId());
+		assertEquals(View.GONE, list.findViewById(R.id.button1).getVisibility());
+		((EditText) home.findViewById(R.id.home_search)).setText("");
+		int port = server.port();
+		server.stop();
+		list = search(home);
+		assertEquals(list.getString(R.string.Network_load_failure), text(list, R.id.textView1));
+		assertEquals(list.getString(R.string.retry), text(list, R.id.button1));
+		server = BackendServer.start(port);
+		list.findViewById(R.id.button1).performClick();
+		settle();
+		assertEquals(Arrays.asList("京华口腔诊所", "燕园口腔医院"), names(list));
+	}
+
+	@Test
+	public void resultsOnBaiduMapOpenAClinic() throws Exception
+	{
+		ClinicSearchListActivity list = search(home().get());
+		list.findViewById(R.id.head_right).performClick();
+		ClinicNearbyMapActivity mapScreen = next(list, ClinicNearbyMapActivity.class);
+		BaiduMap map = ((MapView) mapScreen.findViewById(R.id.bmapView)).getMap();
+		List<Marker> markers = map.getMarkers();
+		assertEquals(3, markers.size());
+		map.performMarkerClick(markers.get(0));
+		assertEquals("搜索目的地:\r\n中国北京市", ((TextView) map.getInfoWindowView()).getText().toString());
+		map.getInfoWindowView().performClick();
+		assertNull(shadowOf(mapScreen).getNextStartedActivity());
+		map.performMarkerClick(markers.get(2));
+		assertEquals("燕园口腔医院", ((TextView) map.getInfoWindowView()).getText().toString());
+		map.getInfoWindowView().performClick();
+		ClinicInfoActivity info = next(mapScreen, ClinicInfoActivity.class);
+		waitFor(() -> "燕园口腔医院".equals(text(info, R.id.clinic_info_title_name)));
+	}
+
+	@Test
+	public void resultsOnGoogleMapOpenAClinic() throws Exception
+	{
+		place("39.9087", "116.4602", "Beijing", "China");
+		ClinicSearchListActivity list = search(home().get());
+		list.findViewById(R.id.head_right).performClick();
+		ClinicNearByGoogleMapActivity mapScreen = next(list, ClinicNearByGoogleMapActivity.class);
+		GoogleMap map = googleMap(mapScreen);
+		settle();
+		assertEquals(2, map.getMarkers().size());
+		map.performMarkerClick(map.getMarkers().get(1));
+		assertEquals("燕园口腔医院", ((TextView) map.getInfoWindowView().findViewById(R.id.title)).getText().toString());
+		map.getInfoWindowView().performClick();
+		assertEquals(2, shadowOf(mapScreen).getNextStartedActivity().getIntExtra("id", -1));
+	}
+
+	@Test
+	public void clinicDetailsWithOffersChatAndBooking() throws Exception
+	{
+		ClinicSearchListActivity list = search(home().get());
+		ClinicInfoActivity info = open(list, "京华口腔诊所").get();
+		assertEquals("北京市朝阳区建国路88号", text(info, R.id.clinic_info_title_address));
+		assertEquals("50元/人", text(info, R.id.clinic_info_text_zf));
+		assertEquals("查看全部9条评价", text(info, R.id.clinic_info_text_pl));
+		assertEquals(5, ((ListView) info.findViewById(R.id.clinic_info_listView)).getCount());
+		info.findViewById(R.id.clinic_info_title_youhui).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		assertEquals(Arrays.asList("京华口腔 洗牙立减30元", "京华口腔 种植牙九折"),
+				rows((ListView) pop.getContentView().findViewById(R.id.clinic_info_youhui_listView), R.id.clinic_discount_title));
+		pop.getContentView().findViewById(R.id.clinic_info_popBtn).performClick();
+		assertEquals(View.GONE, info.findViewById(R.id.rl_canvers).getVisibility());
+		info.findViewById(R.id.clinic_info_text_zxzx).performClick();
+		assertEquals("用户未登陆", toast());
+		login(info);
+		info.findViewById(R.id.clinic_info_text_zxzx).performClick();
+		assertEquals("kf_jinghua", next(info, ChatActivity.class).getIntent().getStringExtra("userId"));
+		info.findViewById(R.id.clinic_info_text_zxyy).performClick();
+		Intent booking = shadowOf(info).getNextStartedActivity();
+		assertEquals(ClinicDoctorListActivity.class.getName(), booking.getComponent().getClassName());
+		assertEquals("1", booking.getStringExtra("clinicId"));
+		assertEquals("京华口腔诊所", booking.getStringExtra("clinicName"));
+	}
+
+	@Test
+	public void clinicDetailsRefuseAMissingOrUnknownClinic() throws Exception
+	{
+		ClinicInfoActivity info = open(ClinicInfoActivity.class, new Intent());
+		settle();
+		assertEquals(info.getString(R.string.clinic_id_exception), text(info, R.id.textView1));
+		info = open(ClinicInfoActivity.class, new Intent().putExtra("id", 999));
+		settle();
+		assertEquals(info.getString(R.string.errcode_not_found), text(info, R.id.textView1));
+		assertFalse(info.findViewById(R.id.clinic_info_text_zxyy).isEnabled());
+	}
+
+	@Test
+	public void favouriteAndUnfavouriteBehindTheLoginGuard() throws Exception
+	{
+		ClinicSearchListActivity list = search(home().get());
+		ActivityController<ClinicInfoActivity> c = open(list, "京华口腔诊所");
+		ClinicInfoActivity info = c.get();
+		info.findViewById(R.id.favorite_layout).performClick();
+		assertEquals(info.getString(R.string.users_are_not_login), hud());
+		login(info);
+		c.pause().resume();
+		info.findViewById(R.id.favorite_layout).performClick();
+		waitFor(() -> info.getString(R.string.already_collect).equals(hud()));
+		assertEquals(info.getString(R.string.cancel_favorite), text(info, R.id.tv_favorite));
+		ClinicInfoActivity again = open(list, "京华口腔诊所").get();
+		waitFor(() -> again.getString(R.string.cancel_favorite).equals(text(again, R.id.tv_favorite)));
+		again.findViewById(R.id.favorite_layout).performClick();
+		waitFor(() -> again.getString(R.string.cancel_collect).equals(hud()));
+		assertEquals(again.getString(R.string.favorite), text(again, R.id.tv_favorite));
+		info.findViewById(R.id.favorite_layout).performClick();
+		waitFor(() -> "尚未收藏".equals(hud()));
+	}
+
+	@Test
+	public void shareForPoints() throws Exception
+	{
+		ClinicSearchListActivity list = search(home().get());
+		ActivityController<ClinicInfoActivity> c = open(list, "京华口腔诊所");
+		ClinicInfoActivity info = c.get();
+		info.findViewById(R.id.head_right).performClick();
+		assertEquals(info.getString(R.string.users_are_not_login), hud());
+		login(info);
+		c.pause().resume();
+		settle();
+		info.findViewById(R.id.head_right).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("京华口腔诊所代金券", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle();
+		assertEquals(info.getString(R.string.cancel_share), hud());
+		info.findViewById(R.id.head_right).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(info.getString(R.string.share_success), hud());
+		waitFor(() -> "1205".equals(app().getUserInfo().getIntegral()));
+	}
+
+	@Test
+	public void commentsPage() throws Exception
+	{
+		ClinicInfoActivity info = open(search(home().get()), "京华口腔诊所").get();
+		info.findViewById(R.id.clinic_layout6).performClick();
+		ClinicCommentActivity comments = next(info, ClinicCommentActivity.class);
+		settle();
+		ListView lv = (ListView) ((PtrFrameLayout) comments.findViewById(R.id.clinic_comment_pull_refresh_layout)).getContentView();
+		List<String> names = rows(lv, R.id.clinic_info_list_name);
+		assertEquals(9, names.size());
+		assertEquals(Arrays.asList("阿强", "孙妈妈"), names.subList(0, 2));
+	}
+
+	@Test
+	public void photos() throws Exception
+	{
+		ClinicInfoActivity info = open(search(home().get()), "京华口腔诊所").get();
+		info.findViewById(R.id.clinic_info_image_layout).performClick();
+		ClinicPhotoActivity photos = next(info, ClinicPhotoActivity.class);
+		assertEquals("1/3", text(photos, R.id.head_center));
+		ViewPager pager = (ViewPager) photos.findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+		assertEquals("2/3", text(photos, R.id.head_center));
+		final ImageViewTouch image = (ImageViewTouch) pager.getChildAt(0).findViewById(R.id.image);
+		waitFor(() -> image.getMaxScale() == 5f);
+		assertEquals(1f, image.getMinScale(), 0);
+		ClinicPhotoActivity none = open(ClinicPhotoActivity.class, new Intent());
+		assertEquals(View.VISIBLE, none.findViewById(R.id.no_image_layout).getVisibility());
+		GalleryFlowActivity gallery = open(GalleryFlowActivity.class,
+				new Intent().putStringArrayListExtra("urlList", photos.getIntent().getStringArrayListExtra("urlList")));
+		final View flow = gallery.findViewById(R.id.gallery_flow);
+		waitFor(() -> flow.getBackground() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void navigationOnBaiduMap() throws Exception
+	{
+		ClinicInfoActivity info = open(search(home().get()), "燕园口腔医院").get();
+		info.findViewById(R.id.clinic_info_title_address).performClick();
+		ClinicNavigationActivity nav = next(info, ClinicNavigationActivity.class);
+		BaiduMap map = ((MapView) nav.findViewById(R.id.bmapView)).getMap();
+		assertEquals("北京市海淀区中关村大街27号", map.getMarkers().get(0).getTitle());
+		assertEquals(39.9834, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+		assertEquals(39.9087, map.getLocationData().latitude, 1e-9);
+		assertEquals(nav.getString(R.string.navigation), text(nav, R.id.head_right_text));
+		nav.findViewById(R.id.head_right_text).performClick();
+		assertNull(shadowOf(nav).getNextStartedActivity());
+		place("39.95", "116.40", "北京市", "中国");
+		ClinicNavigationActivity live = open(ClinicNavigationActivity.class, new Intent(nav.getIntent()).setAction("Location"));
+		settle();
+		assertEquals(39.95, ((MapView) live.findViewById(R.id.bmapView)).getMap().getLocationData().latitude, 1e-9);
+	}
+
+	@Test
+	public void navigationOnGoogleMap() throws Exception
+	{
+		place("39.9087", "116.4602", "Beijing", "China");
+		ClinicInfoActivity info = open(search(home().get()), "燕园口腔医院").get();
+		info.findViewById(R.id.clinic_info_title_address).performClick();
+		ClinicNavigationGoogleMapActivity nav = next(info, ClinicNavigationGoogleMapActivity.class);
+		GoogleMap map = googleMap(nav);
+		settle();
+		assertEquals("北京市海淀区中关村大街27号", map.getMarkers().get(0).getTitle());
+		nav.findViewById(R.id.head_right_text).performClick();
+		assertEquals(nav.getString(R.string.google_map_not_installed), hud());
+	}
+}
