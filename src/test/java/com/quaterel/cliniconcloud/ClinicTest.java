@@ -40,6 +40,7 @@ import com.quaterel.cliniconcloud.activity.home.LocationGoogleMapActivity;
 import com.quaterel.cliniconcloud.activity.home.LocationMapActivity;
 import com.quaterel.cliniconcloud.activity.user.LoginActivity;
 import com.quaterel.cliniconcloud.base.MyApplication;
+import com.quaterel.cliniconcloud.custom.GalleryFlow;
 import com.quaterel.cliniconcloud.easemob.chatui.activity.ChatActivity;
 import com.quaterel.cliniconcloud.service.FetchAddressIntentService;
 
@@ -130,8 +131,15 @@ public class ClinicTest extends TestSupport
 	{
 		home.findViewById(R.id.home_clinic_search).performClick();
 		ClinicSearchListActivity list = next(home, ClinicSearchListActivity.class);
-		settle();
+		loaded(list);
 		return list;
+	}
+
+	/** Waits until the screen's loading page has gone. */
+	static void loaded(final Activity a) throws Exception
+	{
+		final String loading = a.getString(R.string.loading);
+		waitFor(() -> !loading.equals(text(a, R.id.textView1)));
 	}
 
 	static ListView listView(Activity a)
@@ -163,7 +171,8 @@ public class ClinicTest extends TestSupport
 			lv.scrollListBy(lv.getHeight() / 2);
 		}
 		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
+		final View footer = lv.findViewById(R.id.btn_checkmore);
+		waitFor(() -> footer.getVisibility() != View.VISIBLE);
 	}
 
 	/** Taps the result row of this clinic and waits for its details. */
@@ -177,7 +186,7 @@ public class ClinicTest extends TestSupport
 		return c;
 	}
 
-	static void login(Activity from) throws Exception
+	private static void login(Activity from) throws Exception
 	{
 		LoginActivity login = next(from, LoginActivity.class);
 		((EditText) login.findViewById(R.id.login_text_name)).setText(PHONE);
@@ -309,7 +318,7 @@ public class ClinicTest extends TestSupport
 		top.getChildAt(1).performClick();
 		ViewGroup sorts = (ViewGroup) ((ViewGroup) list.findViewById(R.id.pop_clinic_search_layout_center)).getChildAt(1);
 		sorts.getChildAt(0).performClick();
-		settle();
+		waitFor(() -> "燕园口腔医院".equals(names(list).get(0)));
 		assertEquals("预约最多", ((TextView) ((ViewGroup) ((ViewGroup) top.getChildAt(1)).getChildAt(0)).getChildAt(0)).getText().toString());
 		assertEquals(10, names(list).size());
 		assertEquals(Arrays.asList("燕园口腔医院", "社区口腔11"), names(list).subList(0, 2));
@@ -333,7 +342,7 @@ public class ClinicTest extends TestSupport
 		assertEquals(list.getString(R.string.retry), text(list, R.id.button1));
 		server = BackendServer.start(port);
 		list.findViewById(R.id.button1).performClick();
-		settle();
+		loaded(list);
 		assertEquals(Arrays.asList("京华口腔诊所", "燕园口腔医院"), names(list));
 	}
 
@@ -365,7 +374,6 @@ public class ClinicTest extends TestSupport
 		list.findViewById(R.id.head_right).performClick();
 		ClinicNearByGoogleMapActivity mapScreen = next(list, ClinicNearByGoogleMapActivity.class);
 		GoogleMap map = googleMap(mapScreen);
-		settle();
 		assertEquals(2, map.getMarkers().size());
 		map.performMarkerClick(map.getMarkers().get(1));
 		assertEquals("燕园口腔医院", ((TextView) map.getInfoWindowView().findViewById(R.id.title)).getText().toString());
@@ -405,10 +413,10 @@ public class ClinicTest extends TestSupport
 	public void clinicDetailsRefuseAMissingOrUnknownClinic() throws Exception
 	{
 		ClinicInfoActivity info = open(ClinicInfoActivity.class, new Intent());
-		settle();
+		loaded(info);
 		assertEquals(info.getString(R.string.clinic_id_exception), text(info, R.id.textView1));
 		info = open(ClinicInfoActivity.class, new Intent().putExtra("id", 999));
-		settle();
+		loaded(info);
 		assertEquals(info.getString(R.string.errcode_not_found), text(info, R.id.textView1));
 		assertFalse(info.findViewById(R.id.clinic_info_text_zxyy).isEnabled());
 	}
@@ -445,8 +453,12 @@ public class ClinicTest extends TestSupport
 		assertEquals(info.getString(R.string.users_are_not_login), hud());
 		login(info);
 		c.pause().resume();
-		settle();
-		info.findViewById(R.id.head_right).performClick();
+		// 分享数据获取失败 until the share text has come back from the server
+		waitFor(() ->
+		{
+			info.findViewById(R.id.head_right).performClick();
+			return ShadowAlertDialog.getLatestAlertDialog() != null;
+		});
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("京华口腔诊所代金券", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -465,7 +477,7 @@ public class ClinicTest extends TestSupport
 		ClinicInfoActivity info = open(search(home().get()), "京华口腔诊所").get();
 		info.findViewById(R.id.clinic_layout6).performClick();
 		ClinicCommentActivity comments = next(info, ClinicCommentActivity.class);
-		settle();
+		loaded(comments);
 		ListView lv = (ListView) ((PtrFrameLayout) comments.findViewById(R.id.clinic_comment_pull_refresh_layout)).getContentView();
 		List<String> names = rows(lv, R.id.clinic_info_list_name);
 		assertEquals(9, names.size());
@@ -485,11 +497,13 @@ public class ClinicTest extends TestSupport
 		final ImageViewTouch image = (ImageViewTouch) pager.getChildAt(0).findViewById(R.id.image);
 		waitFor(() -> image.getMaxScale() == 5f);
 		assertEquals(1f, image.getMinScale(), 0);
+		// the strip tapped before the clinic has loaded
 		ClinicPhotoActivity none = open(ClinicPhotoActivity.class, new Intent());
 		assertEquals(View.VISIBLE, none.findViewById(R.id.no_image_layout).getVisibility());
 		GalleryFlowActivity gallery = open(GalleryFlowActivity.class,
 				new Intent().putStringArrayListExtra("urlList", photos.getIntent().getStringArrayListExtra("urlList")));
-		final View flow = gallery.findViewById(R.id.gallery_flow);
+		final GalleryFlow flow = (GalleryFlow) gallery.findViewById(R.id.gallery_flow);
+		assertEquals(3, flow.getAdapter().getCount());
 		waitFor(() -> flow.getBackground() instanceof BitmapDrawable);
 	}
 
@@ -520,7 +534,6 @@ public class ClinicTest extends TestSupport
 		info.findViewById(R.id.clinic_info_title_address).performClick();
 		ClinicNavigationGoogleMapActivity nav = next(info, ClinicNavigationGoogleMapActivity.class);
 		GoogleMap map = googleMap(nav);
-		settle();
 		assertEquals("北京市海淀区中关村大街27号", map.getMarkers().get(0).getTitle());
 		nav.findViewById(R.id.head_right_text).performClick();
 		assertEquals(nav.getString(R.string.google_map_not_installed), hud());
