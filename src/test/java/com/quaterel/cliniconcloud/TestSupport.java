@@ -116,4 +116,11 @@ public abstract class TestSupport
 		// the chat login finishes on a worker thread
 		waitFor(() -> loggedIn() && "cust1".equals(com.easemob.chat.EMChatManager.getInstance().getCurrentUser()));
 	}
+
+	/** A HUD still on show belongs to this test's window: it is closed before the next test shows one. */
+	@After
+	public void closeHud()
+	{
+		info.qualetro.simplehud.SimpleHUD.dismiss();
+	}
 }
