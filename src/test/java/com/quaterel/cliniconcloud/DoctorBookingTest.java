@@ -29,6 +29,7 @@ import com.quaterel.cliniconcloud.activity.user.SystemWebActivity;
 import com.quaterel.cliniconcloud.base.API;
 import com.quaterel.cliniconcloud.base.MyApplication;
 import com.quaterel.cliniconcloud.custom.PagerFragmentAdapter;
+import com.quaterel.cliniconcloud.easemob.chatui.activity.ChatActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -207,7 +208,14 @@ public class DoctorBookingTest extends TestSupport
 		assertEquals("京华口腔诊所", text(info, R.id.clinic_name));
 		assertEquals("50元/人", text(info, R.id.clinic_doctor_info_text_zf));
 		assertEquals("4.5", text(info, R.id.clinic_doctor_info_text_score));
-		assertEquals(View.VISIBLE, info.findViewById(R.id.clinic_info_text_zxzx).getVisibility());
+		// Chat with the clinic's service account needs a login.
+		info.findViewById(R.id.clinic_info_text_zxzx).performClick();
+		assertEquals(info.getString(R.string.users_are_not_login), toast());
+		asks(info, LoginActivity.class);
+		login();
+		info.findViewById(R.id.clinic_info_text_zxzx).performClick();
+		assertEquals("kf_jinghua", shadowOf(info).peekNextStartedActivity().getStringExtra("userId"));
+		asks(info, ChatActivity.class);
 		// The first five of the doctor's six comments, and a row that opens them all.
 		final ListView comments = (ListView) info.findViewById(R.id.clinic_info_listView);
 		waitFor(() -> comments.getCount() == 5);
