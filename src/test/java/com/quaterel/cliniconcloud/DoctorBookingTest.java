@@ -78,16 +78,6 @@ public class DoctorBookingTest extends TestSupport
 		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 
-	/** Logs in through LoginActivity as user 1. */
-	static void login() throws Exception
-	{
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_text_name)).setText(PHONE);
-		((EditText) login.findViewById(R.id.login_text_pwd)).setText(PASSWORD);
-		login.findViewById(R.id.login_text_submit).performClick();
-		waitFor(() -> loggedIn());
-	}
-
 	/** Clinic 1's page, its booking button, the doctor list and a tap on the given row: the doctor's page, its slots loaded. */
 	static ClinicDoctorInfoActivity doctorPage(int row) throws Exception
 	{
