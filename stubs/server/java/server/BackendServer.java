@@ -967,8 +967,7 @@ public class BackendServer
 				list.add(orderJson(o));
 			}
 		}
-		String size = p("pageSize ") != null ? p("pageSize ") : p("pageSize");
-		return page(list, intParam("currentPage", 1), size == null ? 100 : (int) Math.max(1, number(size)), null);
+		return page(list, intParam("currentPage", 1), intParam("pageSize", 10), null);
 	}
 
 	private Obj orderJson(Obj o)
