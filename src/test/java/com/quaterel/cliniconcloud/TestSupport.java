@@ -117,10 +117,15 @@ public abstract class TestSupport
 		waitFor(() -> loggedIn() && "cust1".equals(com.easemob.chat.EMChatManager.getInstance().getCurrentUser()));
 	}
 
-	/** A HUD still on show belongs to this test's window: it is closed before the next test shows one. */
+	/** A HUD still on show and a running countdown belong to this test's windows: they end with it. */
 	@After
 	public void closeHud()
 	{
 		info.qualetro.simplehud.SimpleHUD.dismiss();
+		// a resend countdown would go on ticking into the next test's main looper
+		for (Thread countdown : MyApplication.getApplication().getTaskMap().values())
+		{
+			countdown.interrupt();
+		}
 	}
 }
