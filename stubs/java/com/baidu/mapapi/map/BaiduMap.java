@@ -38,7 +38,7 @@ public class BaiduMap
 		surface = new MapSurface(context)
 		{
 			@Override
-			void onTap(double lat, double lng)
+			protected void onTap(double lat, double lng)
 			{
 				performMapClick(new LatLng(lat, lng));
 			}

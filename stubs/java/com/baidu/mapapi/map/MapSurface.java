@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map's drawing surface: places each child view (tag double[]{lat, lng, yOffset}) at its point, Web Mercator.
+// Stand-in for the drawing surface of the Baidu and Google maps: places each child view (tag double[]{lat, lng, yOffset}) at its point, Web Mercator.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -6,22 +6,22 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-abstract class MapSurface extends FrameLayout
+public abstract class MapSurface extends FrameLayout
 {
 	double lat;
 	double lng;
 	float zoom = 12;
 
-	MapSurface(Context context)
+	public MapSurface(Context context)
 	{
 		super(context);
 		setBackgroundColor(0xFFE9E5DC);
 	}
 
 	/** A tap on the map itself (not on a child view), at this point. */
-	abstract void onTap(double lat, double lng);
+	protected abstract void onTap(double lat, double lng);
 
-	void add(View v, double lat, double lng, int yOffset)
+	public void add(View v, double lat, double lng, int yOffset)
 	{
 		if (v.getParent() != null)
 		{
@@ -31,7 +31,7 @@ abstract class MapSurface extends FrameLayout
 		addView(v, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	}
 
-	void moveTo(Double lat, Double lng, Float zoom)
+	public void moveTo(Double lat, Double lng, Float zoom)
 	{
 		if (lat != null)
 		{

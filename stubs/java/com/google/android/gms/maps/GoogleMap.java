@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapSurface;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -47,7 +48,7 @@ public class GoogleMap
 		surface = new MapSurface(context)
 		{
 			@Override
-			void onTap(double lat, double lng)
+			protected void onTap(double lat, double lng)
 			{
 				performMapClick(new LatLng(lat, lng));
 			}
