@@ -4,43 +4,20 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.shizhefei.mvc.IDataAdapter;
 import com.quaterel.cliniconcloud.R;
 import com.quaterel.cliniconcloud.utils.CommonUtil;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
  * Binds the favourite groups to item_list_collect_type rows: group name and count. getItem gives
  * the row map, whose "id" the fragment reads on a tap.
  */
-public class CollectTypeListAdapter extends BaseAdapter implements IDataAdapter<List<Map<String, Object>>> {
-	private List<Map<String, Object>> list = new ArrayList<>();
-
-	Activity mActivity;
-
+public class CollectTypeListAdapter extends DataListAdapter<Map<String, Object>> {
 	public CollectTypeListAdapter(Activity context) {
-		mActivity = context;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override
@@ -59,21 +36,6 @@ public class CollectTypeListAdapter extends BaseAdapter implements IDataAdapter<
 		holder.nameView.setText(CommonUtil.getMapStringValue(map, "name"));
 		holder.numView.setText(mActivity.getString(R.string.collect_type_num, CommonUtil.getMapIntValue(map, "num")));
 		return convertView;
-	}
-
-	@Override
-	public void notifyDataChanged(List<Map<String, Object>> data, boolean isRefresh) {
-		// A refresh replaces the rows, otherwise they are appended.
-		if (isRefresh) {
-			list.clear();
-		}
-		list.addAll(data);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public List<Map<String, Object>> getData() {
-		return list;
 	}
 
 	static class ViewHolder {

@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.shizhefei.mvc.IDataAdapter;
 import com.quaterel.cliniconcloud.R;
 import com.quaterel.cliniconcloud.activity.clinic.ClinicNavigationActivity;
 import com.quaterel.cliniconcloud.activity.clinic.ClinicNavigationGoogleMapActivity;
@@ -17,36 +15,15 @@ import com.quaterel.cliniconcloud.base.MyApplication;
 import com.quaterel.cliniconcloud.utils.CommonUtil;
 import com.quaterel.cliniconcloud.utils.DateUtil;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
  * Binds treatment records to item_list_medical_record_list rows: doctor, date, week, time and
  * address. A tap on the address opens navigation; a tap on the row is left to the activity.
  */
-public class MedicalRecordListAdapter extends BaseAdapter implements IDataAdapter<List<Map<String, Object>>> {
-	private List<Map<String, Object>> list = new ArrayList<>();
-
-	Activity mActivity;
-
+public class MedicalRecordListAdapter extends DataListAdapter<Map<String, Object>> {
 	public MedicalRecordListAdapter(Activity context) {
-		mActivity = context;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override
@@ -93,21 +70,6 @@ public class MedicalRecordListAdapter extends BaseAdapter implements IDataAdapte
 			}
 		});
 		return convertView;
-	}
-
-	@Override
-	public void notifyDataChanged(List<Map<String, Object>> data, boolean isRefresh) {
-		// A refresh replaces the rows, otherwise the page is appended.
-		if (isRefresh) {
-			list.clear();
-		}
-		list.addAll(data);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public List<Map<String, Object>> getData() {
-		return list;
 	}
 
 	static class ViewHolder {

@@ -4,44 +4,21 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.shizhefei.mvc.IDataAdapter;
 import com.quaterel.cliniconcloud.R;
 import com.quaterel.cliniconcloud.utils.CommonUtil;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
  * Binds messages to item_list_message rows: icon, title, type, time and an unread mark. Taps are
  * handled by the fragments.
  */
-public class MessageFragmentListAdapter extends BaseAdapter implements IDataAdapter<List<Map<String, Object>>> {
-	private List<Map<String, Object>> list = new ArrayList<>();
-
-	Activity mActivity;
-
+public class MessageFragmentListAdapter extends DataListAdapter<Map<String, Object>> {
 	public MessageFragmentListAdapter(Activity context) {
-		mActivity = context;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override
@@ -71,21 +48,6 @@ public class MessageFragmentListAdapter extends BaseAdapter implements IDataAdap
 			holder.unreadView.setVisibility(View.GONE);
 		}
 		return convertView;
-	}
-
-	@Override
-	public void notifyDataChanged(List<Map<String, Object>> data, boolean isRefresh) {
-		// A refresh replaces the rows, otherwise the page is appended.
-		if (isRefresh) {
-			list.clear();
-		}
-		list.addAll(data);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public List<Map<String, Object>> getData() {
-		return list;
 	}
 
 	static class ViewHolder {

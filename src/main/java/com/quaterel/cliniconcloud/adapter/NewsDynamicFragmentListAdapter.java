@@ -4,44 +4,21 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.shizhefei.mvc.IDataAdapter;
 import com.quaterel.cliniconcloud.R;
 import com.quaterel.cliniconcloud.utils.CommonUtil;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
  * Binds news (offers and events) to item_list_news_dynamic rows: cover, title and description.
  * Taps are handled by the fragments.
  */
-public class NewsDynamicFragmentListAdapter extends BaseAdapter implements IDataAdapter<List<Map<String, Object>>> {
-	private List<Map<String, Object>> list = new ArrayList<>();
-
-	Activity mActivity;
-
+public class NewsDynamicFragmentListAdapter extends DataListAdapter<Map<String, Object>> {
 	public NewsDynamicFragmentListAdapter(Activity context) {
-		mActivity = context;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override
@@ -62,21 +39,6 @@ public class NewsDynamicFragmentListAdapter extends BaseAdapter implements IData
 		holder.titleView.setText(CommonUtil.getMapStringValue(map, "title"));
 		holder.infoView.setText(CommonUtil.getMapStringValue(map, "info"));
 		return convertView;
-	}
-
-	@Override
-	public void notifyDataChanged(List<Map<String, Object>> data, boolean isRefresh) {
-		// A refresh replaces the rows, otherwise the page is appended.
-		if (isRefresh) {
-			list.clear();
-		}
-		list.addAll(data);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public List<Map<String, Object>> getData() {
-		return list;
 	}
 
 	static class ViewHolder {

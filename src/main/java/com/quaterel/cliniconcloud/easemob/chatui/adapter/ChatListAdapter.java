@@ -4,67 +4,26 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.quaterel.cliniconcloud.R;
+import com.quaterel.cliniconcloud.adapter.DataListAdapter;
 import com.quaterel.cliniconcloud.base.MyApplication;
 import com.quaterel.cliniconcloud.utils.DateUtil;
-import com.shizhefei.mvc.IDataAdapter;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
  * 最近会话列表：对方昵称（getImUserMap 中没有时用账号名）、最后一条消息、时间和未读数。
  */
-public class ChatListAdapter extends BaseAdapter implements IDataAdapter<List<EMConversation>>
+public class ChatListAdapter extends DataListAdapter<EMConversation>
 {
-	private final Activity activity;
-	private final List<EMConversation> list = new ArrayList<EMConversation>();
-
 	public ChatListAdapter(Activity activity)
 	{
-		this.activity = activity;
-	}
-
-	@Override
-	public void notifyDataChanged(List<EMConversation> data, boolean isRefresh)
-	{
-		if (isRefresh)
-		{
-			list.clear();
-		}
-		list.addAll(data);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public List<EMConversation> getData()
-	{
-		return list;
-	}
-
-	@Override
-	public int getCount()
-	{
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position)
-	{
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position)
-	{
-		return position;
+		super(activity);
 	}
 
 	@Override
@@ -72,7 +31,7 @@ public class ChatListAdapter extends BaseAdapter implements IDataAdapter<List<EM
 	{
 		if (convertView == null)
 		{
-			convertView = activity.getLayoutInflater().inflate(R.layout.item_list_chat, parent, false);
+			convertView = mActivity.getLayoutInflater().inflate(R.layout.item_list_chat, parent, false);
 		}
 		EMConversation conversation = list.get(position);
 		Map<String, String> profile = MyApplication.getApplication().getImUserMap().get(conversation.getUserName());
