@@ -1,41 +1,14 @@
 package com.quaterel.cliniconcloud.base;
 
 import android.app.Activity;
-import android.content.Context;
-import android.os.Bundle;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.Window;
 
 /**
  * 可右滑返回的 Activity 基类：从屏幕左边缘向右滑过三分之一屏宽即关闭
  */
-public abstract class BaseSwipeBackActivity extends Activity implements View.OnClickListener
+public abstract class BaseSwipeBackActivity extends BaseActivity
 {
-	protected Context ctx;
 	private final float[] swipeStart = { -1, 0 };
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState)
-	{
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);
-		ctx = this;
-		initView();
-		initListener();
-		initData();
-	}
-
-	protected abstract void initView();
-
-	protected abstract void initListener();
-
-	protected abstract void initData();
-
-	@Override
-	public void onClick(View v)
-	{
-	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev)
