@@ -1,22 +1,15 @@
 package com.quaterel.cliniconcloud.bean;
 
 /**
- * 保险，选择器显示 toString()
+ * 保险，选择器显示 toString()。id 不保留：预约提交的是所选文字
  */
 public class BookInsuranceBean
 {
-	private String id;
 	private String name;
 
 	public BookInsuranceBean(String id, String name)
 	{
-		this.id = id;
 		this.name = name;
-	}
-
-	public String getId()
-	{
-		return id;
 	}
 
 	public String getName()

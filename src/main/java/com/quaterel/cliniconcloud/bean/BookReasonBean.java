@@ -1,27 +1,20 @@
 package com.quaterel.cliniconcloud.bean;
 
 /**
- * 就诊原因，选择器显示 toString()
+ * 就诊原因，选择器显示 toString()。id 不保留：预约提交的是所选文字
  */
 public class BookReasonBean
 {
 	private String content;
-	private String id;
 
 	public BookReasonBean(String content, String id)
 	{
 		this.content = content;
-		this.id = id;
 	}
 
 	public String getContent()
 	{
 		return content;
-	}
-
-	public String getId()
-	{
-		return id;
 	}
 
 	@Override

@@ -7,16 +7,13 @@ public class ServerException extends Exception
 {
 	private static final long serialVersionUID = 1L;
 
-	private String code;
-
 	public ServerException(String code)
 	{
 		super(code);
-		this.code = code;
 	}
 
 	public String getCode()
 	{
-		return code;
+		return getMessage();
 	}
 }
