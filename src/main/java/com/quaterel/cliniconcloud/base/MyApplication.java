@@ -39,8 +39,6 @@ public class MyApplication extends Application
 	private List<Map<String, Object>> clinicSearchList = new ArrayList<Map<String, Object>>();
 	private Map<String, Thread> taskMap = new HashMap<String, Thread>();
 	private Map<String, Map<String, String>> imUserMap = new ConcurrentHashMap<String, Map<String, String>>();
-	private String userName;
-	private String password;
 
 	@Override
 	public void onCreate()
@@ -82,7 +80,7 @@ public class MyApplication extends Application
 
 	public void setMyPoi(MyPoi myPoi)
 	{
-		this.myPoi = myPoi != null ? myPoi : new MyPoi("", "");
+		this.myPoi = myPoi;
 	}
 
 	public MyPoi getSearchPoi()
@@ -132,22 +130,19 @@ public class MyApplication extends Application
 		return imUserMap;
 	}
 
+	/** 环信账号由 EMChatManager 自己保存，这里不需要 */
 	public void setUserName(String userName)
 	{
-		this.userName = userName;
 	}
 
 	public void setPassword(String password)
 	{
-		this.password = password;
 	}
 
 	/** 退出环信登录 */
 	public void logout(EMCallBack callBack)
 	{
 		EMChatManager.getInstance().logout();
-		userName = null;
-		password = null;
 		if (callBack != null)
 		{
 			callBack.onSuccess();

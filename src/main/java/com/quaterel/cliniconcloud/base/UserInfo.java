@@ -30,7 +30,7 @@ public class UserInfo implements Serializable
 		phone = text(data, "phone");
 		headUrl = text(data, "headUrl");
 		integral = data.isNull("integral") ? "0" : data.optString("integral");
-		sex = data.has("sex") ? data.optInt("sex") : data.optInt("gender");
+		sex = data.optInt("gender");
 		inviteCode = text(data, "inviteCode");
 		emName = text(data, "emName");
 		emPass = text(data, "emPass");

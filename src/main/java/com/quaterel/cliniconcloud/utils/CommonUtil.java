@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 
-import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 
@@ -73,15 +72,11 @@ public class CommonUtil
 		MyApplication.getmAppConfig().saveBoolean("isLogin", true);
 		MyApplication.getmAppConfig().saveLong("userId", user.getId());
 		MyApplication.currentUserNick = user.getNickName();
-		final String emName = user.getEmName();
-		final String emPass = user.getEmPass();
-		EMChatManager.getInstance().login(emName, emPass, new EMCallBack()
+		EMChatManager.getInstance().login(user.getEmName(), user.getEmPass(), new EMCallBack()
 		{
 			@Override
 			public void onSuccess()
 			{
-				MyApplication.getApplication().setUserName(emName);
-				MyApplication.getApplication().setPassword(emPass);
 				if (!EMChatManager.getInstance().updateCurrentUserNick(MyApplication.currentUserNick.trim()))
 				{
 					LogUtil.e(TAG, "update current user nick fail");
@@ -190,7 +185,7 @@ public class CommonUtil
 
 	public static void displayHeadImage(String url, ImageView imageView)
 	{
-		ImageLoader.getInstance().displayImage(url, imageView, options);
+		displayImage(url, imageView);
 	}
 
 	/** 把所有 extras 读成可修改的 Map（值转成文字） */
@@ -241,20 +236,8 @@ public class CommonUtil
 	/** 缺少或无法解析时返回 null */
 	public static Long getMapLongValue(Map<String, ?> map, String key)
 	{
-		Object value = map == null ? null : map.get(key);
-		if (value instanceof Long || value instanceof Integer)
-		{
-			return ((Number) value).longValue();
-		}
-		try
-		{
-			return Long.valueOf(String.valueOf(value).trim());
-		}
-		catch (NumberFormatException e)
-		{
-			Double number = number(map, key);
-			return number == null ? null : Long.valueOf(number.longValue());
-		}
+		Double value = number(map, key);
+		return value == null ? null : Long.valueOf(value.longValue());
 	}
 
 	public static boolean getMapBooleanValue(Map<String, ?> map, String key)
@@ -413,7 +396,6 @@ public class CommonUtil
 	/** 一键分享，结果经 handler 返回（1000 完成，2000 取消，3000 失败） */
 	public static void showShare(Activity activity, String title, String content, String url, String imageUrl, Handler handler)
 	{
-		ShareSDK.initSDK(activity);
 		OnekeyShare oks = new OnekeyShare();
 		oks.disableSSOWhenAuthorize();
 		oks.setTitle(title);

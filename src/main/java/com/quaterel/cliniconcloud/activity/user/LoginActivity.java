@@ -195,9 +195,7 @@ public class LoginActivity extends BaseSwipeBackActivity
 				SimpleHUD.dismiss();
 				UserInfo user = CommonUtil.createUserAndLoginIM(LoginActivity.this, response);
 				MyApplication.getApplication().setUserInfo(user);
-				MyApplication.getmAppConfig().saveBoolean("isLogin", true);
 				MyApplication.getmAppConfig().saveInt("loginType", loginType);
-				MyApplication.getmAppConfig().saveLong("userId", user.getId());
 				if (loginType == 0)
 				{
 					MyApplication.getmAppConfig().saveString("username", account);
