@@ -29,7 +29,6 @@ public class BaiduMap
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private OnMarkerClickListener markerClickListener;
 	private OnMapClickListener mapClickListener;
-	private View infoWindowView;
 	private boolean myLocationEnabled;
 	private MyLocationData locationData;
 
@@ -76,19 +75,16 @@ public class BaiduMap
 	public void clear()
 	{
 		markers.clear();
-		infoWindowView = null;
-		surface.removeAllViews();
+		surface.clear();
 	}
 
 	/** Adds a marker (the only kind of overlay); a tap on its view calls the marker click listener. */
 	public Overlay addOverlay(OverlayOptions options)
 	{
-		final Marker marker = new Marker((MarkerOptions) options);
+		MarkerOptions o = (MarkerOptions) options;
 		ImageView v = new ImageView(surface.getContext());
-		if (marker.icon != null && marker.icon.resId != 0)
-		{
-			v.setImageResource(marker.icon.resId);
-		}
+		v.setImageResource(o.icon.resId);
+		final Marker marker = new Marker(o.position);
 		v.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -97,9 +93,8 @@ public class BaiduMap
 				performMarkerClick(marker);
 			}
 		});
-		marker.view = v;
 		markers.add(marker);
-		surface.add(v, marker.position.latitude, marker.position.longitude, 0);
+		surface.add(v, o.position.latitude, o.position.longitude, 0);
 		return marker;
 	}
 
@@ -116,16 +111,7 @@ public class BaiduMap
 	/** Shows the window's view at its point (replacing any shown one); a tap on it calls its listener. */
 	public void showInfoWindow(final InfoWindow window)
 	{
-		if (infoWindowView != null)
-		{
-			surface.removeView(infoWindowView);
-		}
 		View v = window.bitmap.view;
-		if (v == null)
-		{
-			v = new ImageView(surface.getContext());
-			((ImageView) v).setImageResource(window.bitmap.resId);
-		}
 		v.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -137,8 +123,7 @@ public class BaiduMap
 				}
 			}
 		});
-		infoWindowView = v;
-		surface.add(v, window.position.latitude, window.position.longitude, window.yOffset);
+		surface.showInfoWindow(v, window.position.latitude, window.position.longitude, window.yOffset);
 	}
 
 	/** The markers on the map, in the order they were added. */
@@ -150,7 +135,7 @@ public class BaiduMap
 	/** The view of the info window on show, or null. */
 	public View getInfoWindowView()
 	{
-		return infoWindowView;
+		return surface.getInfoWindow();
 	}
 
 	/** A tap on this marker: calls the marker click listener (false when there is none). */

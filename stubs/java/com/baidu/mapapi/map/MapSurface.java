@@ -1,4 +1,4 @@
-// Stand-in for the drawing surface of the Baidu and Google maps: places each child view (tag double[]{lat, lng, yOffset}) at its point, Web Mercator.
+// Stand-in for the drawing surface of the Baidu and Google maps: places each child view (the markers and the one info window; tag double[]{lat, lng, yOffset}) at its point, Web Mercator.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -11,6 +11,7 @@ public abstract class MapSurface extends FrameLayout
 	double lat;
 	double lng;
 	float zoom = 12;
+	private View infoWindow;
 
 	public MapSurface(Context context)
 	{
@@ -23,12 +24,32 @@ public abstract class MapSurface extends FrameLayout
 
 	public void add(View v, double lat, double lng, int yOffset)
 	{
-		if (v.getParent() != null)
-		{
-			((FrameLayout) v.getParent()).removeView(v);
-		}
 		v.setTag(new double[] { lat, lng, yOffset });
 		addView(v, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+	}
+
+	/** Shows v as the info window at its point, in place of any shown one. */
+	public void showInfoWindow(View v, double lat, double lng, int yOffset)
+	{
+		if (infoWindow != null)
+		{
+			removeView(infoWindow);
+		}
+		infoWindow = v;
+		add(v, lat, lng, yOffset);
+	}
+
+	/** The view of the info window on show, or null. */
+	public View getInfoWindow()
+	{
+		return infoWindow;
+	}
+
+	/** Removes every marker and the info window. */
+	public void clear()
+	{
+		infoWindow = null;
+		removeAllViews();
 	}
 
 	public void moveTo(Double lat, Double lng, Float zoom)

@@ -1,27 +1,21 @@
-// Stand-in for the Baidu map SDK's Marker; its view on the map carries the title as content description.
+// Stand-in for the Baidu map SDK's Marker.
 package com.baidu.mapapi.map;
-
-import android.view.View;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class Marker extends Overlay
 {
-	final LatLng position;
-	final BitmapDescriptor icon;
-	View view;
+	private final LatLng position;
 	private String title;
 
-	Marker(MarkerOptions options)
+	Marker(LatLng position)
 	{
-		position = options.position;
-		icon = options.icon;
+		this.position = position;
 	}
 
 	public void setTitle(String title)
 	{
 		this.title = title;
-		view.setContentDescription(title);
 	}
 
 	public String getTitle()

@@ -40,7 +40,6 @@ public class GoogleMap
 	private InfoWindowAdapter infoWindowAdapter;
 	private OnInfoWindowClickListener infoWindowClickListener;
 	private OnMapClickListener mapClickListener;
-	private View infoWindowView;
 	private boolean myLocationEnabled;
 
 	GoogleMap(Context context)
@@ -106,7 +105,6 @@ public class GoogleMap
 		final Marker marker = new Marker(options);
 		ImageView v = new ImageView(surface.getContext());
 		v.setImageResource(android.R.drawable.ic_menu_mylocation);
-		v.setContentDescription(marker.getTitle());
 		v.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -116,7 +114,7 @@ public class GoogleMap
 			}
 		});
 		markers.add(marker);
-		surface.add(v, options.getPosition().latitude, options.getPosition().longitude, 0);
+		surface.add(v, marker.getPosition().latitude, marker.getPosition().longitude, 0);
 		return marker;
 	}
 
@@ -139,8 +137,7 @@ public class GoogleMap
 	public void clear()
 	{
 		markers.clear();
-		infoWindowView = null;
-		surface.removeAllViews();
+		surface.clear();
 	}
 
 	/** The markers on the map, in the order they were added. */
@@ -152,7 +149,7 @@ public class GoogleMap
 	/** The view of the info window on show, or null. */
 	public View getInfoWindowView()
 	{
-		return infoWindowView;
+		return surface.getInfoWindow();
 	}
 
 	/**
@@ -171,10 +168,6 @@ public class GoogleMap
 			v = new TextView(surface.getContext());
 			((TextView) v).setText(marker.getTitle());
 		}
-		if (infoWindowView != null)
-		{
-			surface.removeView(infoWindowView);
-		}
 		v.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -186,9 +179,8 @@ public class GoogleMap
 				}
 			}
 		});
-		infoWindowView = v;
 		int markerHeight = (int) (32 * surface.getResources().getDisplayMetrics().density);
-		surface.add(v, marker.getPosition().latitude, marker.getPosition().longitude, -markerHeight);
+		surface.showInfoWindow(v, marker.getPosition().latitude, marker.getPosition().longitude, -markerHeight);
 	}
 
 	/** A tap on the map at this point. */

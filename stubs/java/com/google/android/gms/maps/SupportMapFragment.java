@@ -13,25 +13,14 @@ public class SupportMapFragment extends Fragment
 {
 	private GoogleMap map;
 
-	public SupportMapFragment()
-	{
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		if (map == null)
-		{
-			map = new GoogleMap(inflater.getContext());
-		}
-		if (map.surface.getParent() != null)
-		{
-			((ViewGroup) map.surface.getParent()).removeView(map.surface);
-		}
+		map = new GoogleMap(inflater.getContext());
 		return map.surface;
 	}
 
-	/** Calls back on the main looper, after this call returns. */
+	/** Calls back on the main looper, after this call returns, with the map of the fragment's view. */
 	public void getMapAsync(final OnMapReadyCallback callback)
 	{
 		new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -39,14 +28,7 @@ public class SupportMapFragment extends Fragment
 			@Override
 			public void run()
 			{
-				if (map == null && getContext() != null)
-				{
-					map = new GoogleMap(getContext());
-				}
-				if (map != null)
-				{
-					callback.onMapReady(map);
-				}
+				callback.onMapReady(map);
 			}
 		});
 	}

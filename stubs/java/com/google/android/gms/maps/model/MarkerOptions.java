@@ -24,9 +24,4 @@ public class MarkerOptions
 		this.snippet = snippet;
 		return this;
 	}
-
-	public LatLng getPosition()
-	{
-		return position;
-	}
 }
