@@ -22,7 +22,7 @@ public class CBPageAdapter<T> extends PagerAdapter
 	@Override
 	public int getCount()
 	{
-		return datas == null ? 0 : datas.size();
+		return datas.size();
 	}
 
 	@Override

@@ -2,7 +2,6 @@
 package com.bigkoo.convenientbanner;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -14,21 +13,17 @@ public class ConvenientBanner<T> extends FrameLayout
 {
 	private final ViewPager viewPager;
 	private long autoTurningTime;
-	private boolean turning;
 	private final Runnable turn = new Runnable()
 	{
 		@Override
 		public void run()
 		{
-			PagerAdapter adapter = viewPager.getAdapter();
-			if (turning && adapter != null && adapter.getCount() > 1)
+			int count = viewPager.getAdapter().getCount();
+			if (count > 1)
 			{
-				viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % adapter.getCount());
+				viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % count);
 			}
-			if (turning)
-			{
-				postDelayed(this, autoTurningTime);
-			}
+			postDelayed(this, autoTurningTime);
 		}
 	};
 
@@ -45,19 +40,17 @@ public class ConvenientBanner<T> extends FrameLayout
 		return this;
 	}
 
-	/** Shows the next page (after the last, the first) every autoTurningTime ms until stopTurning. */
+	/** After setPages: shows the next page (after the last, the first) every autoTurningTime ms until stopTurning. */
 	public ConvenientBanner<T> startTurning(long autoTurningTime)
 	{
 		stopTurning();
 		this.autoTurningTime = autoTurningTime;
-		turning = true;
 		postDelayed(turn, autoTurningTime);
 		return this;
 	}
 
 	public void stopTurning()
 	{
-		turning = false;
 		removeCallbacks(turn);
 	}
 }

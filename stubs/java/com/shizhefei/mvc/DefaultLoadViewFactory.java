@@ -11,10 +11,11 @@ import com.shizhefei.view.vary.VaryViewHelper;
 
 class DefaultLoadViewFactory implements ILoadViewFactory
 {
+	/** None: the app sets its own factory before every list helper, so the default serves only helpers without a footer. */
 	@Override
 	public ILoadMoreView madeLoadMoreView()
 	{
-		return new LoadMoreView();
+		return null;
 	}
 
 	@Override
@@ -74,51 +75,6 @@ class DefaultLoadViewFactory implements ILoadViewFactory
 		public void restore()
 		{
 			helper.restoreView();
-		}
-	}
-
-	private static class LoadMoreView implements ILoadMoreView
-	{
-		private TextView footView;
-		private View.OnClickListener onClickLoadMoreListener;
-
-		@Override
-		public void init(FootViewAdder footViewHolder, View.OnClickListener onClickLoadMoreListener)
-		{
-			this.footView = (TextView) footViewHolder.addFootView(android.R.layout.simple_list_item_1);
-			footView.setGravity(Gravity.CENTER);
-			this.onClickLoadMoreListener = onClickLoadMoreListener;
-			showNormal();
-		}
-
-		private void show(String text, View.OnClickListener listener)
-		{
-			footView.setText(text);
-			footView.setOnClickListener(listener);
-		}
-
-		@Override
-		public void showNormal()
-		{
-			show("点击加载更多", onClickLoadMoreListener);
-		}
-
-		@Override
-		public void showNomore()
-		{
-			show("没有更多了", null);
-		}
-
-		@Override
-		public void showLoading()
-		{
-			show("加载中…", null);
-		}
-
-		@Override
-		public void showFail(Exception e)
-		{
-			show("加载失败，点击重试", onClickLoadMoreListener);
 		}
 	}
 }

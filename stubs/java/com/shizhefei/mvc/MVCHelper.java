@@ -20,12 +20,13 @@ public class MVCHelper<DATA>
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final View contentView;
 	private final PtrFrameLayout ptr;
+	private final ILoadViewFactory factory;
 	private final ILoadViewFactory.ILoadView loadView;
-	private final ILoadViewFactory.ILoadMoreView loadMoreView;
+	/** The load-more footer: made when a ListView content gets its adapter, else null. */
+	private ILoadViewFactory.ILoadMoreView loadMoreView;
 	private IDataSource<DATA> dataSource;
 	private IDataAdapter<DATA> adapter;
 	private boolean hasMore = true;
-	private boolean hasFooter;
 	private boolean destroyed;
 	/** The running load; a result is delivered only while its task is still this one. */
 	private Object task;
@@ -38,11 +39,10 @@ public class MVCHelper<DATA>
 
 	MVCHelper(View contentView, View switchView, PtrFrameLayout ptr)
 	{
-		ILoadViewFactory factory = loadViewFactory != null ? loadViewFactory : new DefaultLoadViewFactory();
+		factory = loadViewFactory != null ? loadViewFactory : new DefaultLoadViewFactory();
 		this.contentView = contentView;
 		this.ptr = ptr;
 		loadView = factory.madeLoadView();
-		loadMoreView = factory.madeLoadMoreView();
 		loadView.init(switchView, new View.OnClickListener()
 		{
 			@Override
@@ -84,27 +84,24 @@ public class MVCHelper<DATA>
 			return;
 		}
 		final ListView listView = (ListView) contentView;
-		if (!hasFooter)
+		loadMoreView = factory.madeLoadMoreView();
+		loadMoreView.init(new ILoadViewFactory.FootViewAdder()
 		{
-			hasFooter = true;
-			loadMoreView.init(new ILoadViewFactory.FootViewAdder()
+			@Override
+			public View addFootView(int layoutId)
 			{
-				@Override
-				public View addFootView(int layoutId)
-				{
-					View view = LayoutInflater.from(listView.getContext()).inflate(layoutId, listView, false);
-					listView.addFooterView(view, null, false);
-					return view;
-				}
-			}, new View.OnClickListener()
+				View view = LayoutInflater.from(listView.getContext()).inflate(layoutId, listView, false);
+				listView.addFooterView(view, null, false);
+				return view;
+			}
+		}, new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
 			{
-				@Override
-				public void onClick(View v)
-				{
-					loadMore();
-				}
-			});
-		}
+				loadMore();
+			}
+		});
 		listView.setAdapter((ListAdapter) adapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener()
 		{
@@ -136,12 +133,7 @@ public class MVCHelper<DATA>
 		{
 			return;
 		}
-		if (adapter == null || dataSource == null)
-		{
-			refreshComplete();
-			return;
-		}
-		if (hasFooter)
+		if (loadMoreView != null)
 		{
 			loadMoreView.showNormal();
 		}
@@ -158,7 +150,7 @@ public class MVCHelper<DATA>
 
 	private void loadMore()
 	{
-		if (destroyed || task != null || adapter == null || dataSource == null)
+		if (destroyed || task != null)
 		{
 			return;
 		}
@@ -193,6 +185,7 @@ public class MVCHelper<DATA>
 				}
 				if (data == null && error == null)
 				{
+					// The app's load views read the cause of a failure.
 					error = new Exception(new Exception("no data"));
 				}
 				final DATA result = data;
@@ -244,7 +237,7 @@ public class MVCHelper<DATA>
 				loadView.restore();
 			}
 			hasMore = dataSource.hasMore();
-			if (hasFooter)
+			if (loadMoreView != null)
 			{
 				if (hasMore)
 				{
@@ -256,15 +249,7 @@ public class MVCHelper<DATA>
 				}
 			}
 		}
-		if (isRefresh)
-		{
-			refreshComplete();
-		}
-	}
-
-	private void refreshComplete()
-	{
-		if (ptr != null && ptr.isRefreshing())
+		if (isRefresh && ptr != null && ptr.isRefreshing())
 		{
 			ptr.refreshComplete();
 		}

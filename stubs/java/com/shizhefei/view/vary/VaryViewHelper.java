@@ -31,10 +31,6 @@ public class VaryViewHelper
 		}
 		int index = parent.indexOfChild(current);
 		parent.removeViewAt(index);
-		if (layout.getParent() != null)
-		{
-			((ViewGroup) layout.getParent()).removeView(layout);
-		}
 		parent.addView(layout, index, view.getLayoutParams());
 		current = layout;
 	}
