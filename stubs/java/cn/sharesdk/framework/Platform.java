@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's Platform: the sign-in service is not available, so authorize/showUser answer onError.
+// Stand-in for ShareSDK's Platform: the sign-in service is not available, so showUser answers onError.
 package cn.sharesdk.framework;
 
 import android.os.Handler;
@@ -6,7 +6,6 @@ import android.os.Looper;
 
 public class Platform
 {
-	public static final int ACTION_AUTHORIZING = 1;
 	public static final int ACTION_USER_INFOR = 8;
 	public static final int ACTION_SHARE = 9;
 
@@ -19,11 +18,6 @@ public class Platform
 		this.name = name;
 	}
 
-	public String getName()
-	{
-		return name;
-	}
-
 	public PlatformDb getDb()
 	{
 		return db;
@@ -34,18 +28,8 @@ public class Platform
 		this.listener = listener;
 	}
 
-	public void authorize()
-	{
-		fail(ACTION_AUTHORIZING);
-	}
-
-	public void showUser(String account)
-	{
-		fail(ACTION_USER_INFOR);
-	}
-
 	/** onError on the main looper, after the call returns. */
-	private void fail(final int action)
+	public void showUser(String account)
 	{
 		final PlatformActionListener l = listener;
 		if (l == null)
@@ -57,7 +41,7 @@ public class Platform
 			@Override
 			public void run()
 			{
-				l.onError(Platform.this, action, new Throwable(name + " 登录服务不可用"));
+				l.onError(Platform.this, ACTION_USER_INFOR, new Throwable(name + " 登录服务不可用"));
 			}
 		});
 	}

@@ -3,18 +3,13 @@ package com.baidu.location;
 
 public class BDLocation
 {
-	public static final int TypeNetWorkLocation = 161;
-	public static final int TypeCriteriaException = 62;
-
-	private final int locType;
 	private final double latitude;
 	private final double longitude;
 	private final String city;
 	private final String country;
 
-	BDLocation(int locType, double latitude, double longitude, String city, String country)
+	BDLocation(double latitude, double longitude, String city, String country)
 	{
-		this.locType = locType;
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.city = city;
@@ -23,7 +18,7 @@ public class BDLocation
 
 	/**
 	 * The position the system properties cliniconcloud.latitude/longitude/city/country give, or a
-	 * failed location (type 62, no address) when latitude or longitude is unset or not a number.
+	 * failed location (no position, no address) when latitude or longitude is unset or not a number.
 	 */
 	static BDLocation fromSettings(boolean needAddress)
 	{
@@ -31,19 +26,14 @@ public class BDLocation
 		{
 			double lat = Double.parseDouble(System.getProperty("cliniconcloud.latitude"));
 			double lng = Double.parseDouble(System.getProperty("cliniconcloud.longitude"));
-			return new BDLocation(TypeNetWorkLocation, lat, lng,
+			return new BDLocation(lat, lng,
 					needAddress ? System.getProperty("cliniconcloud.city") : null,
 					needAddress ? System.getProperty("cliniconcloud.country") : null);
 		}
 		catch (RuntimeException e)
 		{
-			return new BDLocation(TypeCriteriaException, Double.MIN_VALUE, Double.MIN_VALUE, null, null);
+			return new BDLocation(Double.MIN_VALUE, Double.MIN_VALUE, null, null);
 		}
-	}
-
-	public int getLocType()
-	{
-		return locType;
 	}
 
 	public double getLatitude()

@@ -1,22 +1,17 @@
-// Stand-in for the Baidu location SDK's LocationClientOption.
+// Stand-in for the Baidu location SDK's LocationClientOption: only the scan span and the address flag change what the stand-in reports.
 package com.baidu.location;
 
 public class LocationClientOption
 {
-	boolean openGps;
-	String coorType;
 	int scanSpan;
-	int timeOut;
 	boolean needAddress;
 
 	public void setOpenGps(boolean openGps)
 	{
-		this.openGps = openGps;
 	}
 
 	public void setCoorType(String coorType)
 	{
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan)
@@ -26,7 +21,6 @@ public class LocationClientOption
 
 	public void setTimeOut(int timeOut)
 	{
-		this.timeOut = timeOut;
 	}
 
 	public void setIsNeedAddress(boolean needAddress)

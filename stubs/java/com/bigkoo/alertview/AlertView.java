@@ -23,6 +23,7 @@ public class AlertView
 	private final Dialog dialog;
 	private final OnItemClickListener onItemClickListener;
 
+	/** The app asks for no destructive buttons, so there are none to show. */
 	public AlertView(String title, String msg, String cancel, String[] destructive, String[] others, Context context, Style style, OnItemClickListener onItemClickListener)
 	{
 		this.onItemClickListener = onItemClickListener;
@@ -34,13 +35,9 @@ public class AlertView
 		layout.setPadding(padding, padding, padding, padding);
 		addText(layout, title, 18);
 		addText(layout, msg, 15);
-		int position = 0;
-		for (String[] items : new String[][]{destructive, others})
+		for (int i = 0; i < others.length; i++)
 		{
-			for (int i = 0; items != null && i < items.length; i++)
-			{
-				addButton(layout, items[i], position++, items == destructive ? Color.RED : Color.BLACK);
-			}
+			addButton(layout, others[i], i, Color.BLACK);
 		}
 		if (cancel != null)
 		{
@@ -87,7 +84,7 @@ public class AlertView
 			public void onClick(View v)
 			{
 				click(position);
-				dismiss();
+				dialog.dismiss();
 			}
 		});
 		layout.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -110,15 +107,5 @@ public class AlertView
 	public void show()
 	{
 		dialog.show();
-	}
-
-	public void dismiss()
-	{
-		dialog.dismiss();
-	}
-
-	public boolean isShowing()
-	{
-		return dialog.isShowing();
 	}
 }

@@ -3,6 +3,6 @@ package com.bigkoo.alertview;
 
 public interface OnItemClickListener
 {
-	/** position: 0.. for the destructive then the other buttons, -1 for cancel. */
+	/** position: 0.. for the other buttons, -1 for cancel. */
 	void onItemClick(Object o, int position);
 }

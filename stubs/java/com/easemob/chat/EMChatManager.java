@@ -96,7 +96,6 @@ public class EMChatManager
 			sent = currentUser != null && message.getTo() != null && !message.getTo().isEmpty();
 			if (sent)
 			{
-				message.setFrom(currentUser);
 				getConversation(message.getTo()).addMessage(message);
 			}
 		}

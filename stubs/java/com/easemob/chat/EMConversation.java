@@ -1,4 +1,4 @@
-// Stand-in for the EaseMob SDK's EMConversation: the messages with one user, kept in memory.
+// Stand-in for the EaseMob SDK's EMConversation: the messages sent to one user, kept in memory.
 package com.easemob.chat;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ public class EMConversation
 		return userName;
 	}
 
-	public synchronized void addMessage(EMMessage message)
+	synchronized void addMessage(EMMessage message)
 	{
 		messages.add(message);
 	}
@@ -35,29 +35,14 @@ public class EMConversation
 		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
 	}
 
-	public synchronized int getMsgCount()
+	/** 0: with no chat server nothing arrives, and the user's own messages are never unread. */
+	public int getUnreadMsgCount()
 	{
-		return messages.size();
+		return 0;
 	}
 
-	public synchronized int getUnreadMsgCount()
+	/** Nothing is unread (see getUnreadMsgCount). */
+	public void markAllMessagesAsRead()
 	{
-		int n = 0;
-		for (EMMessage m : messages)
-		{
-			if (m.unread)
-			{
-				n++;
-			}
-		}
-		return n;
-	}
-
-	public synchronized void markAllMessagesAsRead()
-	{
-		for (EMMessage m : messages)
-		{
-			m.unread = false;
-		}
 	}
 }

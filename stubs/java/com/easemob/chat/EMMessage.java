@@ -12,7 +12,6 @@ public class EMMessage
 	private String to;
 	private MessageBody body;
 	private long msgTime = System.currentTimeMillis();
-	boolean unread;
 
 	private EMMessage()
 	{
@@ -26,23 +25,9 @@ public class EMMessage
 		return m;
 	}
 
-	/** An unread message to the logged-in user; setFrom names the sender. */
-	public static EMMessage createReceiveMessage(Type type)
-	{
-		EMMessage m = new EMMessage();
-		m.to = EMChatManager.getInstance().getCurrentUser();
-		m.unread = true;
-		return m;
-	}
-
 	public void setReceipt(String to)
 	{
 		this.to = to;
-	}
-
-	public void setFrom(String from)
-	{
-		this.from = from;
 	}
 
 	public void addBody(MessageBody body)
@@ -65,7 +50,7 @@ public class EMMessage
 		return from;
 	}
 
-	public String getTo()
+	String getTo()
 	{
 		return to;
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's MarkerOptions.
+// Stand-in for the Baidu map SDK's MarkerOptions: the plain map stacks markers in the order added and does not drag them.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,8 +7,6 @@ public class MarkerOptions extends OverlayOptions
 {
 	LatLng position;
 	BitmapDescriptor icon;
-	int zIndex;
-	boolean draggable;
 
 	public MarkerOptions position(LatLng position)
 	{
@@ -24,13 +22,11 @@ public class MarkerOptions extends OverlayOptions
 
 	public MarkerOptions zIndex(int zIndex)
 	{
-		this.zIndex = zIndex;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean draggable)
 	{
-		this.draggable = draggable;
 		return this;
 	}
 }

@@ -1,27 +1,21 @@
-// Stand-in for the Baidu map SDK's MyLocationData.
+// Stand-in for the Baidu map SDK's MyLocationData: the plain map draws no location dot, so only the position is kept.
 package com.baidu.mapapi.map;
 
 public class MyLocationData
 {
 	public final double latitude;
 	public final double longitude;
-	public final float accuracy;
-	public final float direction;
 
 	MyLocationData(Builder b)
 	{
 		latitude = b.latitude;
 		longitude = b.longitude;
-		accuracy = b.accuracy;
-		direction = b.direction;
 	}
 
 	public static class Builder
 	{
 		double latitude;
 		double longitude;
-		float accuracy;
-		float direction;
 
 		public Builder latitude(double latitude)
 		{
@@ -37,13 +31,11 @@ public class MyLocationData
 
 		public Builder accuracy(float accuracy)
 		{
-			this.accuracy = accuracy;
 			return this;
 		}
 
 		public Builder direction(float direction)
 		{
-			this.direction = direction;
 			return this;
 		}
 

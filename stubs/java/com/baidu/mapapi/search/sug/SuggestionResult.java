@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK's SuggestionResult.
+// Stand-in for the Baidu search SDK's SuggestionResult (never found: no place data source).
 package com.baidu.mapapi.search.sug;
 
 import com.baidu.mapapi.model.LatLng;
@@ -16,11 +16,9 @@ public class SuggestionResult extends SearchResult
 		public LatLng pt;
 	}
 
-	List<SuggestionInfo> suggestions;
-
-	/** Null when nothing was found. */
+	/** Null: nothing is found. */
 	public List<SuggestionInfo> getAllSuggestions()
 	{
-		return suggestions;
+		return null;
 	}
 }

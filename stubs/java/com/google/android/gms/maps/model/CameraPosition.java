@@ -1,27 +1,21 @@
-// Stand-in for Google Maps' CameraPosition.
+// Stand-in for Google Maps' CameraPosition: the plain map is flat and faces north, so tilt and bearing are not kept.
 package com.google.android.gms.maps.model;
 
 public class CameraPosition
 {
 	public final LatLng target;
 	public final float zoom;
-	public final float tilt;
-	public final float bearing;
 
 	CameraPosition(Builder b)
 	{
 		target = b.target;
 		zoom = b.zoom;
-		tilt = b.tilt;
-		bearing = b.bearing;
 	}
 
 	public static class Builder
 	{
 		LatLng target;
 		float zoom;
-		float tilt;
-		float bearing;
 
 		public Builder target(LatLng target)
 		{
@@ -37,13 +31,11 @@ public class CameraPosition
 
 		public Builder tilt(float tilt)
 		{
-			this.tilt = tilt;
 			return this;
 		}
 
 		public Builder bearing(float bearing)
 		{
-			this.bearing = bearing;
 			return this;
 		}
 
