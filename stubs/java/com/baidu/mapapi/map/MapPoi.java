@@ -1,22 +1,15 @@
-// Stand-in for the Baidu map SDK's MapPoi (a named point on the map).
+// Stand-in for the Baidu map SDK's MapPoi (a named point on the map; the app reads only its position).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MapPoi
 {
-	private final String name;
 	private final LatLng position;
 
 	public MapPoi(String name, LatLng position)
 	{
-		this.name = name;
 		this.position = position;
-	}
-
-	public String getName()
-	{
-		return name;
 	}
 
 	public LatLng getPosition()

@@ -11,11 +11,6 @@ public class MapView extends FrameLayout
 {
 	private final BaiduMap map;
 
-	public MapView(Context context)
-	{
-		this(context, null);
-	}
-
 	public MapView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
