@@ -451,14 +451,19 @@ public class BackendServer
 		return userJson(u);
 	}
 
+	/** The account of this openId on this platform (thirdParyType); the first sign-in creates it. */
 	private Object thirdLogin()
 	{
-		Obj u = find(users, "openId", req("openId"));
-		if (u == null)
+		String openId = req("openId");
+		long type = num("thirdParyType");
+		for (Obj u : users)
 		{
-			throw new ApiError(NOT_FOUND);
+			if (u.s("openId").equals(openId) && u.l("thirdParyType") == type)
+			{
+				return userJson(u);
+			}
 		}
-		return userJson(u);
+		return userJson(newUser("", "", p("nickName")).with("openId", openId).with("thirdParyType", type).with("headUrl", p("headUrl")));
 	}
 
 	private Object sendSms(String purpose)
@@ -499,13 +504,17 @@ public class BackendServer
 			throw new ApiError(USER_EXISTS);
 		}
 		checkSms("register", phone, p("code"));
+		return userJson(newUser(phone, password.toLowerCase(), p("nickName")));
+	}
+
+	/** A new account (gender -1: not given yet), with its invite code and chat account. */
+	private Obj newUser(String phone, String password, String nickName)
+	{
 		long id = nextId(users);
-		Obj u = new Obj().with("id", id).with("phone", phone).with("password", password.toLowerCase()).with("name", "")
-				.with("nickName", p("nickName") == null ? "" : p("nickName")).with("gender", -1).with("headUrl", "")
-				.with("integral", 0).with("inviteCode", "U" + (100000 + id)).with("emName", "cust" + id)
-				.with("emPass", "empass" + id).with("openId", "").with("invitedBy", 0);
+		Obj u = new Obj().with("id", id).with("phone", phone).with("password", password).with("nickName", nickName)
+				.with("gender", -1).with("inviteCode", "U" + (100000 + id)).with("emName", "cust" + id).with("emPass", "empass" + id);
 		users.add(u);
-		return userJson(u);
+		return u;
 	}
 
 	private Object resetPassword()
