@@ -10,7 +10,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -140,7 +139,8 @@ public class BackendServer
 	@SuppressWarnings("unchecked")
 	private void loadSeed() throws IOException
 	{
-		Obj seed = (Obj) Json.parse(new String(readSeed(), StandardCharsets.UTF_8));
+		String path = System.getProperty("cliniconcloud.seed", "stubs/server/seed.json");
+		Obj seed = (Obj) Json.parse(new String(readAll(new FileInputStream(path)), StandardCharsets.UTF_8));
 		insTypes = seed.list("insTypes");
 		departments = seed.list("departments");
 		reasons = seed.list("reasons");
@@ -199,24 +199,6 @@ public class BackendServer
 				}
 			}
 		}
-	}
-
-	private static byte[] readSeed() throws IOException
-	{
-		String prop = System.getProperty("cliniconcloud.seed");
-		for (String path : new String[] {prop, "stubs/server/seed.json", "seed.json"})
-		{
-			if (path != null && new File(path).isFile())
-			{
-				return readAll(new FileInputStream(path));
-			}
-		}
-		InputStream in = BackendServer.class.getResourceAsStream("/seed.json");
-		if (in == null)
-		{
-			throw new IOException("seed.json not found (set -Dcliniconcloud.seed=<path>)");
-		}
-		return readAll(in);
 	}
 
 	// ---------------------------------------------------------------- HTTP
@@ -504,7 +486,8 @@ public class BackendServer
 			throw new ApiError(USER_EXISTS);
 		}
 		checkSms("register", phone, p("code"));
-		return userJson(newUser(phone, password.toLowerCase(), p("nickName")));
+		newUser(phone, password.toLowerCase(), p("nickName"));
+		return null;
 	}
 
 	/** A new account (gender -1: not given yet), with its invite code and chat account. */
@@ -550,7 +533,7 @@ public class BackendServer
 		{
 			u.put("gender", num("info.gender"));
 		}
-		return userJson(u);
+		return null;
 	}
 
 	private Object uploadHead()
@@ -642,15 +625,15 @@ public class BackendServer
 		}
 		u.put("integral", u.l("integral") - cost);
 		exchanges.add(new Obj().with("customerId", u.l("id")).with("phone", phone).with("type", type).with("createTime", now()));
-		return new Obj().with("added", -cost).with("total", u.l("integral"));
+		return new Obj().with("total", u.l("integral"));
 	}
 
 	private Obj userJson(Obj u)
 	{
 		return new Obj().with("id", u.l("id")).with("name", u.s("name")).with("nickName", u.s("nickName"))
 				.with("phone", u.s("phone")).with("headUrl", url(u.s("headUrl"))).with("integral", u.l("integral"))
-				.with("gender", u.l("gender")).with("sex", u.l("gender")).with("inviteCode", u.s("inviteCode"))
-				.with("emName", u.s("emName")).with("emPass", u.s("emPass")).with("openId", u.s("openId"));
+				.with("gender", u.l("gender")).with("inviteCode", u.s("inviteCode"))
+				.with("emName", u.s("emName")).with("emPass", u.s("emPass"));
 	}
 
 	// ---------------------------------------------------------------- clinics, doctors, comments
@@ -664,15 +647,14 @@ public class BackendServer
 		}
 		String city = p("city") == null ? "" : p("city").trim().replaceAll("市$", "");
 		String keyword = p("search") == null ? "" : p("search").trim();
-		long insType = p("insType") == null ? 0 : num("insType");
-		double scale = p("distenceScale") == null ? 0 : Double.parseDouble(p("distenceScale"));
+		double scale = Double.parseDouble(req("distenceScale"));
 		boolean doctorResult = "DOCTOR".equalsIgnoreCase(p("resultType"));
 		List<Obj> found = new ArrayList<Obj>();
 		for (Obj c : clinics)
 		{
 			boolean inCity = city.isEmpty() || c.s("city").equals(city) || c.s("cityEn").equalsIgnoreCase(city);
 			boolean near = ref == null || scale <= 0 || distance(ref, c) <= scale;
-			if (!inCity || !near || (insType != 0 && c.l("insType") != insType))
+			if (!inCity || !near)
 			{
 				continue;
 			}
@@ -691,7 +673,7 @@ public class BackendServer
 			}
 		}
 		final String sortKey = "4".equals(p("type")) ? "commentStar" : "5".equals(p("type")) ? "appointmentNum" : "distance";
-		final int sign = "distance".equals(sortKey) || "asc".equalsIgnoreCase(p("order")) ? 1 : -1;
+		final int sign = "distance".equals(sortKey) ? 1 : -1;
 		Collections.sort(found, new Comparator<Obj>()
 		{
 			public int compare(Obj a, Obj b)
@@ -699,7 +681,7 @@ public class BackendServer
 				return sign * Double.compare(a.d(sortKey), b.d(sortKey));
 			}
 		});
-		return page(found, intParam("page", 1), intParam("pageSize", 10), null);
+		return page(found, intParam("page", 1), intParam("pageSize", 10));
 	}
 
 	private Object clinicInfo()
@@ -713,7 +695,7 @@ public class BackendServer
 					.with("endDate", n.s("endDate")).with("money", n.l("money")));
 		}
 		o.put("newsVos", offers);
-		o.put("evaluationDetailPageInfo", page(evaluationJson(clinicEvaluations(c.l("id"))), 1, 5, now()));
+		o.put("evaluationDetailPageInfo", page(evaluationJson(clinicEvaluations(c.l("id"))), 1, 5));
 		return o;
 	}
 
@@ -728,7 +710,7 @@ public class BackendServer
 				shown.add(e);
 			}
 		}
-		return page(evaluationJson(shown), intParam("page", 1), intParam("pageSize", 5), queryDate);
+		return page(evaluationJson(shown), intParam("page", 1), intParam("pageSize", 5)).with("queryDate", queryDate);
 	}
 
 	private Object clinicDoctors()
@@ -771,8 +753,7 @@ public class BackendServer
 		List<Obj> offers = offers(id);
 		return new Obj().with("id", id).with("institutionsName", c.s("institutionsName"))
 				.with("institutionsDomain", c.s("institutionsDomain")).with("practiceAddress", c.s("practiceAddress"))
-				.with("city", c.s("city")).with("latitude", c.d("latitude")).with("longitude", c.d("longitude"))
-				.with("insType", c.l("insType")).with("commentStar", star(clinicEvaluations(id)))
+				.with("latitude", c.d("latitude")).with("longitude", c.d("longitude")).with("commentStar", star(clinicEvaluations(id)))
 				.with("serviceEmName", c.s("serviceEmName")).with("serviceEmNickName", c.s("serviceEmNickName"))
 				.with("serviceEmHeadUrl", c.s("serviceEmName").isEmpty() ? "" : host + "/img/service/" + id + ".png")
 				.with("favour", offers.size()).with("favourDesc", offers.isEmpty() ? "" : offers.get(0).s("title"))
@@ -800,7 +781,7 @@ public class BackendServer
 		List<Obj> list = new ArrayList<Obj>();
 		for (Obj n : news)
 		{
-			if ("FAVOR".equals(n.s("type")) && clinicId != 0 && n.l("clinicId") == clinicId && n.s("endDate").compareTo(today()) >= 0)
+			if ("FAVOR".equals(n.s("type")) && n.l("clinicId") == clinicId && n.s("endDate").compareTo(today()) >= 0)
 			{
 				list.add(n);
 			}
@@ -839,7 +820,7 @@ public class BackendServer
 		List<Obj> out = new ArrayList<Obj>();
 		for (Obj e : list)
 		{
-			out.add(new Obj().with("id", e.l("id")).with("evaluationScore", e.l("evaluationScore"))
+			out.add(new Obj().with("evaluationScore", e.l("evaluationScore"))
 					.with("customerName", e.s("customerName")).with("createTime", e.s("createTime"))
 					.with("evaluationContent", e.s("evaluationContent")));
 		}
@@ -929,7 +910,7 @@ public class BackendServer
 			o.put("insurance", p("insurance"));
 		}
 		appointmentMessage(o, "预约时间已更改");
-		return orderJson(o);
+		return null;
 	}
 
 	private Object cancelOrder()
@@ -968,7 +949,7 @@ public class BackendServer
 	private Object orderList()
 	{
 		List<Obj> list = new ArrayList<Obj>();
-		long customerId = p("customerId") == null ? -1 : num("customerId");
+		long customerId = num("customerId");
 		for (Obj o : newestFirst(orders, "id"))
 		{
 			if (o.l("customerId") == customerId && !o.b("deleted"))
@@ -976,7 +957,7 @@ public class BackendServer
 				list.add(orderJson(o));
 			}
 		}
-		return page(list, intParam("currentPage", 1), intParam("pageSize", 10), null);
+		return page(list, intParam("currentPage", 1), intParam("pageSize", 10));
 	}
 
 	private Obj orderJson(Obj o)
@@ -1037,11 +1018,11 @@ public class BackendServer
 
 	private Object treatmentList()
 	{
-		long customerId = p("customerId") == null ? -1 : num("customerId");
+		long customerId = num("customerId");
 		List<Obj> list = new ArrayList<Obj>();
 		for (Obj t : newestFirst(treatments, "treatTime"))
 		{
-			if (t.l("customerId") == customerId && (p("treatmentStatus") == null || t.l("treatmentStatus") == num("treatmentStatus")))
+			if (t.l("customerId") == customerId && t.l("treatmentStatus") == num("treatmentStatus"))
 			{
 				Obj c = clinic(doctor(t.l("doctorId")).l("clinicId"));
 				list.add(new Obj().with("id", t.l("id")).with("treatTime", t.s("treatTime")).with("address", c.s("practiceAddress"))
@@ -1049,8 +1030,7 @@ public class BackendServer
 						.with("doctor", doctorBrief(doctor(t.l("doctorId")))));
 			}
 		}
-		int page = p("page") != null ? intParam("page", 1) : intParam("pageNum", 1);
-		return page(list, page, intParam("pageSize", 10), null);
+		return page(list, intParam("page", 1), intParam("pageSize", 10));
 	}
 
 	private Object treatmentDetail()
@@ -1100,7 +1080,7 @@ public class BackendServer
 				.with("insEnv", p("insEnv")).with("confirmTreatFee", p("confirmTreatFee"));
 		evaluations.add(e);
 		t.put("cusConfirmStatus", 1);
-		return evaluationJson(Collections.singletonList(e)).get(0);
+		return null;
 	}
 
 	// ---------------------------------------------------------------- favourites, coupons
@@ -1215,10 +1195,10 @@ public class BackendServer
 		if ("share".equals(s[1]))
 		{
 			Obj c = clinic(number(s[2]));
-			Obj u = user(s.length > 3 ? s[3] : "");
+			user(s.length > 3 ? s[3] : "");
 			return new Obj().with("title", c.s("institutionsName") + "代金券")
 					.with("content", "送你一张" + c.s("institutionsName") + "的代金券，在线预约看牙即可使用，快来领取吧！")
-					.with("url", host + "/html/coupon/" + c.l("id") + "?from=" + u.l("id"));
+					.with("url", host + "/html/coupon/" + c.l("id"));
 		}
 		long customerId = number(s[1]);
 		if ("count".equals(s[2]))
@@ -1255,7 +1235,7 @@ public class BackendServer
 					list.add(couponJson(c));
 				}
 			}
-			return page(list, 1, Math.max(list.size(), 1), null);
+			return page(list, 1, Math.max(list.size(), 1));
 		}
 		if ("exchange".equals(s[2]))
 		{
@@ -1282,7 +1262,7 @@ public class BackendServer
 					.with("money", code.l("money")).with("validityStartTime", now)
 					.with("validityEndTime", now + code.l("days") * DAY_MS).with("status", "STATUS_RECEIVE");
 			coupons.add(c);
-			return couponJson(c);
+			return null;
 		}
 		throw new ApiError(NOT_FOUND);
 	}
@@ -1305,8 +1285,8 @@ public class BackendServer
 
 	private Object messageList()
 	{
-		long customerId = p("customerId") == null ? -1 : num("customerId");
-		long type = p("type") == null ? 1 : num("type");
+		long customerId = num("customerId");
+		long type = num("type");
 		String queryDate = p("queryDate") == null || p("queryDate").isEmpty() ? now() : p("queryDate");
 		List<Obj> list = new ArrayList<Obj>();
 		for (Obj m : newestFirst(messages, "createTime"))
@@ -1321,7 +1301,7 @@ public class BackendServer
 						.with("viewStatus", read ? 1 : 0));
 			}
 		}
-		return page(list, intParam("page", 1), intParam("pageSize", 10), queryDate);
+		return page(list, intParam("page", 1), intParam("pageSize", 10)).with("queryDate", queryDate);
 	}
 
 	private Object newsList()
@@ -1330,20 +1310,19 @@ public class BackendServer
 		List<Obj> list = new ArrayList<Obj>();
 		for (Obj n : newestFirst(news, "createTime"))
 		{
-			if ((p("type") == null || n.s("type").equals(p("type"))) && n.s("createTime").compareTo(queryDate) <= 0)
+			if (n.s("type").equals(p("type")) && n.s("createTime").compareTo(queryDate) <= 0)
 			{
 				list.add(new Obj().with("id", n.l("id")).with("title", n.s("title")).with("desc", n.s("desc"))
-						.with("cover", host + "/img/news/" + n.l("id") + ".png").with("url", host + "/html/news/" + n.l("id"))
-						.with("createTime", n.s("createTime")));
+						.with("cover", host + "/img/news/" + n.l("id") + ".png").with("url", host + "/html/news/" + n.l("id")));
 			}
 		}
-		return page(list, intParam("pageNum", 1), intParam("pageSize", 5), queryDate);
+		return page(list, intParam("pageNum", 1), intParam("pageSize", 5)).with("queryDate", queryDate);
 	}
 
 	private Object imUsers()
 	{
 		Obj out = new Obj();
-		for (String name : (p("serviceEmNames") == null ? "" : p("serviceEmNames")).split(","))
+		for (String name : p("serviceEmNames").split(","))
 		{
 			Obj c = find(clinics, "serviceEmName", name.trim());
 			if (c != null && !name.trim().isEmpty())
@@ -1362,8 +1341,7 @@ public class BackendServer
 		List<Obj> list = new ArrayList<Obj>();
 		for (Obj a : newestFirst(adverts, "id"))
 		{
-			list.add(new Obj().with("id", a.l("id")).with("title", a.s("title")).with("cover", host + "/img/advert/" + a.l("id") + ".png")
-					.with("url", host + "/html/advert/" + a.l("id")));
+			list.add(new Obj().with("id", a.l("id")).with("title", a.s("title")).with("cover", host + "/img/advert/" + a.l("id") + ".png"));
 		}
 		return list;
 	}
@@ -1386,7 +1364,7 @@ public class BackendServer
 				return page("", "免责声明", "本平台仅提供诊所信息展示和预约服务，诊疗服务由各诊所提供；"
 						+ "诊所及医生信息由诊所提供，实际情况以到店为准。");
 			case "download.html":
-				return page("", "下载应用", "找诊所、约医生，一个应用就够了。" + (p("inviteCode") == null ? "" : "<br/>邀请码：" + esc(p("inviteCode"))));
+				return page("", "下载应用", "找诊所、约医生，一个应用就够了。");
 			case "advert":
 				Obj a = find(adverts, "id", id);
 				return a == null ? null : page("", a.s("title"), esc(a.s("content")));
@@ -1601,12 +1579,11 @@ public class BackendServer
 		return sorted;
 	}
 
-	private static Obj page(List<Obj> all, int page, int size, String queryDate)
+	private static Obj page(List<Obj> all, int page, int size)
 	{
 		int from = Math.min((page - 1) * size, all.size());
 		return new Obj().with("pageList", new ArrayList<Obj>(all.subList(from, Math.min(from + size, all.size()))))
-				.with("totalPage", (all.size() + size - 1) / size).with("totalCount", all.size()).with("currentPage", page)
-				.with("pageSize", size).with("queryDate", queryDate == null ? now() : queryDate);
+				.with("totalPage", (all.size() + size - 1) / size).with("totalCount", all.size());
 	}
 
 	private String url(String path)
@@ -1865,10 +1842,6 @@ public class BackendServer
 					}
 				}
 				sb.append('"');
-			}
-			else if (v instanceof Double && (((Double) v).isNaN() || ((Double) v).isInfinite()))
-			{
-				sb.append("null");
 			}
 			else
 			{
