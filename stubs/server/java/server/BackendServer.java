@@ -24,24 +24,19 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
+import static com.quaterel.cliniconcloud.base.ErrorCode.*;
+
 public class BackendServer
 {
-	// Status codes: the same numbers as com.quaterel.cliniconcloud.base.ErrorCode (their source).
-	static final int OK = 200, BAD_PARAM = 400, NOT_LOGIN = 401, NOT_FOUND = 404, SERVER_ERROR = 500,
-			USER_EXISTS = 1001, WRONG_PASSWORD = 1002, SMS_CODE_WRONG = 1003, USER_NOT_FOUND = 1005,
-			INVITE_CODE_INVALID = 1006, COUPON_CODE_INVALID = 1007, SLOT_TAKEN = 1008, ORDER_STATE = 1009,
-			NOT_COLLECTED = 1010, INTEGRAL_NOT_ENOUGH = 1011, CHECKED_IN = 1012;
+	// Status codes are those of com.quaterel.cliniconcloud.base.ErrorCode (imported); these are their texts.
 	private static final Map<Integer, String> MESSAGES = new HashMap<Integer, String>();
 	static
 	{
@@ -65,14 +60,13 @@ public class BackendServer
 	static final int CHECK_IN_POINTS = 10, SHARE_POINTS = 5, INVITE_POINTS = 100;
 	static final long SMS_VALID_MS = 10 * 60 * 1000L, DAY_MS = 24 * 60 * 60 * 1000L;
 
-	/** SMS codes sent, by "purpose:phone" (purpose register, reset or booking), and the last code by phone. */
-	private static final Map<String, String[]> SMS = new ConcurrentHashMap<String, String[]>();
+	/** The last SMS code sent to each phone, for the person who reads it. */
 	private static final Map<String, String> LAST_SMS = new ConcurrentHashMap<String, String>();
 
 	private final HttpServer http;
-	private final ExecutorService executor;
 	private final Random random = new Random();
-	private final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
+	/** SMS codes sent, by "purpose:phone" (purpose register, reset or booking): {code, time sent}. */
+	private final Map<String, String[]> sms = new HashMap<String, String[]>();
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	private final long startDay;
 	private List<Obj> insTypes, departments, reasons, insurance, clinics, doctors, evaluations, users, orders, treatments,
@@ -80,7 +74,7 @@ public class BackendServer
 	private final List<Obj> feedbacks = new ArrayList<Obj>(), exchanges = new ArrayList<Obj>();
 	private final Map<Long, Obj> slots = new LinkedHashMap<Long, Obj>();
 
-	// Set for the request being handled (requests are handled one at a time under the lock).
+	// Set for the request being handled (requests are handled one at a time on the server's thread).
 	private String host;
 	private Map<String, String> params;
 	private Map<String, byte[]> files;
@@ -110,7 +104,6 @@ public class BackendServer
 	public void stop()
 	{
 		http.stop(0);
-		executor.shutdownNow();
 	}
 
 	private BackendServer(int port) throws IOException
@@ -123,13 +116,6 @@ public class BackendServer
 		startDay = c.getTimeInMillis();
 		loadSeed();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		executor = Executors.newCachedThreadPool(r ->
-		{
-			Thread t = new Thread(r, "BackendServer");
-			t.setDaemon(true);
-			return t;
-		});
-		http.setExecutor(executor);
 		http.createContext("/", this::handle);
 		http.start();
 	}
@@ -161,18 +147,18 @@ public class BackendServer
 		{
 			for (Obj o : list)
 			{
-				o.put("createTime", dayTime(o.l("day"), o.s("time")) + ":00");
+				o.put("createTime", seedTime(o));
 			}
 		}
 		for (Obj o : orders)
 		{
-			o.put("registerAppointmentTime", dayTime(o.l("day"), o.s("time")) + ":00");
+			o.put("registerAppointmentTime", seedTime(o));
 			o.put("clinicId", doctor(o.l("doctorId")).l("clinicId"));
 			o.put("registerNumber", registerNumber(o));
 		}
 		for (Obj o : treatments)
 		{
-			o.put("treatTime", dayTime(o.l("day"), o.s("time")) + ":00");
+			o.put("treatTime", seedTime(o));
 		}
 		for (Obj o : coupons)
 		{
@@ -181,8 +167,8 @@ public class BackendServer
 		}
 		for (Obj o : news)
 		{
-			o.put("beginDate", dayTime(o.l("beginDay"), "00:00").substring(0, 10));
-			o.put("endDate", dayTime(o.l("endDay"), "00:00").substring(0, 10));
+			o.put("beginDate", date(o.l("beginDay")));
+			o.put("endDate", date(o.l("endDay")));
 		}
 		// Schedules for the next 14 days: slot id = doctorId * 10000 + day * 10 + index of the time.
 		for (Obj d : doctors)
@@ -194,7 +180,7 @@ public class BackendServer
 				{
 					long id = d.l("id") * 10000 + day * 10 + i;
 					slots.put(id, new Obj().with("id", id).with("doctorId", d.l("id")).with("closedStatus", 1)
-							.with("registerStatus", 1).with("scheduleDate", dayTime(day, "00:00").substring(0, 10))
+							.with("registerStatus", 1).with("scheduleDate", date(day))
 							.with("scheduleTime", times.get(i).toString()));
 				}
 			}
@@ -209,55 +195,51 @@ public class BackendServer
 		{
 			String path = ex.getRequestURI().getPath();
 			byte[] body = readAll(ex.getRequestBody());
+			host = "http://" + ex.getRequestHeaders().getFirst("Host");
+			params = new HashMap<String, String>();
+			files = new HashMap<String, byte[]>();
+			parseForm(ex.getRequestURI().getRawQuery());
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			if (type != null && type.startsWith("multipart/form-data"))
+			{
+				parseMultipart(body, type);
+			}
+			else if (body.length > 0)
+			{
+				parseForm(new String(body, StandardCharsets.UTF_8));
+			}
 			if (path.startsWith("/img/"))
 			{
 				send(ex, 200, "image/png", png(path));
-				return;
 			}
-			synchronized (this)
+			else if (uploads.containsKey(path))
 			{
-				host = "http://" + ex.getRequestHeaders().getFirst("Host");
-				params = new HashMap<String, String>();
-				files = new HashMap<String, byte[]>();
-				parseForm(ex.getRequestURI().getRawQuery());
-				String type = ex.getRequestHeaders().getFirst("Content-Type");
-				if (type != null && type.startsWith("multipart/form-data"))
+				send(ex, 200, "image/jpeg", uploads.get(path));
+			}
+			else if (path.startsWith("/html/"))
+			{
+				String html = page(path.substring(6));
+				send(ex, html == null ? 404 : 200, "text/html;charset=UTF-8",
+						(html == null ? page("", "未找到", "页面不存在。") : html).getBytes(StandardCharsets.UTF_8));
+			}
+			else
+			{
+				Obj out = new Obj();
+				try
 				{
-					parseMultipart(body, type);
+					Object data = api(path);
+					out.with("status", OK).with("msg", "操作成功").with("data", data);
 				}
-				else if (body.length > 0)
+				catch (ApiError e)
 				{
-					parseForm(new String(body, StandardCharsets.UTF_8));
+					out.with("status", e.code).with("msg", e.getMessage()).with("data", null);
 				}
-				if (path.startsWith("/upload/") && uploads.containsKey(path))
+				catch (RuntimeException e)
 				{
-					send(ex, 200, "image/jpeg", uploads.get(path));
+					e.printStackTrace();
+					out.with("status", SERVER_ERROR).with("msg", MESSAGES.get(SERVER_ERROR)).with("data", null);
 				}
-				else if (path.startsWith("/html/"))
-				{
-					String html = page(path.substring(6));
-					send(ex, html == null ? 404 : 200, "text/html;charset=UTF-8",
-							(html == null ? page("", "未找到", "页面不存在。") : html).getBytes(StandardCharsets.UTF_8));
-				}
-				else
-				{
-					Obj out = new Obj();
-					try
-					{
-						Object data = api(path);
-						out.with("status", OK).with("msg", "操作成功").with("data", data);
-					}
-					catch (ApiError e)
-					{
-						out.with("status", e.code).with("msg", e.getMessage()).with("data", null);
-					}
-					catch (RuntimeException e)
-					{
-						e.printStackTrace();
-						out.with("status", SERVER_ERROR).with("msg", MESSAGES.get(SERVER_ERROR)).with("data", null);
-					}
-					send(ex, 200, "application/json;charset=UTF-8", Json.write(out).getBytes(StandardCharsets.UTF_8));
-				}
+				send(ex, 200, "application/json;charset=UTF-8", Json.write(out).getBytes(StandardCharsets.UTF_8));
 			}
 		}
 		finally
@@ -426,7 +408,7 @@ public class BackendServer
 	private Object login()
 	{
 		Obj u = find(users, "phone", req("userName"));
-		if (u == null || !u.s("password").equalsIgnoreCase(req("password")))
+		if (u == null || !u.s("password").equals(req("password")))
 		{
 			throw new ApiError(WRONG_PASSWORD);
 		}
@@ -461,7 +443,7 @@ public class BackendServer
 			throw new ApiError(USER_NOT_FOUND);
 		}
 		String code = String.format("%06d", random.nextInt(1000000));
-		SMS.put(purpose + ":" + phone, new String[] {code, String.valueOf(System.currentTimeMillis())});
+		sms.put(purpose + ":" + phone, new String[] {code, String.valueOf(System.currentTimeMillis())});
 		LAST_SMS.put(phone, code);
 		System.out.println("[SMS] " + purpose + " " + phone + " " + code);
 		return null;
@@ -469,12 +451,12 @@ public class BackendServer
 
 	private void checkSms(String purpose, String phone, String code)
 	{
-		String[] sent = SMS.get(purpose + ":" + phone);
+		String[] sent = sms.get(purpose + ":" + phone);
 		if (sent == null || !sent[0].equals(code) || System.currentTimeMillis() - Long.parseLong(sent[1]) > SMS_VALID_MS)
 		{
 			throw new ApiError(SMS_CODE_WRONG);
 		}
-		SMS.remove(purpose + ":" + phone);
+		sms.remove(purpose + ":" + phone);
 	}
 
 	private Object register()
@@ -486,7 +468,7 @@ public class BackendServer
 			throw new ApiError(USER_EXISTS);
 		}
 		checkSms("register", phone, p("code"));
-		newUser(phone, password.toLowerCase(), p("nickName"));
+		newUser(phone, password, p("nickName"));
 		return null;
 	}
 
@@ -510,7 +492,7 @@ public class BackendServer
 			throw new ApiError(USER_NOT_FOUND);
 		}
 		checkSms("reset", phone, p("code"));
-		u.put("password", password.toLowerCase());
+		u.put("password", password);
 		return null;
 	}
 
@@ -658,12 +640,16 @@ public class BackendServer
 			{
 				continue;
 			}
-			if (!doctorResult && (keyword.isEmpty() || c.s("institutionsName").contains(keyword)
-					|| c.s("practiceAddress").contains(keyword) || c.s("institutionsDomain").contains(keyword)))
+			if (!doctorResult)
 			{
-				found.add(clinicJson(c, ref));
+				if (keyword.isEmpty() || c.s("institutionsName").contains(keyword) || c.s("practiceAddress").contains(keyword)
+						|| c.s("institutionsDomain").contains(keyword))
+				{
+					found.add(clinicJson(c, ref));
+				}
+				continue;
 			}
-			for (Obj d : doctorResult ? doctors : Collections.<Obj>emptyList())
+			for (Obj d : doctors)
 			{
 				if (d.l("clinicId") == c.l("id") && (keyword.isEmpty() || d.s("userName").contains(keyword)
 						|| d.s("title").contains(keyword) || c.s("institutionsName").contains(keyword)))
@@ -701,7 +687,7 @@ public class BackendServer
 
 	private Object comments(List<Obj> list)
 	{
-		String queryDate = p("queryDate") == null || p("queryDate").isEmpty() ? now() : p("queryDate");
+		String queryDate = queryDate();
 		List<Obj> shown = new ArrayList<Obj>();
 		for (Obj e : list)
 		{
@@ -861,9 +847,8 @@ public class BackendServer
 		Obj d = doctor(slot.l("doctorId"));
 		Obj o = new Obj().with("id", nextId(orders)).with("customerId", u.l("id")).with("doctorId", d.l("id"))
 				.with("clinicId", d.l("clinicId")).with("scheduleId", slot.l("id")).with("registerStatus", 1)
-				.with("confirmResult", "").with("reason", p("reason") == null ? "" : p("reason"))
-				.with("insurance", p("insurance") == null ? "" : p("insurance")).with("name", name).with("phone", phone)
-				.with("registerAppointmentTime", slot.s("scheduleDate") + " " + slot.s("scheduleTime") + ":00");
+				.with("confirmResult", "").with("reason", p("reason")).with("insurance", p("insurance")).with("name", name)
+				.with("phone", phone).with("registerAppointmentTime", slotTime(slot));
 		o.put("registerNumber", registerNumber(o));
 		orders.add(o);
 		slot.put("registerStatus", 0);
@@ -900,7 +885,7 @@ public class BackendServer
 		Obj d = doctor(slot.l("doctorId"));
 		o.with("scheduleId", slot.l("id")).with("doctorId", d.l("id")).with("clinicId", d.l("clinicId"))
 				.with("registerStatus", 1).with("confirmResult", "")
-				.with("registerAppointmentTime", slot.s("scheduleDate") + " " + slot.s("scheduleTime") + ":00");
+				.with("registerAppointmentTime", slotTime(slot));
 		if (p("reason") != null)
 		{
 			o.put("reason", p("reason"));
@@ -927,10 +912,8 @@ public class BackendServer
 		{
 			slot.put("registerStatus", 1);
 		}
-		Obj c = clinic(o.l("clinicId"));
-		messages.add(new Obj().with("id", nextId(messages)).with("customerId", o.l("customerId")).with("type", 1)
-				.with("title", "预约已取消").with("typeName", "预约提醒").with("createTime", now())
-				.with("content", "您在" + c.s("institutionsName") + "的预约（" + o.s("registerAppointmentTime").substring(0, 16) + "）已取消。"));
+		orderMessage(o, "预约已取消", "您在" + clinic(o.l("clinicId")).s("institutionsName") + "的预约（"
+				+ o.s("registerAppointmentTime").substring(0, 16) + "）已取消。");
 		return null;
 	}
 
@@ -980,11 +963,15 @@ public class BackendServer
 
 	private static void checkFree(Obj slot)
 	{
-		String start = slot.s("scheduleDate") + " " + slot.s("scheduleTime") + ":00";
-		if (slot.l("closedStatus") != 1 || slot.l("registerStatus") != 1 || start.compareTo(now()) <= 0)
+		if (slot.l("closedStatus") != 1 || slot.l("registerStatus") != 1 || slotTime(slot).compareTo(now()) <= 0)
 		{
 			throw new ApiError(SLOT_TAKEN);
 		}
+	}
+
+	private static String slotTime(Obj slot)
+	{
+		return slot.s("scheduleDate") + " " + slot.s("scheduleTime") + ":00";
 	}
 
 	private static String registerNumber(Obj o)
@@ -1010,10 +997,17 @@ public class BackendServer
 		// The tip is read raw by AlertActivity: no '&', '=', '#' or spaces in it.
 		String tip = time.substring(5, 7) + "月" + time.substring(8, 10) + "日" + time.substring(11) + "请到" + c.s("institutionsName")
 				+ "找" + d.s("userName") + "医生就诊";
-		messages.add(new Obj().with("id", nextId(messages)).with("customerId", o.l("customerId")).with("type", 1)
-				.with("title", title).with("typeName", "预约提醒").with("createTime", now())
-				.with("content", "您已预约" + c.s("institutionsName") + d.s("userName") + "医生，就诊时间" + time + "，地址：" + c.s("practiceAddress") + "。")
-				.with("hash", "#registerTime=" + seconds + "&registerId=" + o.l("id") + "&tip=" + tip));
+		orderMessage(o, title, "您已预约" + c.s("institutionsName") + d.s("userName") + "医生，就诊时间" + time + "，地址："
+				+ c.s("practiceAddress") + "。").put("hash", "#registerTime=" + seconds + "&registerId=" + o.l("id") + "&tip=" + tip);
+	}
+
+	/** A system message (type 1) to the customer of this order. */
+	private Obj orderMessage(Obj o, String title, String content)
+	{
+		Obj m = new Obj().with("id", nextId(messages)).with("customerId", o.l("customerId")).with("type", 1).with("title", title)
+				.with("typeName", "预约提醒").with("createTime", now()).with("content", content);
+		messages.add(m);
+		return m;
 	}
 
 	private Object treatmentList()
@@ -1024,10 +1018,10 @@ public class BackendServer
 		{
 			if (t.l("customerId") == customerId && t.l("treatmentStatus") == num("treatmentStatus"))
 			{
-				Obj c = clinic(doctor(t.l("doctorId")).l("clinicId"));
+				Obj d = doctor(t.l("doctorId"));
+				Obj c = clinic(d.l("clinicId"));
 				list.add(new Obj().with("id", t.l("id")).with("treatTime", t.s("treatTime")).with("address", c.s("practiceAddress"))
-						.with("latitude", c.d("latitude")).with("longitude", c.d("longitude"))
-						.with("doctor", doctorBrief(doctor(t.l("doctorId")))));
+						.with("latitude", c.d("latitude")).with("longitude", c.d("longitude")).with("doctor", doctorBrief(d)));
 			}
 		}
 		return page(list, intParam("page", 1), intParam("pageSize", 10));
@@ -1035,11 +1029,7 @@ public class BackendServer
 
 	private Object treatmentDetail()
 	{
-		Obj t = find(treatments, "id", p("id"));
-		if (t == null)
-		{
-			throw new ApiError(NOT_FOUND);
-		}
+		Obj t = byId(treatments, p("id"), NOT_FOUND);
 		Obj d = doctor(t.l("doctorId"));
 		Obj c = clinic(d.l("clinicId"));
 		Obj cj = clinicJson(c, null);
@@ -1287,7 +1277,7 @@ public class BackendServer
 	{
 		long customerId = num("customerId");
 		long type = num("type");
-		String queryDate = p("queryDate") == null || p("queryDate").isEmpty() ? now() : p("queryDate");
+		String queryDate = queryDate();
 		List<Obj> list = new ArrayList<Obj>();
 		for (Obj m : newestFirst(messages, "createTime"))
 		{
@@ -1306,7 +1296,7 @@ public class BackendServer
 
 	private Object newsList()
 	{
-		String queryDate = p("queryDate") == null || p("queryDate").isEmpty() ? now() : p("queryDate");
+		String queryDate = queryDate();
 		List<Obj> list = new ArrayList<Obj>();
 		for (Obj n : newestFirst(news, "createTime"))
 		{
@@ -1410,13 +1400,8 @@ public class BackendServer
 	}
 
 	/** A small generated PNG for any image URL that the server names. */
-	private byte[] png(String path) throws IOException
+	private static byte[] png(String path) throws IOException
 	{
-		byte[] cached = images.get(path);
-		if (cached != null)
-		{
-			return cached;
-		}
 		int w = path.startsWith("/img/advert/") ? 640 : path.startsWith("/img/clinic/") ? 320 : 160;
 		int h = path.startsWith("/img/advert/") ? 280 : path.startsWith("/img/clinic/") ? 240 : 160;
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
@@ -1429,7 +1414,6 @@ public class BackendServer
 		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
-		images.put(path, out.toByteArray());
 		return out.toByteArray();
 	}
 
@@ -1501,40 +1485,31 @@ public class BackendServer
 
 	private Obj user(String id)
 	{
-		Obj u = find(users, "id", id);
-		if (u == null)
-		{
-			throw new ApiError(NOT_LOGIN);
-		}
-		return u;
+		return byId(users, id, NOT_LOGIN);
 	}
 
 	private Obj clinic(long id)
 	{
-		Obj c = find(clinics, "id", String.valueOf(id));
-		if (c == null)
-		{
-			throw new ApiError(NOT_FOUND);
-		}
-		return c;
+		return byId(clinics, String.valueOf(id), NOT_FOUND);
 	}
 
 	private Obj doctor(long id)
 	{
-		Obj d = find(doctors, "id", String.valueOf(id));
-		if (d == null)
-		{
-			throw new ApiError(NOT_FOUND);
-		}
-		return d;
+		return byId(doctors, String.valueOf(id), NOT_FOUND);
 	}
 
 	private Obj order(String id)
 	{
-		Obj o = find(orders, "id", id);
+		return byId(orders, id, NOT_FOUND);
+	}
+
+	/** The row with this id; none, or a deleted one, answers the error code. */
+	private static Obj byId(List<Obj> list, String id, int error)
+	{
+		Obj o = find(list, "id", id);
 		if (o == null || o.b("deleted"))
 		{
-			throw new ApiError(NOT_FOUND);
+			throw new ApiError(error);
 		}
 		return o;
 	}
@@ -1586,14 +1561,27 @@ public class BackendServer
 				.with("totalPage", (all.size() + size - 1) / size).with("totalCount", all.size());
 	}
 
+	/** The snapshot time a list pages under: the one the app sends back, else now. */
+	private String queryDate()
+	{
+		return p("queryDate") == null || p("queryDate").isEmpty() ? now() : p("queryDate");
+	}
+
 	private String url(String path)
 	{
 		return path.startsWith("/") ? host + path : path;
 	}
 
-	private String dayTime(long day, String time)
+	/** The date (yyyy-MM-dd) this many days after the start day (counted from 2 h past midnight: DST-proof). */
+	private String date(long day)
 	{
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(startDay + day * DAY_MS + 2 * 60 * 60 * 1000)) + " " + time;
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(startDay + day * DAY_MS + 2 * 60 * 60 * 1000));
+	}
+
+	/** The time of a seed row: its "day" offset and "time" (HH:mm). */
+	private String seedTime(Obj o)
+	{
+		return date(o.l("day")) + " " + o.s("time") + ":00";
 	}
 
 	private static String now()
@@ -1709,7 +1697,6 @@ public class BackendServer
 				}
 				while (true)
 				{
-					space();
 					String key = (String) value();
 					space();
 					expect(':');
@@ -1801,24 +1788,26 @@ public class BackendServer
 			if (v instanceof Map)
 			{
 				sb.append('{');
-				Iterator<? extends Map.Entry<?, ?>> it = ((Map<?, ?>) v).entrySet().iterator();
-				while (it.hasNext())
+				String sep = "";
+				for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet())
 				{
-					Map.Entry<?, ?> e = it.next();
+					sb.append(sep);
 					write(sb, e.getKey().toString());
 					sb.append(':');
 					write(sb, e.getValue());
-					sb.append(it.hasNext() ? "," : "");
+					sep = ",";
 				}
 				sb.append('}');
 			}
 			else if (v instanceof List)
 			{
 				sb.append('[');
-				for (int k = 0; k < ((List<?>) v).size(); k++)
+				String sep = "";
+				for (Object o : (List<?>) v)
 				{
-					sb.append(k > 0 ? "," : "");
-					write(sb, ((List<?>) v).get(k));
+					sb.append(sep);
+					write(sb, o);
+					sep = ",";
 				}
 				sb.append(']');
 			}

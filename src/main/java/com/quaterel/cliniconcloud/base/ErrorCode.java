@@ -6,7 +6,7 @@ import com.quaterel.cliniconcloud.R;
 
 /**
  * The status codes of the server's {status, msg, data} envelope and their texts. The replacement
- * server (stubs/server) repeats these numbers.
+ * server (stubs/server) answers with these constants.
  */
 public class ErrorCode
 {
