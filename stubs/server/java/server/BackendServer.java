@@ -10,7 +10,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,24 +24,19 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
+import static com.quaterel.cliniconcloud.base.ErrorCode.*;
+
 public class BackendServer
 {
-	// Status codes: the same numbers as com.quaterel.cliniconcloud.base.ErrorCode (their source).
-	static final int OK = 200, BAD_PARAM = 400, NOT_LOGIN = 401, NOT_FOUND = 404, SERVER_ERROR = 500,
-			USER_EXISTS = 1001, WRONG_PASSWORD = 1002, SMS_CODE_WRONG = 1003, USER_NOT_FOUND = 1005,
-			INVITE_CODE_INVALID = 1006, COUPON_CODE_INVALID = 1007, SLOT_TAKEN = 1008, ORDER_STATE = 1009,
-			NOT_COLLECTED = 1010, INTEGRAL_NOT_ENOUGH = 1011, CHECKED_IN = 1012;
+	// Status codes are those of com.quaterel.cliniconcloud.base.ErrorCode (imported); these are their texts.
 	private static final Map<Integer, String> MESSAGES = new HashMap<Integer, String>();
 	static
 	{
@@ -66,14 +60,13 @@ public class BackendServer
 	static final int CHECK_IN_POINTS = 10, SHARE_POINTS = 5, INVITE_POINTS = 100;
 	static final long SMS_VALID_MS = 10 * 60 * 1000L, DAY_MS = 24 * 60 * 60 * 1000L;
 
-	/** SMS codes sent, by "purpose:phone" (purpose register, reset or booking), and the last code by phone. */
-	private static final Map<String, String[]> SMS = new ConcurrentHashMap<String, String[]>();
+	/** The last SMS code sent to each phone, for the person who reads it. */
 	private static final Map<String, String> LAST_SMS = new ConcurrentHashMap<String, String>();
 
 	private final HttpServer http;
-	private final ExecutorService executor;
 	private final Random random = new Random();
-	private final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
+	/** SMS codes sent, by "purpose:phone" (purpose register, reset or booking): {code, time sent}. */
+	private final Map<String, String[]> sms = new HashMap<String, String[]>();
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	private final long startDay;
 	private List<Obj> insTypes, departments, reasons, insurance, clinics, doctors, evaluations, users, orders, treatments,
@@ -81,7 +74,7 @@ public class BackendServer
 	private final List<Obj> feedbacks = new ArrayList<Obj>(), exchanges = new ArrayList<Obj>();
 	private final Map<Long, Obj> slots = new LinkedHashMap<Long, Obj>();
 
-	// Set for the request being handled (requests are handled one at a time under the lock).
+	// Set for the request being handled (requests are handled one at a time on the server's thread).
 	private String host;
 	private Map<String, String> params;
 	private Map<String, byte[]> files;
@@ -111,7 +104,6 @@ public class BackendServer
 	public void stop()
 	{
 		http.stop(0);
-		executor.shutdownNow();
 	}
 
 	private BackendServer(int port) throws IOException
@@ -124,13 +116,6 @@ public class BackendServer
 		startDay = c.getTimeInMillis();
 		loadSeed();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		executor = Executors.newCachedThreadPool(r ->
-		{
-			Thread t = new Thread(r, "BackendServer");
-			t.setDaemon(true);
-			return t;
-		});
-		http.setExecutor(executor);
 		http.createContext("/", this::handle);
 		http.start();
 	}
@@ -140,7 +125,8 @@ public class BackendServer
 	@SuppressWarnings("unchecked")
 	private void loadSeed() throws IOException
 	{
-		Obj seed = (Obj) Json.parse(new String(readSeed(), StandardCharsets.UTF_8));
+		String path = System.getProperty("cliniconcloud.seed", "stubs/server/seed.json");
+		Obj seed = (Obj) Json.parse(new String(readAll(new FileInputStream(path)), StandardCharsets.UTF_8));
 		insTypes = seed.list("insTypes");
 		departments = seed.list("departments");
 		reasons = seed.list("reasons");
@@ -161,18 +147,18 @@ public class BackendServer
 		{
 			for (Obj o : list)
 			{
-				o.put("createTime", dayTime(o.l("day"), o.s("time")) + ":00");
+				o.put("createTime", seedTime(o));
 			}
 		}
 		for (Obj o : orders)
 		{
-			o.put("registerAppointmentTime", dayTime(o.l("day"), o.s("time")) + ":00");
+			o.put("registerAppointmentTime", seedTime(o));
 			o.put("clinicId", doctor(o.l("doctorId")).l("clinicId"));
 			o.put("registerNumber", registerNumber(o));
 		}
 		for (Obj o : treatments)
 		{
-			o.put("treatTime", dayTime(o.l("day"), o.s("time")) + ":00");
+			o.put("treatTime", seedTime(o));
 		}
 		for (Obj o : coupons)
 		{
@@ -181,8 +167,8 @@ public class BackendServer
 		}
 		for (Obj o : news)
 		{
-			o.put("beginDate", dayTime(o.l("beginDay"), "00:00").substring(0, 10));
-			o.put("endDate", dayTime(o.l("endDay"), "00:00").substring(0, 10));
+			o.put("beginDate", date(o.l("beginDay")));
+			o.put("endDate", date(o.l("endDay")));
 		}
 		// Schedules for the next 14 days: slot id = doctorId * 10000 + day * 10 + index of the time.
 		for (Obj d : doctors)
@@ -194,29 +180,11 @@ public class BackendServer
 				{
 					long id = d.l("id") * 10000 + day * 10 + i;
 					slots.put(id, new Obj().with("id", id).with("doctorId", d.l("id")).with("closedStatus", 1)
-							.with("registerStatus", 1).with("scheduleDate", dayTime(day, "00:00").substring(0, 10))
+							.with("registerStatus", 1).with("scheduleDate", date(day))
 							.with("scheduleTime", times.get(i).toString()));
 				}
 			}
 		}
-	}
-
-	private static byte[] readSeed() throws IOException
-	{
-		String prop = System.getProperty("cliniconcloud.seed");
-		for (String path : new String[] {prop, "stubs/server/seed.json", "seed.json"})
-		{
-			if (path != null && new File(path).isFile())
-			{
-				return readAll(new FileInputStream(path));
-			}
-		}
-		InputStream in = BackendServer.class.getResourceAsStream("/seed.json");
-		if (in == null)
-		{
-			throw new IOException("seed.json not found (set -Dcliniconcloud.seed=<path>)");
-		}
-		return readAll(in);
 	}
 
 	// ---------------------------------------------------------------- HTTP
@@ -227,55 +195,51 @@ public class BackendServer
 		{
 			String path = ex.getRequestURI().getPath();
 			byte[] body = readAll(ex.getRequestBody());
+			host = "http://" + ex.getRequestHeaders().getFirst("Host");
+			params = new HashMap<String, String>();
+			files = new HashMap<String, byte[]>();
+			parseForm(ex.getRequestURI().getRawQuery());
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			if (type != null && type.startsWith("multipart/form-data"))
+			{
+				parseMultipart(body, type);
+			}
+			else if (body.length > 0)
+			{
+				parseForm(new String(body, StandardCharsets.UTF_8));
+			}
 			if (path.startsWith("/img/"))
 			{
 				send(ex, 200, "image/png", png(path));
-				return;
 			}
-			synchronized (this)
+			else if (uploads.containsKey(path))
 			{
-				host = "http://" + ex.getRequestHeaders().getFirst("Host");
-				params = new HashMap<String, String>();
-				files = new HashMap<String, byte[]>();
-				parseForm(ex.getRequestURI().getRawQuery());
-				String type = ex.getRequestHeaders().getFirst("Content-Type");
-				if (type != null && type.startsWith("multipart/form-data"))
+				send(ex, 200, "image/jpeg", uploads.get(path));
+			}
+			else if (path.startsWith("/html/"))
+			{
+				String html = page(path.substring(6));
+				send(ex, html == null ? 404 : 200, "text/html;charset=UTF-8",
+						(html == null ? page("", "未找到", "页面不存在。") : html).getBytes(StandardCharsets.UTF_8));
+			}
+			else
+			{
+				Obj out = new Obj();
+				try
 				{
-					parseMultipart(body, type);
+					Object data = api(path);
+					out.with("status", OK).with("msg", "操作成功").with("data", data);
 				}
-				else if (body.length > 0)
+				catch (ApiError e)
 				{
-					parseForm(new String(body, StandardCharsets.UTF_8));
+					out.with("status", e.code).with("msg", e.getMessage()).with("data", null);
 				}
-				if (path.startsWith("/upload/") && uploads.containsKey(path))
+				catch (RuntimeException e)
 				{
-					send(ex, 200, "image/jpeg", uploads.get(path));
+					e.printStackTrace();
+					out.with("status", SERVER_ERROR).with("msg", MESSAGES.get(SERVER_ERROR)).with("data", null);
 				}
-				else if (path.startsWith("/html/"))
-				{
-					String html = page(path.substring(6));
-					send(ex, html == null ? 404 : 200, "text/html;charset=UTF-8",
-							(html == null ? page("", "未找到", "页面不存在。") : html).getBytes(StandardCharsets.UTF_8));
-				}
-				else
-				{
-					Obj out = new Obj();
-					try
-					{
-						Object data = api(path);
-						out.with("status", OK).with("msg", "操作成功").with("data", data);
-					}
-					catch (ApiError e)
-					{
-						out.with("status", e.code).with("msg", e.getMessage()).with("data", null);
-					}
-					catch (RuntimeException e)
-					{
-						e.printStackTrace();
-						out.with("status", SERVER_ERROR).with("msg", MESSAGES.get(SERVER_ERROR)).with("data", null);
-					}
-					send(ex, 200, "application/json;charset=UTF-8", Json.write(out).getBytes(StandardCharsets.UTF_8));
-				}
+				send(ex, 200, "application/json;charset=UTF-8", Json.write(out).getBytes(StandardCharsets.UTF_8));
 			}
 		}
 		finally
@@ -444,21 +408,26 @@ public class BackendServer
 	private Object login()
 	{
 		Obj u = find(users, "phone", req("userName"));
-		if (u == null || !u.s("password").equalsIgnoreCase(req("password")))
+		if (u == null || !u.s("password").equals(req("password")))
 		{
 			throw new ApiError(WRONG_PASSWORD);
 		}
 		return userJson(u);
 	}
 
+	/** The account of this openId on this platform (thirdParyType); the first sign-in creates it. */
 	private Object thirdLogin()
 	{
-		Obj u = find(users, "openId", req("openId"));
-		if (u == null)
+		String openId = req("openId");
+		long type = num("thirdParyType");
+		for (Obj u : users)
 		{
-			throw new ApiError(NOT_FOUND);
+			if (u.s("openId").equals(openId) && u.l("thirdParyType") == type)
+			{
+				return userJson(u);
+			}
 		}
-		return userJson(u);
+		return userJson(newUser("", "", p("nickName")).with("openId", openId).with("thirdParyType", type).with("headUrl", p("headUrl")));
 	}
 
 	private Object sendSms(String purpose)
@@ -474,7 +443,7 @@ public class BackendServer
 			throw new ApiError(USER_NOT_FOUND);
 		}
 		String code = String.format("%06d", random.nextInt(1000000));
-		SMS.put(purpose + ":" + phone, new String[] {code, String.valueOf(System.currentTimeMillis())});
+		sms.put(purpose + ":" + phone, new String[] {code, String.valueOf(System.currentTimeMillis())});
 		LAST_SMS.put(phone, code);
 		System.out.println("[SMS] " + purpose + " " + phone + " " + code);
 		return null;
@@ -482,12 +451,12 @@ public class BackendServer
 
 	private void checkSms(String purpose, String phone, String code)
 	{
-		String[] sent = SMS.get(purpose + ":" + phone);
+		String[] sent = sms.get(purpose + ":" + phone);
 		if (sent == null || !sent[0].equals(code) || System.currentTimeMillis() - Long.parseLong(sent[1]) > SMS_VALID_MS)
 		{
 			throw new ApiError(SMS_CODE_WRONG);
 		}
-		SMS.remove(purpose + ":" + phone);
+		sms.remove(purpose + ":" + phone);
 	}
 
 	private Object register()
@@ -499,13 +468,18 @@ public class BackendServer
 			throw new ApiError(USER_EXISTS);
 		}
 		checkSms("register", phone, p("code"));
+		newUser(phone, password, p("nickName"));
+		return null;
+	}
+
+	/** A new account (gender -1: not given yet), with its invite code and chat account. */
+	private Obj newUser(String phone, String password, String nickName)
+	{
 		long id = nextId(users);
-		Obj u = new Obj().with("id", id).with("phone", phone).with("password", password.toLowerCase()).with("name", "")
-				.with("nickName", p("nickName") == null ? "" : p("nickName")).with("gender", -1).with("headUrl", "")
-				.with("integral", 0).with("inviteCode", "U" + (100000 + id)).with("emName", "cust" + id)
-				.with("emPass", "empass" + id).with("openId", "").with("invitedBy", 0);
+		Obj u = new Obj().with("id", id).with("phone", phone).with("password", password).with("nickName", nickName)
+				.with("gender", -1).with("inviteCode", "U" + (100000 + id)).with("emName", "cust" + id).with("emPass", "empass" + id);
 		users.add(u);
-		return userJson(u);
+		return u;
 	}
 
 	private Object resetPassword()
@@ -518,7 +492,7 @@ public class BackendServer
 			throw new ApiError(USER_NOT_FOUND);
 		}
 		checkSms("reset", phone, p("code"));
-		u.put("password", password.toLowerCase());
+		u.put("password", password);
 		return null;
 	}
 
@@ -541,7 +515,7 @@ public class BackendServer
 		{
 			u.put("gender", num("info.gender"));
 		}
-		return userJson(u);
+		return null;
 	}
 
 	private Object uploadHead()
@@ -633,15 +607,15 @@ public class BackendServer
 		}
 		u.put("integral", u.l("integral") - cost);
 		exchanges.add(new Obj().with("customerId", u.l("id")).with("phone", phone).with("type", type).with("createTime", now()));
-		return new Obj().with("added", -cost).with("total", u.l("integral"));
+		return new Obj().with("total", u.l("integral"));
 	}
 
 	private Obj userJson(Obj u)
 	{
 		return new Obj().with("id", u.l("id")).with("name", u.s("name")).with("nickName", u.s("nickName"))
 				.with("phone", u.s("phone")).with("headUrl", url(u.s("headUrl"))).with("integral", u.l("integral"))
-				.with("gender", u.l("gender")).with("sex", u.l("gender")).with("inviteCode", u.s("inviteCode"))
-				.with("emName", u.s("emName")).with("emPass", u.s("emPass")).with("openId", u.s("openId"));
+				.with("gender", u.l("gender")).with("inviteCode", u.s("inviteCode"))
+				.with("emName", u.s("emName")).with("emPass", u.s("emPass"));
 	}
 
 	// ---------------------------------------------------------------- clinics, doctors, comments
@@ -655,24 +629,27 @@ public class BackendServer
 		}
 		String city = p("city") == null ? "" : p("city").trim().replaceAll("市$", "");
 		String keyword = p("search") == null ? "" : p("search").trim();
-		long insType = p("insType") == null ? 0 : num("insType");
-		double scale = p("distenceScale") == null ? 0 : Double.parseDouble(p("distenceScale"));
+		double scale = Double.parseDouble(req("distenceScale"));
 		boolean doctorResult = "DOCTOR".equalsIgnoreCase(p("resultType"));
 		List<Obj> found = new ArrayList<Obj>();
 		for (Obj c : clinics)
 		{
 			boolean inCity = city.isEmpty() || c.s("city").equals(city) || c.s("cityEn").equalsIgnoreCase(city);
 			boolean near = ref == null || scale <= 0 || distance(ref, c) <= scale;
-			if (!inCity || !near || (insType != 0 && c.l("insType") != insType))
+			if (!inCity || !near)
 			{
 				continue;
 			}
-			if (!doctorResult && (keyword.isEmpty() || c.s("institutionsName").contains(keyword)
-					|| c.s("practiceAddress").contains(keyword) || c.s("institutionsDomain").contains(keyword)))
+			if (!doctorResult)
 			{
-				found.add(clinicJson(c, ref));
+				if (keyword.isEmpty() || c.s("institutionsName").contains(keyword) || c.s("practiceAddress").contains(keyword)
+						|| c.s("institutionsDomain").contains(keyword))
+				{
+					found.add(clinicJson(c, ref));
+				}
+				continue;
 			}
-			for (Obj d : doctorResult ? doctors : Collections.<Obj>emptyList())
+			for (Obj d : doctors)
 			{
 				if (d.l("clinicId") == c.l("id") && (keyword.isEmpty() || d.s("userName").contains(keyword)
 						|| d.s("title").contains(keyword) || c.s("institutionsName").contains(keyword)))
@@ -682,7 +659,7 @@ public class BackendServer
 			}
 		}
 		final String sortKey = "4".equals(p("type")) ? "commentStar" : "5".equals(p("type")) ? "appointmentNum" : "distance";
-		final int sign = "distance".equals(sortKey) || "asc".equalsIgnoreCase(p("order")) ? 1 : -1;
+		final int sign = "distance".equals(sortKey) ? 1 : -1;
 		Collections.sort(found, new Comparator<Obj>()
 		{
 			public int compare(Obj a, Obj b)
@@ -690,7 +667,7 @@ public class BackendServer
 				return sign * Double.compare(a.d(sortKey), b.d(sortKey));
 			}
 		});
-		return page(found, intParam("page", 1), intParam("pageSize", 10), null);
+		return page(found, intParam("page", 1), intParam("pageSize", 10));
 	}
 
 	private Object clinicInfo()
@@ -704,13 +681,13 @@ public class BackendServer
 					.with("endDate", n.s("endDate")).with("money", n.l("money")));
 		}
 		o.put("newsVos", offers);
-		o.put("evaluationDetailPageInfo", page(evaluationJson(clinicEvaluations(c.l("id"))), 1, 5, now()));
+		o.put("evaluationDetailPageInfo", page(evaluationJson(clinicEvaluations(c.l("id"))), 1, 5));
 		return o;
 	}
 
 	private Object comments(List<Obj> list)
 	{
-		String queryDate = p("queryDate") == null || p("queryDate").isEmpty() ? now() : p("queryDate");
+		String queryDate = queryDate();
 		List<Obj> shown = new ArrayList<Obj>();
 		for (Obj e : list)
 		{
@@ -719,7 +696,7 @@ public class BackendServer
 				shown.add(e);
 			}
 		}
-		return page(evaluationJson(shown), intParam("page", 1), intParam("pageSize", 5), queryDate);
+		return page(evaluationJson(shown), intParam("page", 1), intParam("pageSize", 5)).with("queryDate", queryDate);
 	}
 
 	private Object clinicDoctors()
@@ -762,8 +739,7 @@ public class BackendServer
 		List<Obj> offers = offers(id);
 		return new Obj().with("id", id).with("institutionsName", c.s("institutionsName"))
 				.with("institutionsDomain", c.s("institutionsDomain")).with("practiceAddress", c.s("practiceAddress"))
-				.with("city", c.s("city")).with("latitude", c.d("latitude")).with("longitude", c.d("longitude"))
-				.with("insType", c.l("insType")).with("commentStar", star(clinicEvaluations(id)))
+				.with("latitude", c.d("latitude")).with("longitude", c.d("longitude")).with("commentStar", star(clinicEvaluations(id)))
 				.with("serviceEmName", c.s("serviceEmName")).with("serviceEmNickName", c.s("serviceEmNickName"))
 				.with("serviceEmHeadUrl", c.s("serviceEmName").isEmpty() ? "" : host + "/img/service/" + id + ".png")
 				.with("favour", offers.size()).with("favourDesc", offers.isEmpty() ? "" : offers.get(0).s("title"))
@@ -791,7 +767,7 @@ public class BackendServer
 		List<Obj> list = new ArrayList<Obj>();
 		for (Obj n : news)
 		{
-			if ("FAVOR".equals(n.s("type")) && clinicId != 0 && n.l("clinicId") == clinicId && n.s("endDate").compareTo(today()) >= 0)
+			if ("FAVOR".equals(n.s("type")) && n.l("clinicId") == clinicId && n.s("endDate").compareTo(today()) >= 0)
 			{
 				list.add(n);
 			}
@@ -830,7 +806,7 @@ public class BackendServer
 		List<Obj> out = new ArrayList<Obj>();
 		for (Obj e : list)
 		{
-			out.add(new Obj().with("id", e.l("id")).with("evaluationScore", e.l("evaluationScore"))
+			out.add(new Obj().with("evaluationScore", e.l("evaluationScore"))
 					.with("customerName", e.s("customerName")).with("createTime", e.s("createTime"))
 					.with("evaluationContent", e.s("evaluationContent")));
 		}
@@ -871,9 +847,8 @@ public class BackendServer
 		Obj d = doctor(slot.l("doctorId"));
 		Obj o = new Obj().with("id", nextId(orders)).with("customerId", u.l("id")).with("doctorId", d.l("id"))
 				.with("clinicId", d.l("clinicId")).with("scheduleId", slot.l("id")).with("registerStatus", 1)
-				.with("confirmResult", "").with("reason", p("reason") == null ? "" : p("reason"))
-				.with("insurance", p("insurance") == null ? "" : p("insurance")).with("name", name).with("phone", phone)
-				.with("registerAppointmentTime", slot.s("scheduleDate") + " " + slot.s("scheduleTime") + ":00");
+				.with("confirmResult", "").with("reason", p("reason")).with("insurance", p("insurance")).with("name", name)
+				.with("phone", phone).with("registerAppointmentTime", slotTime(slot));
 		o.put("registerNumber", registerNumber(o));
 		orders.add(o);
 		slot.put("registerStatus", 0);
@@ -910,7 +885,7 @@ public class BackendServer
 		Obj d = doctor(slot.l("doctorId"));
 		o.with("scheduleId", slot.l("id")).with("doctorId", d.l("id")).with("clinicId", d.l("clinicId"))
 				.with("registerStatus", 1).with("confirmResult", "")
-				.with("registerAppointmentTime", slot.s("scheduleDate") + " " + slot.s("scheduleTime") + ":00");
+				.with("registerAppointmentTime", slotTime(slot));
 		if (p("reason") != null)
 		{
 			o.put("reason", p("reason"));
@@ -920,7 +895,7 @@ public class BackendServer
 			o.put("insurance", p("insurance"));
 		}
 		appointmentMessage(o, "预约时间已更改");
-		return orderJson(o);
+		return null;
 	}
 
 	private Object cancelOrder()
@@ -937,10 +912,8 @@ public class BackendServer
 		{
 			slot.put("registerStatus", 1);
 		}
-		Obj c = clinic(o.l("clinicId"));
-		messages.add(new Obj().with("id", nextId(messages)).with("customerId", o.l("customerId")).with("type", 1)
-				.with("title", "预约已取消").with("typeName", "预约提醒").with("createTime", now())
-				.with("content", "您在" + c.s("institutionsName") + "的预约（" + o.s("registerAppointmentTime").substring(0, 16) + "）已取消。"));
+		orderMessage(o, "预约已取消", "您在" + clinic(o.l("clinicId")).s("institutionsName") + "的预约（"
+				+ o.s("registerAppointmentTime").substring(0, 16) + "）已取消。");
 		return null;
 	}
 
@@ -959,7 +932,7 @@ public class BackendServer
 	private Object orderList()
 	{
 		List<Obj> list = new ArrayList<Obj>();
-		long customerId = p("customerId") == null ? -1 : num("customerId");
+		long customerId = num("customerId");
 		for (Obj o : newestFirst(orders, "id"))
 		{
 			if (o.l("customerId") == customerId && !o.b("deleted"))
@@ -967,7 +940,7 @@ public class BackendServer
 				list.add(orderJson(o));
 			}
 		}
-		return page(list, intParam("currentPage", 1), intParam("pageSize", 10), null);
+		return page(list, intParam("currentPage", 1), intParam("pageSize", 10));
 	}
 
 	private Obj orderJson(Obj o)
@@ -990,11 +963,15 @@ public class BackendServer
 
 	private static void checkFree(Obj slot)
 	{
-		String start = slot.s("scheduleDate") + " " + slot.s("scheduleTime") + ":00";
-		if (slot.l("closedStatus") != 1 || slot.l("registerStatus") != 1 || start.compareTo(now()) <= 0)
+		if (slot.l("closedStatus") != 1 || slot.l("registerStatus") != 1 || slotTime(slot).compareTo(now()) <= 0)
 		{
 			throw new ApiError(SLOT_TAKEN);
 		}
+	}
+
+	private static String slotTime(Obj slot)
+	{
+		return slot.s("scheduleDate") + " " + slot.s("scheduleTime") + ":00";
 	}
 
 	private static String registerNumber(Obj o)
@@ -1020,37 +997,39 @@ public class BackendServer
 		// The tip is read raw by AlertActivity: no '&', '=', '#' or spaces in it.
 		String tip = time.substring(5, 7) + "月" + time.substring(8, 10) + "日" + time.substring(11) + "请到" + c.s("institutionsName")
 				+ "找" + d.s("userName") + "医生就诊";
-		messages.add(new Obj().with("id", nextId(messages)).with("customerId", o.l("customerId")).with("type", 1)
-				.with("title", title).with("typeName", "预约提醒").with("createTime", now())
-				.with("content", "您已预约" + c.s("institutionsName") + d.s("userName") + "医生，就诊时间" + time + "，地址：" + c.s("practiceAddress") + "。")
-				.with("hash", "#registerTime=" + seconds + "&registerId=" + o.l("id") + "&tip=" + tip));
+		orderMessage(o, title, "您已预约" + c.s("institutionsName") + d.s("userName") + "医生，就诊时间" + time + "，地址："
+				+ c.s("practiceAddress") + "。").put("hash", "#registerTime=" + seconds + "&registerId=" + o.l("id") + "&tip=" + tip);
+	}
+
+	/** A system message (type 1) to the customer of this order. */
+	private Obj orderMessage(Obj o, String title, String content)
+	{
+		Obj m = new Obj().with("id", nextId(messages)).with("customerId", o.l("customerId")).with("type", 1).with("title", title)
+				.with("typeName", "预约提醒").with("createTime", now()).with("content", content);
+		messages.add(m);
+		return m;
 	}
 
 	private Object treatmentList()
 	{
-		long customerId = p("customerId") == null ? -1 : num("customerId");
+		long customerId = num("customerId");
 		List<Obj> list = new ArrayList<Obj>();
 		for (Obj t : newestFirst(treatments, "treatTime"))
 		{
-			if (t.l("customerId") == customerId && (p("treatmentStatus") == null || t.l("treatmentStatus") == num("treatmentStatus")))
+			if (t.l("customerId") == customerId && t.l("treatmentStatus") == num("treatmentStatus"))
 			{
-				Obj c = clinic(doctor(t.l("doctorId")).l("clinicId"));
+				Obj d = doctor(t.l("doctorId"));
+				Obj c = clinic(d.l("clinicId"));
 				list.add(new Obj().with("id", t.l("id")).with("treatTime", t.s("treatTime")).with("address", c.s("practiceAddress"))
-						.with("latitude", c.d("latitude")).with("longitude", c.d("longitude"))
-						.with("doctor", doctorBrief(doctor(t.l("doctorId")))));
+						.with("latitude", c.d("latitude")).with("longitude", c.d("longitude")).with("doctor", doctorBrief(d)));
 			}
 		}
-		int page = p("page") != null ? intParam("page", 1) : intParam("pageNum", 1);
-		return page(list, page, intParam("pageSize", 10), null);
+		return page(list, intParam("page", 1), intParam("pageSize", 10));
 	}
 
 	private Object treatmentDetail()
 	{
-		Obj t = find(treatments, "id", p("id"));
-		if (t == null)
-		{
-			throw new ApiError(NOT_FOUND);
-		}
+		Obj t = byId(treatments, p("id"), NOT_FOUND);
 		Obj d = doctor(t.l("doctorId"));
 		Obj c = clinic(d.l("clinicId"));
 		Obj cj = clinicJson(c, null);
@@ -1091,7 +1070,7 @@ public class BackendServer
 				.with("insEnv", p("insEnv")).with("confirmTreatFee", p("confirmTreatFee"));
 		evaluations.add(e);
 		t.put("cusConfirmStatus", 1);
-		return evaluationJson(Collections.singletonList(e)).get(0);
+		return null;
 	}
 
 	// ---------------------------------------------------------------- favourites, coupons
@@ -1206,10 +1185,10 @@ public class BackendServer
 		if ("share".equals(s[1]))
 		{
 			Obj c = clinic(number(s[2]));
-			Obj u = user(s.length > 3 ? s[3] : "");
+			user(s.length > 3 ? s[3] : "");
 			return new Obj().with("title", c.s("institutionsName") + "代金券")
 					.with("content", "送你一张" + c.s("institutionsName") + "的代金券，在线预约看牙即可使用，快来领取吧！")
-					.with("url", host + "/html/coupon/" + c.l("id") + "?from=" + u.l("id"));
+					.with("url", host + "/html/coupon/" + c.l("id"));
 		}
 		long customerId = number(s[1]);
 		if ("count".equals(s[2]))
@@ -1246,7 +1225,7 @@ public class BackendServer
 					list.add(couponJson(c));
 				}
 			}
-			return page(list, 1, Math.max(list.size(), 1), null);
+			return page(list, 1, Math.max(list.size(), 1));
 		}
 		if ("exchange".equals(s[2]))
 		{
@@ -1273,7 +1252,7 @@ public class BackendServer
 					.with("money", code.l("money")).with("validityStartTime", now)
 					.with("validityEndTime", now + code.l("days") * DAY_MS).with("status", "STATUS_RECEIVE");
 			coupons.add(c);
-			return couponJson(c);
+			return null;
 		}
 		throw new ApiError(NOT_FOUND);
 	}
@@ -1296,9 +1275,9 @@ public class BackendServer
 
 	private Object messageList()
 	{
-		long customerId = p("customerId") == null ? -1 : num("customerId");
-		long type = p("type") == null ? 1 : num("type");
-		String queryDate = p("queryDate") == null || p("queryDate").isEmpty() ? now() : p("queryDate");
+		long customerId = num("customerId");
+		long type = num("type");
+		String queryDate = queryDate();
 		List<Obj> list = new ArrayList<Obj>();
 		for (Obj m : newestFirst(messages, "createTime"))
 		{
@@ -1312,29 +1291,28 @@ public class BackendServer
 						.with("viewStatus", read ? 1 : 0));
 			}
 		}
-		return page(list, intParam("page", 1), intParam("pageSize", 10), queryDate);
+		return page(list, intParam("page", 1), intParam("pageSize", 10)).with("queryDate", queryDate);
 	}
 
 	private Object newsList()
 	{
-		String queryDate = p("queryDate") == null || p("queryDate").isEmpty() ? now() : p("queryDate");
+		String queryDate = queryDate();
 		List<Obj> list = new ArrayList<Obj>();
 		for (Obj n : newestFirst(news, "createTime"))
 		{
-			if ((p("type") == null || n.s("type").equals(p("type"))) && n.s("createTime").compareTo(queryDate) <= 0)
+			if (n.s("type").equals(p("type")) && n.s("createTime").compareTo(queryDate) <= 0)
 			{
 				list.add(new Obj().with("id", n.l("id")).with("title", n.s("title")).with("desc", n.s("desc"))
-						.with("cover", host + "/img/news/" + n.l("id") + ".png").with("url", host + "/html/news/" + n.l("id"))
-						.with("createTime", n.s("createTime")));
+						.with("cover", host + "/img/news/" + n.l("id") + ".png").with("url", host + "/html/news/" + n.l("id")));
 			}
 		}
-		return page(list, intParam("pageNum", 1), intParam("pageSize", 5), queryDate);
+		return page(list, intParam("pageNum", 1), intParam("pageSize", 5)).with("queryDate", queryDate);
 	}
 
 	private Object imUsers()
 	{
 		Obj out = new Obj();
-		for (String name : (p("serviceEmNames") == null ? "" : p("serviceEmNames")).split(","))
+		for (String name : p("serviceEmNames").split(","))
 		{
 			Obj c = find(clinics, "serviceEmName", name.trim());
 			if (c != null && !name.trim().isEmpty())
@@ -1353,8 +1331,7 @@ public class BackendServer
 		List<Obj> list = new ArrayList<Obj>();
 		for (Obj a : newestFirst(adverts, "id"))
 		{
-			list.add(new Obj().with("id", a.l("id")).with("title", a.s("title")).with("cover", host + "/img/advert/" + a.l("id") + ".png")
-					.with("url", host + "/html/advert/" + a.l("id")));
+			list.add(new Obj().with("id", a.l("id")).with("title", a.s("title")).with("cover", host + "/img/advert/" + a.l("id") + ".png"));
 		}
 		return list;
 	}
@@ -1377,7 +1354,7 @@ public class BackendServer
 				return page("", "免责声明", "本平台仅提供诊所信息展示和预约服务，诊疗服务由各诊所提供；"
 						+ "诊所及医生信息由诊所提供，实际情况以到店为准。");
 			case "download.html":
-				return page("", "下载应用", "找诊所、约医生，一个应用就够了。" + (p("inviteCode") == null ? "" : "<br/>邀请码：" + esc(p("inviteCode"))));
+				return page("", "下载应用", "找诊所、约医生，一个应用就够了。");
 			case "advert":
 				Obj a = find(adverts, "id", id);
 				return a == null ? null : page("", a.s("title"), esc(a.s("content")));
@@ -1423,13 +1400,8 @@ public class BackendServer
 	}
 
 	/** A small generated PNG for any image URL that the server names. */
-	private byte[] png(String path) throws IOException
+	private static byte[] png(String path) throws IOException
 	{
-		byte[] cached = images.get(path);
-		if (cached != null)
-		{
-			return cached;
-		}
 		int w = path.startsWith("/img/advert/") ? 640 : path.startsWith("/img/clinic/") ? 320 : 160;
 		int h = path.startsWith("/img/advert/") ? 280 : path.startsWith("/img/clinic/") ? 240 : 160;
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
@@ -1442,7 +1414,6 @@ public class BackendServer
 		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
-		images.put(path, out.toByteArray());
 		return out.toByteArray();
 	}
 
@@ -1514,40 +1485,31 @@ public class BackendServer
 
 	private Obj user(String id)
 	{
-		Obj u = find(users, "id", id);
-		if (u == null)
-		{
-			throw new ApiError(NOT_LOGIN);
-		}
-		return u;
+		return byId(users, id, NOT_LOGIN);
 	}
 
 	private Obj clinic(long id)
 	{
-		Obj c = find(clinics, "id", String.valueOf(id));
-		if (c == null)
-		{
-			throw new ApiError(NOT_FOUND);
-		}
-		return c;
+		return byId(clinics, String.valueOf(id), NOT_FOUND);
 	}
 
 	private Obj doctor(long id)
 	{
-		Obj d = find(doctors, "id", String.valueOf(id));
-		if (d == null)
-		{
-			throw new ApiError(NOT_FOUND);
-		}
-		return d;
+		return byId(doctors, String.valueOf(id), NOT_FOUND);
 	}
 
 	private Obj order(String id)
 	{
-		Obj o = find(orders, "id", id);
+		return byId(orders, id, NOT_FOUND);
+	}
+
+	/** The row with this id; none, or a deleted one, answers the error code. */
+	private static Obj byId(List<Obj> list, String id, int error)
+	{
+		Obj o = find(list, "id", id);
 		if (o == null || o.b("deleted"))
 		{
-			throw new ApiError(NOT_FOUND);
+			throw new ApiError(error);
 		}
 		return o;
 	}
@@ -1592,12 +1554,17 @@ public class BackendServer
 		return sorted;
 	}
 
-	private static Obj page(List<Obj> all, int page, int size, String queryDate)
+	private static Obj page(List<Obj> all, int page, int size)
 	{
 		int from = Math.min((page - 1) * size, all.size());
 		return new Obj().with("pageList", new ArrayList<Obj>(all.subList(from, Math.min(from + size, all.size()))))
-				.with("totalPage", (all.size() + size - 1) / size).with("totalCount", all.size()).with("currentPage", page)
-				.with("pageSize", size).with("queryDate", queryDate == null ? now() : queryDate);
+				.with("totalPage", (all.size() + size - 1) / size).with("totalCount", all.size());
+	}
+
+	/** The snapshot time a list pages under: the one the app sends back, else now. */
+	private String queryDate()
+	{
+		return p("queryDate") == null || p("queryDate").isEmpty() ? now() : p("queryDate");
 	}
 
 	private String url(String path)
@@ -1605,9 +1572,16 @@ public class BackendServer
 		return path.startsWith("/") ? host + path : path;
 	}
 
-	private String dayTime(long day, String time)
+	/** The date (yyyy-MM-dd) this many days after the start day (counted from 2 h past midnight: DST-proof). */
+	private String date(long day)
 	{
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(startDay + day * DAY_MS + 2 * 60 * 60 * 1000)) + " " + time;
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(startDay + day * DAY_MS + 2 * 60 * 60 * 1000));
+	}
+
+	/** The time of a seed row: its "day" offset and "time" (HH:mm). */
+	private String seedTime(Obj o)
+	{
+		return date(o.l("day")) + " " + o.s("time") + ":00";
 	}
 
 	private static String now()
@@ -1723,7 +1697,6 @@ public class BackendServer
 				}
 				while (true)
 				{
-					space();
 					String key = (String) value();
 					space();
 					expect(':');
@@ -1815,24 +1788,26 @@ public class BackendServer
 			if (v instanceof Map)
 			{
 				sb.append('{');
-				Iterator<? extends Map.Entry<?, ?>> it = ((Map<?, ?>) v).entrySet().iterator();
-				while (it.hasNext())
+				String sep = "";
+				for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet())
 				{
-					Map.Entry<?, ?> e = it.next();
+					sb.append(sep);
 					write(sb, e.getKey().toString());
 					sb.append(':');
 					write(sb, e.getValue());
-					sb.append(it.hasNext() ? "," : "");
+					sep = ",";
 				}
 				sb.append('}');
 			}
 			else if (v instanceof List)
 			{
 				sb.append('[');
-				for (int k = 0; k < ((List<?>) v).size(); k++)
+				String sep = "";
+				for (Object o : (List<?>) v)
 				{
-					sb.append(k > 0 ? "," : "");
-					write(sb, ((List<?>) v).get(k));
+					sb.append(sep);
+					write(sb, o);
+					sep = ",";
 				}
 				sb.append(']');
 			}
@@ -1856,10 +1831,6 @@ public class BackendServer
 					}
 				}
 				sb.append('"');
-			}
-			else if (v instanceof Double && (((Double) v).isNaN() || ((Double) v).isInfinite()))
-			{
-				sb.append("null");
 			}
 			else
 			{
