@@ -1,7 +1,6 @@
 package com.quaterel.cliniconcloud;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.quaterel.cliniconcloud.activity.home.HomeActivity;
@@ -63,93 +61,27 @@ public class AccountTest extends TestSupport
 		return MyApplication.getApplication().getUserInfo();
 	}
 
-	static void type(Activity a, int id, String text)
-	{
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static String text(View root, int id)
-	{
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id)
-	{
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	static void click(Activity a, int id)
 	{
 		a.findViewById(id).performClick();
 	}
 
-	/** Taps the menu row of the home screen. */
-	static void menu(HomeActivity home, int row)
-	{
-		((ViewGroup) home.findViewById(R.id.home_menu)).getChildAt(row).performClick();
-	}
-
-	static String firstRow(HomeActivity home)
-	{
-		return ((TextView) ((ViewGroup) home.findViewById(R.id.home_menu)).getChildAt(0)).getText().toString();
-	}
-
-	/** Taps the button with this text in the dialog on top. */
-	static void press(String label)
-	{
-		Dialog d = ShadowDialog.getLatestDialog();
-		View b = find(d.getWindow().getDecorView(), label);
-		assertTrue(label, b != null);
-		b.performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	static View find(View v, String label)
-	{
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString()))
-		{
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-		{
-			View f = find(((ViewGroup) v).getChildAt(i), label);
-			if (f != null)
-			{
-				return f;
-			}
-		}
-		return null;
-	}
-
-	static boolean hudShows(String text)
-	{
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() && text.equals(hud());
-	}
-
+	/** Waits for the HUD to show this string. */
 	static void waitHud(int id) throws Exception
 	{
-		waitFor(() -> hudShows(str(id)));
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && str(id).equals(hud()));
 	}
 
-	static LoginActivity typeLogin(String phone, String pwd) throws Exception
+	static LoginActivity typeLogin(String phone, String pwd)
 	{
 		return submit(open(LoginActivity.class, new Intent()), phone, pwd);
-	}
-
-	static LoginActivity submit(LoginActivity login, String phone, String pwd)
-	{
-		type(login, R.id.login_text_name, phone);
-		type(login, R.id.login_text_pwd, pwd);
-		click(login, R.id.login_text_submit);
-		return login;
 	}
 
 	/** My account, opened from the home menu as a logged-in user. */
 	static MyAccountActivity account() throws Exception
 	{
 		HomeActivity home = open(HomeActivity.class, new Intent());
-		menu(home, 0);
+		menu(home, 0).performClick();
 		MyAccountActivity acc = next(home, MyAccountActivity.class);
 		shadowOf(acc.getMainLooper()).idle();
 		return acc;
@@ -163,24 +95,18 @@ public class AccountTest extends TestSupport
 		return ((ViewGroup) list.findViewById(R.id.my_account_main)).getChildAt(i);
 	}
 
-	/** Hands the result of a finished child screen back to the screen that asked for it. */
-	static void result(Activity parent, Activity child)
-	{
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
 	@Test
 	public void logInFromHomeWrongPasswordRefused() throws Exception
 	{
 		HomeActivity home = open(HomeActivity.class, new Intent());
-		menu(home, 0);
+		menu(home, 0).performClick();
 		LoginActivity login = submit(next(home, LoginActivity.class), PHONE, "654321");
 		waitHud(R.string.errcode_wrong_password);
 		assertFalse(loggedIn());
 		submit(login, PHONE, PASSWORD);
 		waitFor(() -> login.isFinishing());
 		assertEquals("小张", user().getNickName());
-		assertEquals(str(R.string.my_account), firstRow(home));
+		assertEquals(str(R.string.my_account), menu(home, 0).getText().toString());
 		// what AppLoad's auto-login sends again at the next start
 		assertTrue(MyApplication.getmAppConfig().getBoolean("isLogin", false));
 		assertEquals(0, MyApplication.getmAppConfig().getInt("loginType", -1));
@@ -374,11 +300,11 @@ public class AccountTest extends TestSupport
 	public void settingsPushSwitchAndFeedback() throws Exception
 	{
 		HomeActivity home = open(HomeActivity.class, new Intent());
-		menu(home, 6);
+		menu(home, 6).performClick();
 		SystemSetingActivity settings = next(home, SystemSetingActivity.class);
 		click(settings, R.id.seting_toggle_button);
 		assertTrue(JPushInterface.isPushStopped(settings));
-		menu(home, 6);
+		menu(home, 6).performClick();
 		click(next(home, SystemSetingActivity.class), R.id.seting_toggle_button);
 		assertFalse(JPushInterface.isPushStopped(settings));
 		click(settings, R.id.contact_us_layout);
@@ -391,8 +317,7 @@ public class AccountTest extends TestSupport
 		type(feedback, R.id.comment_value, "预约很方便");
 		click(feedback, R.id.head_right_text);
 		assertEquals(str(R.string.users_are_not_login), toast());
-		next(feedback, LoginActivity.class);
-		login();
+		login(next(feedback, LoginActivity.class));
 		type(feedback, R.id.comment_value, "");
 		click(feedback, R.id.head_right_text);
 		assertEquals(str(R.string.the_feedback_cannot_be_empty), hud());
@@ -406,7 +331,7 @@ public class AccountTest extends TestSupport
 	{
 		login();
 		HomeActivity home = open(HomeActivity.class, new Intent());
-		menu(home, 6);
+		menu(home, 6).performClick();
 		SystemSetingActivity settings = next(home, SystemSetingActivity.class);
 		click(settings, R.id.about_us_layout);
 		SystemAboutActivity about = next(settings, SystemAboutActivity.class);
@@ -445,7 +370,7 @@ public class AccountTest extends TestSupport
 	{
 		login();
 		HomeActivity home = open(HomeActivity.class, new Intent());
-		menu(home, 0);
+		menu(home, 0).performClick();
 		MyAccountActivity acc = next(home, MyAccountActivity.class);
 		row(acc, 6).performClick();
 		press("取消");
@@ -456,8 +381,8 @@ public class AccountTest extends TestSupport
 		assertFalse(loggedIn());
 		assertFalse(MyApplication.getmAppConfig().getBoolean("isLogin", true));
 		assertEquals(null, EMChatManager.getInstance().getCurrentUser());
-		assertEquals(str(R.string.login), firstRow(home));
-		menu(home, 1);
+		assertEquals(str(R.string.login), menu(home, 0).getText().toString());
+		menu(home, 1).performClick();
 		assertEquals(str(R.string.users_are_not_login), toast());
 		next(home, LoginActivity.class);
 	}

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import com.quaterel.cliniconcloud.activity.menu.MedicalDetailsActivity;
 import com.quaterel.cliniconcloud.activity.menu.MedicalDetailsPhotoActivity;
 import com.quaterel.cliniconcloud.activity.menu.MedicalRecordListActivity;
 import com.quaterel.cliniconcloud.activity.menu.MyOrderActivity;
-import com.quaterel.cliniconcloud.activity.user.LoginActivity;
 import com.quaterel.cliniconcloud.activity.user.UserCommentActivity;
 import com.quaterel.cliniconcloud.easemob.chatui.activity.ChatActivity;
 import com.quaterel.cliniconcloud.receiver.CoreService;
@@ -42,19 +40,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
-
-import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +60,7 @@ public class AppointmentTest extends TestSupport
 	@Test
 	public void appointmentsListShowsABookingWithItsStatusCodeAddressAndChat() throws Exception
 	{
-		HomeActivity home = loginAtHome();
+		HomeActivity home = loginAtHome(open(HomeActivity.class, new Intent()));
 		JSONObject order = book(2, 1);
 		MyOrderActivity orders = orders(home, 2);
 		ListView list = (ListView) orders.findViewById(R.id.myorder_listview);
@@ -84,8 +75,7 @@ public class AppointmentTest extends TestSupport
 		assertEquals(order.getString("registerNumber"), qr((ImageView) row.findViewById(R.id.myorder_list_item_content_qrcode)));
 
 		row.findViewById(R.id.myorder_list_item_content_address).performClick();
-		Intent nav = shadowOf(orders).getNextStartedActivity();
-		assertEquals(ClinicNavigationActivity.class.getName(), nav.getComponent().getClassName());
+		Intent nav = started(orders, ClinicNavigationActivity.class);
 		assertEquals("Location", nav.getAction());
 		assertEquals(39.9087, nav.getDoubleExtra("latitude", 0), 1e-6);
 		row.findViewById(R.id.item_clinic_search_message).performClick();
@@ -102,7 +92,7 @@ public class AppointmentTest extends TestSupport
 	@Test
 	public void cancelOnlyWhileBookedAndDeleteOnlyWhenEnded() throws Exception
 	{
-		HomeActivity home = loginAtHome();
+		HomeActivity home = loginAtHome(open(HomeActivity.class, new Intent()));
 		book(2, 1);
 		MyOrderActivity orders = orders(home, 2);
 		ListView list = (ListView) orders.findViewById(R.id.myorder_listview);
@@ -114,10 +104,10 @@ public class AppointmentTest extends TestSupport
 		assertEquals(View.VISIBLE, finished.findViewById(R.id.myorder_list_item_title_delete).getVisibility());
 
 		booked.findViewById(R.id.tv_cancel).performClick();
-		tap("取消");
+		press("取消");
 		assertEquals("已预约", text(rows(list).get(0), R.id.myorder_list_item_title_state));
 		booked.findViewById(R.id.tv_cancel).performClick();
-		tap("确定");
+		press("确定");
 		waitFor(() -> "取消预约成功".equals(toast()) && "已取消".equals(text(rows(list).get(0), R.id.myorder_list_item_title_state)));
 		View cancelled = expand(list, 0);
 		assertEquals(View.INVISIBLE, cancelled.findViewById(R.id.tv_cancel).getVisibility());
@@ -126,7 +116,7 @@ public class AppointmentTest extends TestSupport
 		assertEquals(1, slot(2, "10:30").getInt("registerStatus"));
 
 		cancelled.findViewById(R.id.myorder_list_item_title_delete).performClick();
-		tap("确定");
+		press("确定");
 		waitFor(() -> "删除成功".equals(toast()));
 		assertEquals(1, rows(list).size());
 		assertEquals("已完成", text(rows(list).get(0), R.id.myorder_list_item_title_state));
@@ -137,7 +127,7 @@ public class AppointmentTest extends TestSupport
 	@Test
 	public void changeTimeMovesTheBookingAndClosesItsReminder() throws Exception
 	{
-		HomeActivity home = loginAtHome();
+		HomeActivity home = loginAtHome(open(HomeActivity.class, new Intent()));
 		JSONObject order = book(2, 1);
 		remind(messageUrl(order.getLong("id")), "提前1天提醒");
 		assertEquals(1, alarms().size());
@@ -156,7 +146,7 @@ public class AppointmentTest extends TestSupport
 		button.performClick();
 		waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
 		BookingConfirmActivity confirm = next(info, BookingConfirmActivity.class);
-		assertEquals("14:00", ((TextView) confirm.findViewById(R.id.booking_reconfirm_date_time)).getText().toString());
+		assertEquals("14:00", text(confirm, R.id.booking_reconfirm_date_time));
 		assertEquals(1, slot(2, "10:30").getInt("registerStatus"));
 		assertEquals(0, slot(2, "14:00").getInt("registerStatus"));
 		// The reminder of the old time is closed.
@@ -171,12 +161,12 @@ public class AppointmentTest extends TestSupport
 	@Test
 	public void reminderSheetOffersOnlyTimesAheadAndTheReminderRingsWhenDue() throws Exception
 	{
-		loginAtHome();
+		loginAtHome(open(HomeActivity.class, new Intent()));
 		JSONObject order = book(2, 1);
 		String url = messageUrl(order.getLong("id"));
 		AlertActivity alert = open(AlertActivity.class, new Intent().putExtra("url", url));
-		assertEquals(4 + 1, buttons().size());
-		tap("提前2小时提醒");
+		assertEquals(Arrays.asList("请选择提醒时间", "提前1小时提醒", "提前2小时提醒", "提前3小时提醒", "提前1天提醒", "取消"), dialogTexts());
+		press("提前2小时提醒");
 		assertEquals("添加提醒成功", toast());
 		assertTrue(alert.isFinishing());
 		runServices();
@@ -191,28 +181,27 @@ public class AppointmentTest extends TestSupport
 		runServices();
 		Dialog ring = ShadowDialog.getLatestDialog();
 		assertTrue(ring.isShowing());
-		assertTrue(dialogShows(url.substring(url.indexOf("tip=") + 4)));
-		tap("确定");
+		assertTrue(dialogTexts().contains(url.substring(url.indexOf("tip=") + 4)));
+		press("确定");
 		assertFalse(ring.isShowing());
 
 		// 2.5 h ahead: only 1 h and 2 h early are still ahead; 1.5 h ahead: only 1 h; 取消 sets nothing.
 		long now = System.currentTimeMillis();
 		open(AlertActivity.class, new Intent().putExtra("url", reminderUrl(now + 150 * 60000L)));
-		assertEquals(2 + 1, buttons().size());
-		assertNotNull(find("提前2小时提醒"));
+		assertEquals(Arrays.asList("请选择提醒时间", "提前1小时提醒", "提前2小时提醒", "取消"), dialogTexts());
 		AlertActivity soon = open(AlertActivity.class, new Intent().putExtra("url", reminderUrl(now + 90 * 60000L)));
-		assertEquals(1 + 1, buttons().size());
-		tap("取消");
+		assertEquals(Arrays.asList("请选择提醒时间", "提前1小时提醒", "取消"), dialogTexts());
+		press("取消");
 		assertTrue(soon.isFinishing());
 		runServices();
 		assertEquals(1, alarms().size());
 
 		open(AlertActivity.class, new Intent().putExtra("url", reminderUrl(now + 30 * 60000L)));
-		assertTrue(dialogShows("预约时间快到了，请按时就诊"));
+		assertTrue(dialogTexts().contains("预约时间快到了，请按时就诊"));
 		AlertActivity past = open(AlertActivity.class, new Intent().putExtra("url", reminderUrl(now - HOUR)));
-		assertTrue(dialogShows("预约时间已过"));
+		assertTrue(dialogTexts().contains("预约时间已过"));
 		assertFalse(past.isFinishing());
-		tap("确定");
+		press("确定");
 		assertTrue(past.isFinishing());
 		assertEquals(1, alarms().size());
 	}
@@ -220,7 +209,7 @@ public class AppointmentTest extends TestSupport
 	@Test
 	public void startRestoresOnlyTheUsersAlarmsAndScreenOnRestoresChat() throws Exception
 	{
-		loginAtHome();
+		loginAtHome(open(HomeActivity.class, new Intent()));
 		long at = System.currentTimeMillis() + HOUR;
 		alarmData().edit().putString("1_5", "u#registerId=5&tip=a&alarmTime=" + at).putString("12_5", "u#registerId=5&tip=b&alarmTime=" + at)
 				.putString("1_6", "u#registerId=6&tip=c&alarmTime=" + (at - 2 * HOUR)).commit();
@@ -246,9 +235,9 @@ public class AppointmentTest extends TestSupport
 	@Test
 	public void treatmentRecordsShowTheirDetailsAndAttachments() throws Exception
 	{
-		MedicalDetailsActivity details = details(loginAtHome());
-		assertEquals("京华口腔诊所", ((TextView) details.findViewById(R.id.medical_details_clinic_name)).getText().toString());
-		assertEquals("主任医师", ((TextView) details.findViewById(R.id.medical_details_doctor_job)).getText().toString());
+		MedicalDetailsActivity details = details(loginAtHome(open(HomeActivity.class, new Intent())));
+		assertEquals("京华口腔诊所", text(details, R.id.medical_details_clinic_name));
+		assertEquals("主任医师", text(details, R.id.medical_details_doctor_job));
 		assertEquals("右下后牙冷热刺激痛两周。", ((ExpandableTextView) details.findViewById(R.id.expand_text_view)).getText().toString());
 		assertTrue(((ExpandableTextView) details.findViewById(R.id.expand_text_view1)).getText().toString().contains("树脂充填"));
 		ListView attachments = (ListView) details.findViewById(R.id.medical_details_listView);
@@ -256,19 +245,19 @@ public class AppointmentTest extends TestSupport
 		assertEquals("治疗前口内照", text(rows.get(1), R.id.medical_details_list_name));
 		attachments.performItemClick(rows.get(1), 1, 1);
 		MedicalDetailsPhotoActivity photo = next(details, MedicalDetailsPhotoActivity.class);
-		assertEquals("2/2", ((TextView) photo.findViewById(R.id.head_center)).getText().toString());
+		assertEquals("2/2", text(photo, R.id.head_center));
 	}
 
 	@Test
 	public void aReviewNeedsTextAndThenShowsAmongTheDoctorsComments() throws Exception
 	{
-		HomeActivity home = loginAtHome();
+		HomeActivity home = loginAtHome(open(HomeActivity.class, new Intent()));
 		book(2, 1);
 		MedicalDetailsActivity details = details(home);
 		details.findViewById(R.id.clinic_info_text_zxyy).performClick();
 		UserCommentActivity comment = next(details, UserCommentActivity.class);
-		assertEquals("王建国", ((TextView) comment.findViewById(R.id.comment_doctor_name)).getText().toString());
-		assertEquals("¥280.0", ((TextView) comment.findViewById(R.id.comment_confirmTreatFee)).getText().toString());
+		assertEquals("王建国", text(comment, R.id.comment_doctor_name));
+		assertEquals("¥280.0", text(comment, R.id.comment_confirmTreatFee));
 		comment.findViewById(R.id.head_right_text).performClick();
 		assertEquals("评价内容不能为空", hud());
 		((RatingBar) comment.findViewById(R.id.room_ratingbar)).setRating(1);
@@ -276,7 +265,7 @@ public class AppointmentTest extends TestSupport
 		comment.findViewById(R.id.head_right_text).performClick();
 		waitFor(() -> comment.isFinishing());
 		assertEquals("评价成功", toast());
-		shadowOf(details).receiveResult(comment.getIntent(), shadowOf(comment).getResultCode(), null);
+		result(details, comment);
 		details.findViewById(R.id.clinic_info_text_zxyy).performClick();
 		assertEquals(View.GONE, next(details, UserCommentActivity.class).findViewById(R.id.comment_layout_confirm).getVisibility());
 
@@ -289,7 +278,7 @@ public class AppointmentTest extends TestSupport
 		MyOrderActivity orders = orders(home, 2);
 		expand((ListView) orders.findViewById(R.id.myorder_listview), 0).findViewById(R.id.myorder_list_item_content_layout_time).performClick();
 		ClinicDoctorInfoActivity doctor = next(orders, ClinicDoctorInfoActivity.class);
-		assertEquals("4.0", ((TextView) doctor.findViewById(R.id.clinic_doctor_info_text_score)).getText().toString());
+		assertEquals("4.0", text(doctor, R.id.clinic_doctor_info_text_score));
 		ListView comments = (ListView) doctor.findViewById(R.id.clinic_info_listView);
 		waitFor(() -> comments.getAdapter().getCount() > 0);
 		assertEquals("补完牙还是有点疼", text(rows(comments).get(0), R.id.clinic_info_list_comment));
@@ -298,23 +287,10 @@ public class AppointmentTest extends TestSupport
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Opens the home screen and logs user 1 in through its 登录 row. */
-	private HomeActivity loginAtHome() throws Exception
-	{
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		((ViewGroup) home.findViewById(R.id.home_menu)).getChildAt(0).performClick();
-		LoginActivity login = next(home, LoginActivity.class);
-		((EditText) login.findViewById(R.id.login_text_name)).setText(PHONE);
-		((EditText) login.findViewById(R.id.login_text_pwd)).setText(PASSWORD);
-		login.findViewById(R.id.login_text_submit).performClick();
-		waitFor(() -> loggedIn());
-		return home;
-	}
-
 	/** 我的预约 from the home screen, once its list holds this many orders. */
 	private static MyOrderActivity orders(HomeActivity home, int count) throws Exception
 	{
-		((ViewGroup) home.findViewById(R.id.home_menu)).getChildAt(1).performClick();
+		menu(home, 1).performClick();
 		MyOrderActivity orders = next(home, MyOrderActivity.class);
 		ListView list = shown(orders, R.id.myorder_listview);
 		waitFor(() -> list.getAdapter().getCount() == count);
@@ -324,7 +300,7 @@ public class AppointmentTest extends TestSupport
 	/** 就诊记录 from the home screen, the first record tapped, its details loaded. */
 	private static MedicalDetailsActivity details(HomeActivity home) throws Exception
 	{
-		((ViewGroup) home.findViewById(R.id.home_menu)).getChildAt(2).performClick();
+		menu(home, 2).performClick();
 		MedicalRecordListActivity records = next(home, MedicalRecordListActivity.class);
 		ListView list = shown(records, R.id.medical_record_listView);
 		assertEquals(1, list.getCount() - list.getFooterViewsCount());
@@ -337,37 +313,10 @@ public class AppointmentTest extends TestSupport
 		return details;
 	}
 
-	private JSONObject api(String path, String form) throws Exception
-	{
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/" + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream())
-		{
-			out.write(form.getBytes("UTF-8"));
-		}
-		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8"))
-		{
-			return new JSONObject(in.useDelimiter("\\A").next());
-		}
-	}
-
-	/** Books doctor 101's slot (days from today, index of his times) for user 1 through the server's booking endpoint. */
-	private JSONObject book(int day, int index) throws Exception
-	{
-		api("sms/booking", "phone=" + PHONE);
-		JSONObject r = api("booking/create", "customerId=1&scheduleId=" + (1010000 + day * 10 + index) + "&phone=" + PHONE + "&name="
-				+ URLEncoder.encode("张三", "UTF-8") + "&code=" + BackendServer.lastSmsCode(PHONE));
-		assertEquals(r.toString(), 200, r.getInt("status"));
-		return r.getJSONObject("data");
-	}
-
 	/** Doctor 101's slot at this time, days from today, as the server schedules it. */
 	private JSONObject slot(int day, String time) throws Exception
 	{
-		java.util.Calendar c = java.util.Calendar.getInstance();
-		c.add(java.util.Calendar.DAY_OF_MONTH, day);
-		String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-		JSONArray slots = api("doctor/schedule", "doctorId=101&date=" + date).getJSONArray("data");
+		JSONArray slots = api("doctor/schedule", "doctorId=101&date=" + day(day)).getJSONArray("data");
 		for (int i = 0; i < slots.length(); i++)
 		{
 			if (time.equals(slots.getJSONObject(i).getString("scheduleTime")))
@@ -400,7 +349,7 @@ public class AppointmentTest extends TestSupport
 	private void remind(String url, String choice) throws Exception
 	{
 		open(AlertActivity.class, new Intent().putExtra("url", url));
-		tap(choice);
+		press(choice);
 		runServices();
 	}
 
@@ -464,84 +413,5 @@ public class AppointmentTest extends TestSupport
 		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 		com.google.zxing.LuminanceSource source = new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
 		return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source))).getText();
-	}
-
-	/** The view once the screen's loading page has given way to it. */
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T shown(android.app.Activity screen, int id) throws Exception
-	{
-		waitFor(() -> screen.findViewById(id) != null);
-		return (T) screen.findViewById(id);
-	}
-
-	private static String text(View row, int id)
-	{
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** The texts and buttons of the dialog shown last. */
-	private static List<TextView> texts()
-	{
-		List<TextView> out = new ArrayList<TextView>();
-		collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), out);
-		return out;
-	}
-
-	private static void collect(View v, List<TextView> out)
-	{
-		if (v instanceof TextView)
-		{
-			out.add((TextView) v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-		{
-			collect(((ViewGroup) v).getChildAt(i), out);
-		}
-	}
-
-	private static List<Button> buttons()
-	{
-		List<Button> out = new ArrayList<Button>();
-		for (TextView t : texts())
-		{
-			if (t instanceof Button)
-			{
-				out.add((Button) t);
-			}
-		}
-		return out;
-	}
-
-	private static Button find(String text)
-	{
-		for (Button b : buttons())
-		{
-			if (text.equals(b.getText().toString()))
-			{
-				return b;
-			}
-		}
-		return null;
-	}
-
-	private static boolean dialogShows(String text)
-	{
-		for (TextView t : texts())
-		{
-			if (t.getVisibility() == View.VISIBLE && text.equals(t.getText().toString()))
-			{
-				return ShadowDialog.getLatestDialog().isShowing();
-			}
-		}
-		return false;
-	}
-
-	/** Taps the button with this text on the dialog shown last. */
-	private static void tap(String text) throws Exception
-	{
-		Button b = find(text);
-		assertNotNull(text, b);
-		b.performClick();
-		settle();
 	}
 }

@@ -8,11 +8,9 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -24,7 +22,6 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.quaterel.cliniconcloud.activity.clinic.ClinicCommentActivity;
 import com.quaterel.cliniconcloud.activity.clinic.ClinicInfoActivity;
 import com.quaterel.cliniconcloud.activity.clinic.ClinicNavigationActivity;
@@ -57,11 +54,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -104,25 +96,10 @@ public class ClinicTest extends TestSupport
 		return MyApplication.getApplication();
 	}
 
-	/** The text the view shows, or null while it is not on the screen. */
-	static String text(Activity a, int id)
-	{
-		TextView v = (TextView) a.findViewById(id);
-		return v == null ? null : v.getText().toString();
-	}
-
-	/** Starts the activity that from asked for; the controller lets a test bring a screen back to the front. */
-	static <T extends Activity> ActivityController<T> go(Activity from, Class<T> cls)
-	{
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
 	/** The home screen, reached from the launcher, once the device position is known. */
 	static ActivityController<HomeActivity> home() throws Exception
 	{
-		ActivityController<HomeActivity> home = go(StartTest.launch(), HomeActivity.class);
+		ActivityController<HomeActivity> home = nextController(launch(), HomeActivity.class);
 		waitFor(() -> app().getMyPoi().getLatLng() != null);
 		return home;
 	}
@@ -147,52 +124,18 @@ public class ClinicTest extends TestSupport
 		return (ListView) a.findViewById(R.id.clinic_search_listView);
 	}
 
-	/** The texts of view id in each row the list shows (the footer left out). */
-	static List<String> rows(ListView lv, int id)
-	{
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < lv.getCount() - lv.getFooterViewsCount(); i++)
-		{
-			texts.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString());
-		}
-		return texts;
-	}
-
 	static List<String> names(Activity list)
 	{
 		return rows(listView(list), R.id.item_clinic_search_name);
 	}
 
-	/** Scrolls the list to its end, where the list asks for the next page. */
-	static void scrollToEnd(ListView lv) throws Exception
-	{
-		for (int i = 0; i < 50 && lv.getLastVisiblePosition() + 1 < lv.getCount(); i++)
-		{
-			lv.scrollListBy(lv.getHeight() / 2);
-		}
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		final View footer = lv.findViewById(R.id.btn_checkmore);
-		waitFor(() -> footer.getVisibility() != View.VISIBLE);
-	}
-
 	/** Taps the result row of this clinic and waits for its details. */
 	static ActivityController<ClinicInfoActivity> open(ClinicSearchListActivity list, String name) throws Exception
 	{
-		ListView lv = listView(list);
-		int i = names(list).indexOf(name);
-		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
-		final ActivityController<ClinicInfoActivity> c = go(list, ClinicInfoActivity.class);
+		click(listView(list), names(list).indexOf(name));
+		final ActivityController<ClinicInfoActivity> c = nextController(list, ClinicInfoActivity.class);
 		waitFor(() -> name.equals(text(c.get(), R.id.clinic_info_title_name)));
 		return c;
-	}
-
-	private static void login(Activity from) throws Exception
-	{
-		LoginActivity login = next(from, LoginActivity.class);
-		((EditText) login.findViewById(R.id.login_text_name)).setText(PHONE);
-		((EditText) login.findViewById(R.id.login_text_pwd)).setText(PASSWORD);
-		login.findViewById(R.id.login_text_submit).performClick();
-		waitFor(() -> loggedIn());
 	}
 
 	/** Runs the address lookup the picker asked for, as the system would run its service. */
@@ -207,38 +150,17 @@ public class ClinicTest extends TestSupport
 		Robolectric.buildService(FetchAddressIntentService.class, intent).create().startCommand(0, 1);
 	}
 
-	static GoogleMap googleMap(FragmentActivity a) throws Exception
-	{
-		final GoogleMap[] map = new GoogleMap[1];
-		((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-		waitFor(() -> map[0] != null);
-		return map[0];
-	}
-
 	/** Restarts the server with 12 more clinics near the device in Beijing: 14 results, two pages. */
 	void moreClinics() throws Exception
 	{
-		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+		JSONObject seed = new JSONObject(seed());
 		JSONArray clinics = seed.getJSONArray("clinics");
 		for (int i = 0; i < 12; i++)
 		{
 			clinics.put(new JSONObject(clinics.getJSONObject(0).toString()).put("id", 50 + i).put("institutionsName", "社区口腔" + i)
 					.put("latitude", 39.91 + i * 0.01).put("appointmentNum", 40 + i));
 		}
-		File file = File.createTempFile("seed", ".json");
-		file.deleteOnExit();
-		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		System.setProperty("cliniconcloud.seed", file.getPath());
-		try
-		{
-			server = BackendServer.start(0);
-		}
-		finally
-		{
-			System.clearProperty("cliniconcloud.seed");
-		}
-		System.setProperty("cliniconcloud.server", "http://127.0.0.1:" + server.port());
+		reseed(seed.toString());
 	}
 
 	@Test
@@ -378,7 +300,7 @@ public class ClinicTest extends TestSupport
 		map.performMarkerClick(map.getMarkers().get(1));
 		assertEquals("燕园口腔医院", ((TextView) map.getInfoWindowView().findViewById(R.id.title)).getText().toString());
 		map.getInfoWindowView().performClick();
-		assertEquals(2, shadowOf(mapScreen).getNextStartedActivity().getIntExtra("id", -1));
+		assertEquals(2, started(mapScreen, ClinicInfoActivity.class).getIntExtra("id", -1));
 	}
 
 	@Test
@@ -399,12 +321,11 @@ public class ClinicTest extends TestSupport
 		assertEquals(View.GONE, info.findViewById(R.id.rl_canvers).getVisibility());
 		info.findViewById(R.id.clinic_info_text_zxzx).performClick();
 		assertEquals("用户未登陆", toast());
-		login(info);
+		login(next(info, LoginActivity.class));
 		info.findViewById(R.id.clinic_info_text_zxzx).performClick();
 		assertEquals("kf_jinghua", next(info, ChatActivity.class).getIntent().getStringExtra("userId"));
 		info.findViewById(R.id.clinic_info_text_zxyy).performClick();
-		Intent booking = shadowOf(info).getNextStartedActivity();
-		assertEquals(ClinicDoctorListActivity.class.getName(), booking.getComponent().getClassName());
+		Intent booking = started(info, ClinicDoctorListActivity.class);
 		assertEquals("1", booking.getStringExtra("clinicId"));
 		assertEquals("京华口腔诊所", booking.getStringExtra("clinicName"));
 	}
@@ -429,7 +350,7 @@ public class ClinicTest extends TestSupport
 		ClinicInfoActivity info = c.get();
 		info.findViewById(R.id.favorite_layout).performClick();
 		assertEquals(info.getString(R.string.users_are_not_login), hud());
-		login(info);
+		login(next(info, LoginActivity.class));
 		c.pause().resume();
 		info.findViewById(R.id.favorite_layout).performClick();
 		waitFor(() -> info.getString(R.string.already_collect).equals(hud()));
@@ -451,7 +372,7 @@ public class ClinicTest extends TestSupport
 		ClinicInfoActivity info = c.get();
 		info.findViewById(R.id.head_right).performClick();
 		assertEquals(info.getString(R.string.users_are_not_login), hud());
-		login(info);
+		login(next(info, LoginActivity.class));
 		c.pause().resume();
 		// 分享数据获取失败 until the share text has come back from the server
 		waitFor(() ->

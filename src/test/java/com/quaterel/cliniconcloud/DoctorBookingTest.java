@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,21 +30,16 @@ import com.quaterel.cliniconcloud.base.MyApplication;
 import com.quaterel.cliniconcloud.custom.PagerFragmentAdapter;
 import com.quaterel.cliniconcloud.easemob.chatui.activity.ChatActivity;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
-import java.io.File;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -64,39 +58,19 @@ public class DoctorBookingTest extends TestSupport
 {
 	static final int GREY = Color.rgb(192, 192, 192);
 
-	/** The text of a view, "" while a loading page stands in for it. */
-	static String text(Activity a, int id)
-	{
-		TextView view = (TextView) a.findViewById(id);
-		return view == null ? "" : view.getText().toString();
-	}
-
-	static String day(int offset)
-	{
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, offset);
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-	}
-
 	/** Clinic 1's page, its booking button, the doctor list and a tap on the given row: the doctor's page, its slots loaded. */
 	static ClinicDoctorInfoActivity doctorPage(int row) throws Exception
 	{
 		final ClinicInfoActivity clinic = open(ClinicInfoActivity.class, new Intent().putExtra("id", 1));
 		waitFor(() -> text(clinic, R.id.clinic_info_title_name).length() > 0);
 		clinic.findViewById(R.id.clinic_info_text_zxyy).performClick();
-		final ClinicDoctorListActivity list = next(clinic, ClinicDoctorListActivity.class);
-		waitFor(() -> list.findViewById(R.id.clinic_doctor_listView) != null && ((ListView) list.findViewById(R.id.clinic_doctor_listView)).getCount() > 3);
-		ListView rows = (ListView) list.findViewById(R.id.clinic_doctor_listView);
-		assertEquals("王建国", row(rows, 0, R.id.clinic_online_booking_list_name));
-		assertEquals("赵磊", row(rows, 2, R.id.clinic_online_booking_list_name));
-		rows.performItemClick(null, row, row);
+		ClinicDoctorListActivity list = next(clinic, ClinicDoctorListActivity.class);
+		ListView doctors = shown(list, R.id.clinic_doctor_listView);
+		waitFor(() -> doctors.getCount() > 3);
+		assertEquals("王建国", rows(doctors, R.id.clinic_online_booking_list_name).get(0));
+		assertEquals("赵磊", rows(doctors, R.id.clinic_online_booking_list_name).get(2));
+		click(doctors, row);
 		return loaded(next(list, ClinicDoctorInfoActivity.class));
-	}
-
-	/** The text a list row shows in the given view. */
-	static String row(ListView rows, int position, int id)
-	{
-		return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(id)).getText().toString();
 	}
 
 	static ClinicDoctorInfoActivity loaded(final ClinicDoctorInfoActivity info) throws Exception
@@ -156,12 +130,6 @@ public class DoctorBookingTest extends TestSupport
 		return loaded(a);
 	}
 
-	static void asks(Activity a, Class<?> cls)
-	{
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(cls.getName(), intent == null ? null : intent.getComponent().getClassName());
-	}
-
 	/** The booking page for a doctor 101 slot two days on, its pickers loaded. */
 	static ClinicDoctorBookingActivity bookingPage(String time) throws Exception
 	{
@@ -172,11 +140,6 @@ public class DoctorBookingTest extends TestSupport
 		ClinicDoctorBookingActivity booking = next(info, ClinicDoctorBookingActivity.class);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return booking;
-	}
-
-	static void set(Activity a, int id, String value)
-	{
-		((EditText) a.findViewById(id)).setText(value);
 	}
 
 	static String sendCode(final ClinicDoctorBookingActivity booking) throws Exception
@@ -201,11 +164,9 @@ public class DoctorBookingTest extends TestSupport
 		// Chat with the clinic's service account needs a login.
 		info.findViewById(R.id.clinic_info_text_zxzx).performClick();
 		assertEquals(info.getString(R.string.users_are_not_login), toast());
-		asks(info, LoginActivity.class);
-		login();
+		login(next(info, LoginActivity.class));
 		info.findViewById(R.id.clinic_info_text_zxzx).performClick();
-		assertEquals("kf_jinghua", shadowOf(info).peekNextStartedActivity().getStringExtra("userId"));
-		asks(info, ChatActivity.class);
+		assertEquals("kf_jinghua", started(info, ChatActivity.class).getStringExtra("userId"));
 		// The first five of the doctor's six comments, and a row that opens them all.
 		final ListView comments = (ListView) info.findViewById(R.id.clinic_info_listView);
 		waitFor(() -> comments.getCount() == 5);
@@ -219,21 +180,21 @@ public class DoctorBookingTest extends TestSupport
 	@Test
 	public void doctorSearchFromHomeSortsAndShowsTheMap() throws Exception
 	{
-		HomeActivity home = next(StartTest.launch(), HomeActivity.class);
+		HomeActivity home = next(launch(), HomeActivity.class);
 		home.findViewById(R.id.home_doctor_search).performClick();
-		final DoctorSearchListActivity search = next(home, DoctorSearchListActivity.class);
-		waitFor(() -> search.findViewById(R.id.clinic_search_listView) != null && ((ListView) search.findViewById(R.id.clinic_search_listView)).getCount() > 5);
-		final ListView rows = (ListView) search.findViewById(R.id.clinic_search_listView);
-		assertEquals("王建国", row(rows, 0, R.id.tv_doctor_name));
-		assertEquals("0.00km", row(rows, 0, R.id.tv_distance));
-		assertEquals("燕园口腔医院", row(rows, 4, R.id.tv_clinic_name));
-		assertEquals("14.82km", row(rows, 4, R.id.tv_distance));
+		DoctorSearchListActivity search = next(home, DoctorSearchListActivity.class);
+		ListView doctors = shown(search, R.id.clinic_search_listView);
+		waitFor(() -> doctors.getCount() > 5);
+		assertEquals("王建国", rows(doctors, R.id.tv_doctor_name).get(0));
+		assertEquals("0.00km", rows(doctors, R.id.tv_distance).get(0));
+		assertEquals("燕园口腔医院", rows(doctors, R.id.tv_clinic_name).get(4));
+		assertEquals("14.82km", rows(doctors, R.id.tv_distance).get(4));
 		// Sort by bookings: the busiest doctor comes first.
 		((ViewGroup) search.findViewById(R.id.pop_clinic_search_layout_top)).getChildAt(1).performClick();
 		ViewGroup sorts = (ViewGroup) ((ViewGroup) search.findViewById(R.id.pop_clinic_search_layout_center)).getChildAt(1);
 		assertEquals(View.VISIBLE, sorts.getVisibility());
 		sorts.getChildAt(0).performClick();
-		waitFor(() -> "陈静".equals(row(rows, 0, R.id.tv_doctor_name)));
+		waitFor(() -> "陈静".equals(rows(doctors, R.id.tv_doctor_name).get(0)));
 
 		search.findViewById(R.id.head_right).performClick();
 		DoctorNearbyMapActivity map = next(search, DoctorNearbyMapActivity.class);
@@ -250,11 +211,10 @@ public class DoctorBookingTest extends TestSupport
 		MyApplication.getApplication().setIsInternational(true);
 		search.findViewById(R.id.head_right).performClick();
 		DoctorNearByGoogleMapActivity google = next(search, DoctorNearByGoogleMapActivity.class);
-		final GoogleMap[] gm = new GoogleMap[1];
-		((SupportMapFragment) google.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> gm[0] = m);
-		waitFor(() -> gm[0] != null && gm[0].getMarkers().size() == 5);
-		gm[0].performMarkerClick(gm[0].getMarkers().get(0));
-		gm[0].getInfoWindowView().performClick();
+		GoogleMap gm = googleMap(google);
+		waitFor(() -> gm.getMarkers().size() == 5);
+		gm.performMarkerClick(gm.getMarkers().get(0));
+		gm.getInfoWindowView().performClick();
 		assertEquals("陈静", text(loaded(next(google, ClinicDoctorInfoActivity.class)), R.id.clinic_doctor_info_text_name));
 	}
 
@@ -263,15 +223,7 @@ public class DoctorBookingTest extends TestSupport
 	{
 		// Doctor 101 gets a slot half an hour from now on every day.
 		String soon = new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() + 30 * 60000));
-		String seed = new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8)
-				.replace("20, \"slots\": [", "20, \"slots\": [\"" + soon + "\", ");
-		File file = File.createTempFile("seed", ".json");
-		Files.write(file.toPath(), seed.getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		System.setProperty("cliniconcloud.seed", file.getPath());
-		server = BackendServer.start(0);
-		System.clearProperty("cliniconcloud.seed");
-		System.setProperty("cliniconcloud.server", "http://127.0.0.1:" + server.port());
+		reseed(seed().replace("20, \"slots\": [", "20, \"slots\": [\"" + soon + "\", "));
 
 		ClinicDoctorInfoActivity info = doctorPage(0);
 		// Two pages, this week's Monday to next week's Sunday; days before today take no tap.
@@ -299,8 +251,7 @@ public class DoctorBookingTest extends TestSupport
 		final ClinicDoctorInfoActivity info = doctorPage(1);
 		info.findViewById(R.id.favorite_layout).performClick();
 		assertEquals(info.getString(R.string.users_are_not_login), hud());
-		asks(info, LoginActivity.class);
-		login();
+		login(next(info, LoginActivity.class));
 		info.findViewById(R.id.favorite_layout).performClick();
 		waitFor(() -> text(info, R.id.tv_favorite).equals(info.getString(R.string.cancel_favorite)));
 		assertEquals(info.getString(R.string.already_collect), hud());
@@ -321,27 +272,25 @@ public class DoctorBookingTest extends TestSupport
 		slot(info, "09:00").performClick();
 		info.findViewById(R.id.clinic_info_text_zxyy).performClick();
 		assertEquals(info.getString(R.string.users_are_not_login), hud());
-		asks(info, LoginActivity.class);
+		login(next(info, LoginActivity.class));
 
-		login();
 		final ClinicDoctorBookingActivity booking = bookingPage("09:00");
 		assertEquals("张三", text(booking, R.id.doctor_booking_doctor_edit_name));
 		assertEquals(PHONE, text(booking, R.id.doctor_booking_doctor_edit_phone));
-		set(booking, R.id.doctor_booking_doctor_edit_name, "");
+		type(booking, R.id.doctor_booking_doctor_edit_name, "");
 		booking.findViewById(R.id.doctor_book_submit).performClick();
 		assertEquals(booking.getString(R.string.name_not_empty), toast());
-		set(booking, R.id.doctor_booking_doctor_edit_name, "张三");
+		type(booking, R.id.doctor_booking_doctor_edit_name, "张三");
 		booking.findViewById(R.id.doctor_book_submit).performClick();
 		assertEquals(booking.getString(R.string.verification_code_cannot_be_empty), toast());
 
 		String code = sendCode(booking);
-		set(booking, R.id.doctor_booking_doctor_edit_code, "000000".equals(code) ? "111111" : "000000");
+		type(booking, R.id.doctor_booking_doctor_edit_code, "000000".equals(code) ? "111111" : "000000");
 		booking.findViewById(R.id.doctor_book_submit).performClick();
 		waitFor(() -> hud().equals(booking.getString(R.string.errcode_sms_code_wrong)));
-		set(booking, R.id.doctor_booking_doctor_edit_code, code);
+		type(booking, R.id.doctor_booking_doctor_edit_code, code);
 		booking.findViewById(R.id.doctor_booking_text_xx).performClick();
-		Intent page = shadowOf(booking).getNextStartedActivity();
-		assertEquals(SystemWebActivity.class.getName(), page.getComponent().getClassName());
+		Intent page = started(booking, SystemWebActivity.class);
 		assertEquals(API.getInstance().SERVER_URL.replace("/api", "/html/disclaimer.html"), page.getStringExtra("url"));
 		assertTrue(new Scanner(new URL(page.getStringExtra("url")).openStream(), "UTF-8").useDelimiter("\\A").next().contains("免责声明"));
 		booking.findViewById(R.id.doctor_booking_doctor_xxImage).performClick();
@@ -364,7 +313,7 @@ public class DoctorBookingTest extends TestSupport
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("牙痛", text(booking, R.id.tv_reason));
-		set(booking, R.id.doctor_booking_doctor_edit_code, sendCode(booking));
+		type(booking, R.id.doctor_booking_doctor_edit_code, sendCode(booking));
 		booking.findViewById(R.id.doctor_book_submit).performClick();
 		waitFor(() -> shadowOf(booking).peekNextStartedActivity() != null);
 
@@ -378,7 +327,7 @@ public class DoctorBookingTest extends TestSupport
 		assertEquals("10:30", text(confirm, R.id.booking_reconfirm_date_time));
 		confirm.findViewById(R.id.booking_reconfirm_submit).performClick();
 		waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
-		asks(confirm, HomeActivity.class);
+		started(confirm, HomeActivity.class);
 
 		ClinicDoctorInfoActivity again = pickDay(doctorPage(0), day(2));
 		assertFalse(free(slot(again, "10:30")));

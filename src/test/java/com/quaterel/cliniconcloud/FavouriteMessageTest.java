@@ -1,17 +1,11 @@
 package com.quaterel.cliniconcloud;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quaterel.cliniconcloud.activity.clinic.ClinicCollectListActivity;
 import com.quaterel.cliniconcloud.activity.clinic.ClinicInfoActivity;
@@ -35,17 +29,9 @@ import com.quaterel.cliniconcloud.receiver.CoreService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import server.BackendServer;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,7 +56,7 @@ public class FavouriteMessageTest extends TestSupport
 		waitFor(() -> text(clinic, R.id.tv_favorite).equals(clinic.getString(R.string.cancel_favorite)));
 		clinic.findViewById(R.id.clinic_info_text_zxyy).performClick();
 		ClinicDoctorListActivity clinicDoctors = next(clinic, ClinicDoctorListActivity.class);
-		ListView doctors = list(clinicDoctors, R.id.clinic_doctor_listView);
+		ListView doctors = shown(clinicDoctors, R.id.clinic_doctor_listView);
 		waitFor(() -> !rows(doctors).isEmpty() && rows(doctors).get(0).startsWith("王建国"));
 		click(doctors, 0);
 		ClinicDoctorInfoActivity doctor = next(clinicDoctors, ClinicDoctorInfoActivity.class);
@@ -78,12 +64,12 @@ public class FavouriteMessageTest extends TestSupport
 		doctor.findViewById(R.id.favorite_layout).performClick();
 		waitFor(() -> hud().equals(doctor.getString(R.string.already_collect)));
 
-		menu(home, MENU_COLLECT);
+		menu(home, MENU_COLLECT).performClick();
 		ActivityController<MyCollectActivity> collect = nextController(home, MyCollectActivity.class);
 		ListView clinicTypes = fragmentList(collect.get(), 0);
 		waitFor(() -> rows(clinicTypes).equals(Arrays.asList("口腔诊所 共1个", "口腔医院 共1个")));
 		click(clinicTypes, 0);
-		ListView clinics = list(next(collect.get(), ClinicCollectListActivity.class), R.id.clinic_doctor_listView);
+		ListView clinics = shown(next(collect.get(), ClinicCollectListActivity.class), R.id.clinic_doctor_listView);
 		waitFor(() -> rows(clinics).size() == 1 && rows(clinics).get(0).startsWith("京华口腔诊所"));
 
 		collect.get().findViewById(R.id.tv_doctor).performClick();
@@ -91,10 +77,11 @@ public class FavouriteMessageTest extends TestSupport
 		waitFor(() -> rows(doctorTypes).equals(Arrays.asList("牙体牙髓科 共1个")));
 		click(doctorTypes, 0);
 		ClinicDoctorCollectListActivity doctorList = next(collect.get(), ClinicDoctorCollectListActivity.class);
-		ListView collected = list(doctorList, R.id.clinic_doctor_listView);
+		ListView collected = shown(doctorList, R.id.clinic_doctor_listView);
 		waitFor(() -> rows(collected).size() == 1 && rows(collected).get(0).startsWith("王建国"));
 		longPress(collected, 0);
-		dialogButton("您确定要删除收藏?", "确定");
+		assertTrue(dialogTexts().contains("您确定要删除收藏?"));
+		press("确定");
 		waitFor(() -> rows(collected).isEmpty());
 		collect.pause().resume();
 		waitFor(() -> rows(doctorTypes).isEmpty());
@@ -103,27 +90,27 @@ public class FavouriteMessageTest extends TestSupport
 	@Test
 	public void settingsFavouritesRowNeedsLoginAndLongPressRemovesAClinic() throws Exception
 	{
-		HomeActivity home = next(StartTest.launch(), HomeActivity.class);
-		menu(home, MENU_SETTINGS);
+		HomeActivity home = next(launch(), HomeActivity.class);
+		menu(home, MENU_SETTINGS).performClick();
 		SystemSetingActivity settings = next(home, SystemSetingActivity.class);
 		settings.findViewById(R.id.collect_layout).performClick();
-		next(settings, LoginActivity.class);
-
-		login();
+		login(next(settings, LoginActivity.class));
 		settings.findViewById(R.id.collect_layout).performClick();
 		ActivityController<MyCollectActivity> collect = nextController(settings, MyCollectActivity.class);
 		ListView types = fragmentList(collect.get(), 0);
 		waitFor(() -> rows(types).equals(Arrays.asList("口腔医院 共1个")));
 		click(types, 0);
 		ClinicCollectListActivity clinicList = next(collect.get(), ClinicCollectListActivity.class);
-		ListView clinics = list(clinicList, R.id.clinic_doctor_listView);
+		ListView clinics = shown(clinicList, R.id.clinic_doctor_listView);
 		waitFor(() -> rows(clinics).size() == 1 && rows(clinics).get(0).startsWith("燕园口腔医院"));
 		longPress(clinics, 0);
-		dialogButton("您确定要删除收藏?", "取消");
+		assertTrue(dialogTexts().contains("您确定要删除收藏?"));
+		press("取消");
 		settle();
 		assertEquals(1, rows(clinics).size());
 		longPress(clinics, 0);
-		dialogButton("您确定要删除收藏?", "确定");
+		assertTrue(dialogTexts().contains("您确定要删除收藏?"));
+		press("确定");
 		waitFor(() -> rows(clinics).isEmpty());
 		collect.pause().resume();
 		waitFor(() -> rows(types).isEmpty());
@@ -133,7 +120,7 @@ public class FavouriteMessageTest extends TestSupport
 	public void couponCountsAndListsByStatus() throws Exception
 	{
 		HomeActivity home = home();
-		menu(home, MENU_SETTINGS);
+		menu(home, MENU_SETTINGS).performClick();
 		SystemSetingActivity settings = next(home, SystemSetingActivity.class);
 		settings.findViewById(R.id.coupon_layout).performClick();
 		CouponActivity coupons = next(settings, CouponActivity.class);
@@ -149,7 +136,7 @@ public class FavouriteMessageTest extends TestSupport
 		ListView overdue = fragmentList(coupons, 2);
 		waitFor(() -> rows(overdue).size() == 1 && rows(overdue).get(0).startsWith("珠江口腔医院") && rows(overdue).get(0).endsWith("￥30"));
 		click(overdue, 0);
-		assertEquals(4, shadowOf(coupons).getNextStartedActivity().getIntExtra("id", -1));
+		assertEquals(4, started(coupons, ClinicInfoActivity.class).getIntExtra("id", -1));
 	}
 
 	@Test
@@ -185,7 +172,7 @@ public class FavouriteMessageTest extends TestSupport
 	public void messagesOfBothKindsAndOpeningOne() throws Exception
 	{
 		HomeActivity home = home();
-		menu(home, MENU_MESSAGE);
+		menu(home, MENU_MESSAGE).performClick();
 		MessageActivity messages = next(home, MessageActivity.class);
 		ListView system = fragmentList(messages, 0);
 		waitFor(() -> rows(system).size() == 2);
@@ -208,10 +195,8 @@ public class FavouriteMessageTest extends TestSupport
 	public void appointmentMessageOpensTheReminderSheet() throws Exception
 	{
 		HomeActivity home = home();
-		post("/api/sms/booking", "phone=" + PHONE);
-		// doctor 101's first slot the day after tomorrow (slot id = doctorId * 10000 + day * 10 + index)
-		post("/api/booking/create", "customerId=1&scheduleId=1010020&name=张三&phone=" + PHONE + "&code=" + BackendServer.lastSmsCode(PHONE));
-		menu(home, MENU_MESSAGE);
+		book(2, 0);
+		menu(home, MENU_MESSAGE).performClick();
 		MessageActivity messages = next(home, MessageActivity.class);
 		ListView system = fragmentList(messages, 0);
 		waitFor(() -> rows(system).size() == 3);
@@ -221,7 +206,7 @@ public class FavouriteMessageTest extends TestSupport
 		assertTrue(info.isFinishing());
 		AlertActivity alert = next(info, AlertActivity.class);
 		assertEquals(Arrays.asList("请选择提醒时间", "提前1小时提醒", "提前2小时提醒", "提前3小时提醒", "提前1天提醒", "取消"), dialogTexts());
-		dialogButton("请选择提醒时间", "提前1天提醒");
+		press("提前1天提醒");
 		assertEquals("添加提醒成功", toast());
 		Intent service = shadowOf(alert).getNextStartedService();
 		while (service.getAction() == null)
@@ -234,15 +219,16 @@ public class FavouriteMessageTest extends TestSupport
 
 		// an appointment whose time has passed only says so
 		AlertActivity past = open(AlertActivity.class, new Intent().putExtra("url", "http://x/m#registerTime=1000&registerId=9&tip=t"));
-		dialogButton(past.getString(R.string.appointment_time_has_passed), "确定");
+		assertTrue(dialogTexts().contains(past.getString(R.string.appointment_time_has_passed)));
+		press("确定");
 		assertTrue(past.isFinishing());
 	}
 
 	@Test
 	public void newsOffersInPagesAndEvents() throws Exception
 	{
-		HomeActivity home = next(StartTest.launch(), HomeActivity.class);
-		menu(home, MENU_SETTINGS);
+		HomeActivity home = next(launch(), HomeActivity.class);
+		menu(home, MENU_SETTINGS).performClick();
 		SystemSetingActivity settings = next(home, SystemSetingActivity.class);
 		settings.findViewById(R.id.news_layout).performClick();
 		NewDynamicActivity news = next(settings, NewDynamicActivity.class);
@@ -289,9 +275,9 @@ public class FavouriteMessageTest extends TestSupport
 
 		// after a restart the app knows no service account: the list names them through the server
 		MyApplication.getApplication().getImUserMap().clear();
-		menu(home, MENU_CHATS);
+		menu(home, MENU_CHATS).performClick();
 		ChatListActivity chats = next(home, ChatListActivity.class);
-		ListView recent = list(chats, R.id.chat_list_listView);
+		ListView recent = shown(chats, R.id.chat_list_listView);
 		waitFor(() -> !rows(recent).isEmpty());
 		assertTrue(rows(recent).get(0), rows(recent).get(0).startsWith("京华口腔客服 ") && rows(recent).get(0).contains(said));
 		click(recent, 0);
@@ -306,35 +292,7 @@ public class FavouriteMessageTest extends TestSupport
 	/** Starts the app and logs in from the home screen's first menu row. */
 	private static HomeActivity home() throws Exception
 	{
-		HomeActivity home = next(StartTest.launch(), HomeActivity.class);
-		menu(home, MENU_LOGIN);
-		shadowOf(home).getNextStartedActivity();
-		login();
-		return home;
-	}
-
-	private static void menu(HomeActivity home, int row)
-	{
-		((ViewGroup) home.findViewById(R.id.home_menu)).getChildAt(row).performClick();
-	}
-
-	private static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> cls)
-	{
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
-	private static String text(Activity a, int id)
-	{
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static ListView list(Activity a, int id) throws Exception
-	{
-		// while a list loads its first page a loading page stands in its place
-		waitFor(() -> a.findViewById(id) != null);
-		return (ListView) a.findViewById(id);
+		return loginAtHome(next(launch(), HomeActivity.class));
 	}
 
 	/** The list of the i-th fragment that a tab screen added. */
@@ -357,83 +315,13 @@ public class FavouriteMessageTest extends TestSupport
 		int n = list.getAdapter() == null ? 0 : list.getCount() - list.getFooterViewsCount();
 		for (int i = 0; i < n; i++)
 		{
-			List<String> texts = new ArrayList<String>();
-			texts(list.getAdapter().getView(i, null, list), texts);
-			rows.add(String.join(" ", texts));
+			rows.add(String.join(" ", texts(list.getAdapter().getView(i, null, list))));
 		}
 		return rows;
-	}
-
-	private static void texts(View v, List<String> out)
-	{
-		if (v.getVisibility() != View.VISIBLE)
-		{
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).length() > 0)
-		{
-			out.add(((TextView) v).getText().toString());
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-		{
-			texts(((ViewGroup) v).getChildAt(i), out);
-		}
-	}
-
-	private static void click(ListView list, int i)
-	{
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 	}
 
 	private static void longPress(ListView list, int i)
 	{
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i, i);
-	}
-
-	/** Scrolls the list to its last row and lets it come to rest. */
-	private static void scrollToEnd(ListView list) throws Exception
-	{
-		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
-		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	private static List<String> dialogTexts()
-	{
-		List<String> texts = new ArrayList<String>();
-		texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
-		return texts;
-	}
-
-	/** Taps the button of the latest dialog, which must show the given text. */
-	private static void dialogButton(String shows, String button) throws Exception
-	{
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialogTexts().toString(), dialog.isShowing() && dialogTexts().contains(shows));
-		List<View> found = new ArrayList<View>();
-		dialog.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, button, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found)
-		{
-			if (v instanceof Button && ((Button) v).getText().toString().equals(button))
-			{
-				v.performClick();
-				shadowOf(dialog.getWindow().getDecorView().getContext().getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no button " + button + " in " + dialogTexts());
-	}
-
-	/** Sets up server state that another issue's screens create (a booking). */
-	private void post(String path, String form) throws Exception
-	{
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream())
-		{
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(body, body.contains("\"status\":200"));
 	}
 }

@@ -3,8 +3,6 @@ package com.quaterel.cliniconcloud;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.quaterel.cliniconcloud.activity.home.HomeActivity;
 import com.quaterel.cliniconcloud.base.MyApplication;
@@ -28,35 +26,19 @@ public class StartExample extends TestSupport
 	public void start() throws Exception
 	{
 		System.out.println("replacement server at " + System.getProperty("cliniconcloud.server"));
-		HomeActivity home = next(StartTest.launch(), HomeActivity.class);
+		HomeActivity home = next(launch(), HomeActivity.class);
 		waitFor(() -> MyApplication.getmAppConfig().getInt("advertId", -1) != -1);
 		settle();
 		View root = home.getWindow().getDecorView();
-		print(root);
+		for (String text : texts(root))
+		{
+			System.out.println("  " + text);
+		}
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
 		FileOutputStream out = new FileOutputStream("target/home.png");
 		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("screenshot: target/home.png");
-	}
-
-	private static void print(View v)
-	{
-		if (v.getVisibility() != View.VISIBLE)
-		{
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-		{
-			System.out.println("  " + ((TextView) v).getText());
-		}
-		if (v instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				print(((ViewGroup) v).getChildAt(i));
-			}
-		}
 	}
 }

@@ -1,10 +1,5 @@
 package com.quaterel.cliniconcloud;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.pm.PackageManager;
-import android.widget.TextView;
-
 import com.quaterel.cliniconcloud.activity.AdvertLoadActivity;
 import com.quaterel.cliniconcloud.activity.AppLoad;
 import com.quaterel.cliniconcloud.activity.home.HomeActivity;
@@ -13,11 +8,8 @@ import com.quaterel.cliniconcloud.utils.SHAUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,25 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends TestSupport
 {
-	/** Starts the launcher, grants what it asks for as a user would, and returns the next screen it opens. */
-	static AppLoad launch() throws Exception
-	{
-		final AppLoad load = Robolectric.buildActivity(AppLoad.class).setup().get();
-		if (shadowOf(load).getLastRequestedPermission() != null)
-		{
-			String[] asked = shadowOf(load).getLastRequestedPermission().requestedPermissions;
-			assertTrue(Arrays.asList(asked).contains(Manifest.permission.ACCESS_FINE_LOCATION));
-			shadowOf(load).getNextStartedActivity();
-			Application app = RuntimeEnvironment.getApplication();
-			shadowOf(app).grantPermissions(asked);
-			int[] granted = new int[asked.length];
-			Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-			load.onRequestPermissionsResult(1234, asked, granted);
-		}
-		waitFor(() -> shadowOf(load).peekNextStartedActivity() != null);
-		return load;
-	}
-
 	static void saveLogin(String password) throws Exception
 	{
 		MyApplication.getmAppConfig().saveBoolean("isLogin", true);
@@ -64,7 +37,7 @@ public class StartTest extends TestSupport
 		final HomeActivity home = next(load, HomeActivity.class);
 		waitFor(() -> MyApplication.getmAppConfig().getInt("advertId", -1) != -1);
 		assertEquals("北京市", MyApplication.getApplication().getMyPoi().getCity());
-		assertEquals(home.getString(R.string.login), ((TextView) ((android.view.ViewGroup) home.findViewById(R.id.home_menu)).getChildAt(0)).getText().toString());
+		assertEquals(home.getString(R.string.login), menu(home, 0).getText().toString());
 	}
 
 	@Test
