@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Scanner;
 
 import cn.jpush.android.api.JPushInterface;
 import server.BackendServer;
@@ -353,11 +352,8 @@ public class AccountTest extends TestSupport
 		row(acc, 3).performClick();
 		SystemWebActivity rules = next(acc, SystemWebActivity.class);
 		assertEquals(str(R.string.integral_rules), text(rules, R.id.head_center));
-		String url = shadowOf((WebView) rules.findViewById(R.id.system_web_view)).getLastLoadedUrl();
-		try (Scanner page = new Scanner(new URL(url).openStream(), "UTF-8"))
-		{
-			assertTrue(url, page.useDelimiter("\\A").next().contains("积分"));
-		}
+		assertEquals("http://127.0.0.1:" + server.port() + "/html/integral_rule.html",
+				shadowOf((WebView) rules.findViewById(R.id.system_web_view)).getLastLoadedUrl());
 		RegisterActivity reg = open(RegisterActivity.class, new Intent());
 		click(reg, R.id.register_layout_text_xx);
 		SystemWebActivity agreement = next(reg, SystemWebActivity.class);

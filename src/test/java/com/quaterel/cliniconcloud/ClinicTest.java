@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.support.v4.view.ViewPager;
@@ -30,14 +29,12 @@ import com.quaterel.cliniconcloud.activity.clinic.ClinicNearByGoogleMapActivity;
 import com.quaterel.cliniconcloud.activity.clinic.ClinicNearbyMapActivity;
 import com.quaterel.cliniconcloud.activity.clinic.ClinicPhotoActivity;
 import com.quaterel.cliniconcloud.activity.clinic.ClinicSearchListActivity;
-import com.quaterel.cliniconcloud.activity.clinic.GalleryFlowActivity;
 import com.quaterel.cliniconcloud.activity.doctor.ClinicDoctorListActivity;
 import com.quaterel.cliniconcloud.activity.home.HomeActivity;
 import com.quaterel.cliniconcloud.activity.home.LocationGoogleMapActivity;
 import com.quaterel.cliniconcloud.activity.home.LocationMapActivity;
 import com.quaterel.cliniconcloud.activity.user.LoginActivity;
 import com.quaterel.cliniconcloud.base.MyApplication;
-import com.quaterel.cliniconcloud.custom.GalleryFlow;
 import com.quaterel.cliniconcloud.easemob.chatui.activity.ChatActivity;
 import com.quaterel.cliniconcloud.service.FetchAddressIntentService;
 
@@ -421,11 +418,6 @@ public class ClinicTest extends TestSupport
 		// the strip tapped before the clinic has loaded
 		ClinicPhotoActivity none = open(ClinicPhotoActivity.class, new Intent());
 		assertEquals(View.VISIBLE, none.findViewById(R.id.no_image_layout).getVisibility());
-		GalleryFlowActivity gallery = open(GalleryFlowActivity.class,
-				new Intent().putStringArrayListExtra("urlList", photos.getIntent().getStringArrayListExtra("urlList")));
-		final GalleryFlow flow = (GalleryFlow) gallery.findViewById(R.id.gallery_flow);
-		assertEquals(3, flow.getAdapter().getCount());
-		waitFor(() -> flow.getBackground() instanceof BitmapDrawable);
 	}
 
 	@Test

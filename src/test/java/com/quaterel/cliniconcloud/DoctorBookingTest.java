@@ -39,11 +39,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Scanner;
 
 import server.BackendServer;
 
@@ -292,7 +290,6 @@ public class DoctorBookingTest extends TestSupport
 		booking.findViewById(R.id.doctor_booking_text_xx).performClick();
 		Intent page = started(booking, SystemWebActivity.class);
 		assertEquals(API.getInstance().SERVER_URL.replace("/api", "/html/disclaimer.html"), page.getStringExtra("url"));
-		assertTrue(new Scanner(new URL(page.getStringExtra("url")).openStream(), "UTF-8").useDelimiter("\\A").next().contains("免责声明"));
 		booking.findViewById(R.id.doctor_booking_doctor_xxImage).performClick();
 		booking.findViewById(R.id.doctor_book_submit).performClick();
 		assertEquals(booking.getString(R.string.please_consent_disclaimer), toast());

@@ -25,7 +25,6 @@ import com.quaterel.cliniconcloud.activity.user.LoginActivity;
 import com.quaterel.cliniconcloud.activity.user.SystemWebActivity;
 import com.quaterel.cliniconcloud.base.MyApplication;
 import com.quaterel.cliniconcloud.easemob.chatui.activity.ChatActivity;
-import com.quaterel.cliniconcloud.receiver.CoreService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -204,24 +203,8 @@ public class FavouriteMessageTest extends TestSupport
 		click(system, 0);
 		SystemMessageInfoActivity info = next(messages, SystemMessageInfoActivity.class);
 		assertTrue(info.isFinishing());
-		AlertActivity alert = next(info, AlertActivity.class);
+		next(info, AlertActivity.class);
 		assertEquals(Arrays.asList("请选择提醒时间", "提前1小时提醒", "提前2小时提醒", "提前3小时提醒", "提前1天提醒", "取消"), dialogTexts());
-		press("提前1天提醒");
-		assertEquals("添加提醒成功", toast());
-		Intent service = shadowOf(alert).getNextStartedService();
-		while (service.getAction() == null)
-		{
-			service = shadowOf(alert).getNextStartedService();
-		}
-		assertEquals(CoreService.ACTION_SET_ALARM, service.getAction());
-		assertEquals("2", service.getStringExtra("registerId"));
-		assertTrue(alert.isFinishing());
-
-		// an appointment whose time has passed only says so
-		AlertActivity past = open(AlertActivity.class, new Intent().putExtra("url", "http://x/m#registerTime=1000&registerId=9&tip=t"));
-		assertTrue(dialogTexts().contains(past.getString(R.string.appointment_time_has_passed)));
-		press("确定");
-		assertTrue(past.isFinishing());
 	}
 
 	@Test

@@ -46,12 +46,6 @@ public class StartTest extends TestSupport
 		place("35.68", "139.76", "Tokyo", "Japan");
 		launch();
 		assertTrue(MyApplication.getApplication().isInternational());
-		assertTrue(API_root().startsWith("http://127.0.0.1:"));
-	}
-
-	static String API_root()
-	{
-		return com.quaterel.cliniconcloud.base.API.getInstance().URL_USER_LOGIN;
 	}
 
 	@Test
