@@ -9,7 +9,7 @@ RES=""; PKGS=""
 for aar in $T/aar/*.aar; do
 	d=$T/aar-unpacked/$(basename "$aar" .aar)
 	[ -d "$d" ] || { mkdir -p "$d"; unzip -q -o "$aar" -d "$d"; }
-	[ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $T/classes -x 'META-INF/*' || [ $? = 11 ]
+	[ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $T/classes -x 'META-INF/*' >/dev/null 2>&1 || [ $? = 11 ]
 	if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
 		RES="$RES -S $d/res"
 		PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
