@@ -2,11 +2,9 @@ package com.quaterel.cliniconcloud;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
+import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,15 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
@@ -69,25 +62,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ClinicTest extends TestSupport
 {
-	/** The device's geocoding service, answering one address line and the city for any point. */
-	@Implements(Geocoder.class)
-	public static class TokyoGeocoder
-	{
-		@Implementation
-		protected void __constructor__(Context context, Locale locale)
-		{
-		}
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int max)
-		{
-			Address a = new Address(Locale.JAPAN);
-			a.setAddressLine(0, "東京都千代田区丸の内1丁目");
-			a.setLocality("Tokyo");
-			return Collections.singletonList(a);
-		}
-	}
-
 	static MyApplication app()
 	{
 		return MyApplication.getApplication();
@@ -161,6 +135,23 @@ public class ClinicTest extends TestSupport
 	}
 
 	@Test
+	public void placeSuggestionsOnHomeSetTheSearchPlace() throws Exception
+	{
+		HomeActivity home = home().get();
+		ListView suggestions = (ListView) home.findViewById(R.id.home_poi_list);
+		type(home, R.id.home_search, "外滩");
+		settle();
+		assertEquals(View.GONE, suggestions.getVisibility());
+		type(home, R.id.home_search, "中关村");
+		settle();
+		assertEquals(View.VISIBLE, suggestions.getVisibility());
+		assertEquals(Arrays.asList("北京市海淀区中关村"), rows(suggestions, R.id.poi_address));
+		click(suggestions, 0);
+		assertEquals("中关村", text(home, R.id.home_place));
+		assertEquals(Arrays.asList("燕园口腔医院", "京华口腔诊所"), names(search(home)));
+	}
+
+	@Test
 	public void pickPlaceOnBaiduMap() throws Exception
 	{
 		ActivityController<HomeActivity> c = home();
@@ -169,22 +160,26 @@ public class ClinicTest extends TestSupport
 		home.findViewById(R.id.home_place).performClick();
 		LocationMapActivity picker = next(home, LocationMapActivity.class);
 		assertEquals("中国北京市", text(picker, R.id.location_map_select_address));
-		((MapView) picker.findViewById(R.id.bmapView)).getMap().performMapPoiClick(new MapPoi("外滩", new LatLng(31.24, 121.49)));
+		BaiduMap map = ((MapView) picker.findViewById(R.id.bmapView)).getMap();
+		map.performMapPoiClick(new MapPoi("东海", new LatLng(31.0, 122.5)));
 		settle();
 		assertEquals("无效的地址,请重新选择", hud());
 		place("31.2354", "121.5055", "上海市", "中国");
 		picker.findViewById(R.id.location_map_my_location).performClick();
 		settle();
 		assertEquals("中国上海市", text(picker, R.id.location_map_select_address));
+		map.performMapPoiClick(new MapPoi("外滩", new LatLng(31.2410, 121.4900)));
+		settle();
+		assertEquals("上海市黄浦区中山东一路", text(picker, R.id.location_map_select_address));
 		picker.findViewById(R.id.location_map_select_address).performClick();
 		assertTrue(picker.isFinishing());
 		c.pause().resume();
-		assertEquals("中国上海市", text(home, R.id.home_place));
+		assertEquals("上海市黄浦区中山东一路", text(home, R.id.home_place));
+		assertEquals("上海市", app().getSearchPoi().getCity());
 		assertEquals(Arrays.asList("浦江口腔诊所"), names(search(home)));
 	}
 
 	@Test
-	@Config(shadows = TokyoGeocoder.class)
 	public void pickPlaceOnGoogleMap() throws Exception
 	{
 		place("35.6812", "139.7671", "Tokyo", "Japan");
@@ -433,6 +428,15 @@ public class ClinicTest extends TestSupport
 		assertEquals(nav.getString(R.string.navigation), text(nav, R.id.head_right_text));
 		nav.findViewById(R.id.head_right_text).performClick();
 		assertNull(shadowOf(nav).getNextStartedActivity());
+		assertEquals(nav.getString(R.string.baidu_map_not_installed), hud());
+		PackageInfo baiduMap = new PackageInfo();
+		baiduMap.packageName = "com.baidu.BaiduMap";
+		shadowOf(nav.getPackageManager()).installPackage(baiduMap);
+		nav.findViewById(R.id.head_right_text).performClick();
+		Intent route = shadowOf(nav).getNextStartedActivity();
+		assertEquals("com.baidu.BaiduMap", route.getPackage());
+		assertEquals("latlng:39.9087,116.4602|name:中国北京市", route.getData().getQueryParameter("origin"));
+		assertEquals("latlng:39.9834,116.3162|name:北京市海淀区中关村大街27号", route.getData().getQueryParameter("destination"));
 		place("39.95", "116.40", "北京市", "中国");
 		ClinicNavigationActivity live = open(ClinicNavigationActivity.class, new Intent(nav.getIntent()).setAction("Location"));
 		settle();

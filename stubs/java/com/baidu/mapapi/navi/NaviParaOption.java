@@ -1,27 +1,36 @@
-// Stand-in for the Baidu map SDK's NaviParaOption: no navigation app is installed, so the route ends are not kept.
+// Stand-in for the Baidu map SDK's NaviParaOption: keeps the route's ends and their names.
 package com.baidu.mapapi.navi;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class NaviParaOption
 {
+	LatLng startPoint;
+	LatLng endPoint;
+	String startName;
+	String endName;
+
 	public NaviParaOption startPoint(LatLng point)
 	{
+		startPoint = point;
 		return this;
 	}
 
 	public NaviParaOption endPoint(LatLng point)
 	{
+		endPoint = point;
 		return this;
 	}
 
 	public NaviParaOption startName(String name)
 	{
+		startName = name;
 		return this;
 	}
 
 	public NaviParaOption endName(String name)
 	{
+		endName = name;
 		return this;
 	}
 }

@@ -1,9 +1,11 @@
-// Stand-in for the Baidu search SDK's GeoCoder: with no address data source every query answers "result not found".
+// Stand-in for the Baidu search SDK's GeoCoder: reverse geocoding from the place table (search.core.PlaceTable).
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PlaceTable;
 import com.baidu.mapapi.search.core.SearchResult;
 
 public class GeoCoder
@@ -20,8 +22,11 @@ public class GeoCoder
 		this.listener = listener;
 	}
 
-	/** Answers on the main looper with an empty result whose error is RESULT_NOT_FOUND. */
-	public boolean reverseGeoCode(ReverseGeoCodeOption option)
+	/**
+	 * Answers on the main looper with the place nearest the option's point within 2 km (its address, location and
+	 * city); with none, an empty result whose error is RESULT_NOT_FOUND.
+	 */
+	public boolean reverseGeoCode(final ReverseGeoCodeOption option)
 	{
 		final OnGetGeoCoderResultListener l = listener;
 		if (l == null)
@@ -34,7 +39,15 @@ public class GeoCoder
 			public void run()
 			{
 				ReverseGeoCodeResult result = new ReverseGeoCodeResult();
-				result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+				PlaceTable.Place p = PlaceTable.nearest(option.location.latitude, option.location.longitude, 2000);
+				result.error = p == null ? SearchResult.ERRORNO.RESULT_NOT_FOUND : SearchResult.ERRORNO.NO_ERROR;
+				if (p != null)
+				{
+					result.address = p.address;
+					result.location = new LatLng(p.latitude, p.longitude);
+					result.addressDetail = new ReverseGeoCodeResult.AddressComponent();
+					result.addressDetail.city = p.city;
+				}
 				l.onGetReverseGeoCodeResult(result);
 			}
 		});

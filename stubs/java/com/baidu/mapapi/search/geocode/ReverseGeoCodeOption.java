@@ -1,12 +1,15 @@
-// Stand-in for the Baidu search SDK's ReverseGeoCodeOption: with no address data source the point is not kept.
+// Stand-in for the Baidu search SDK's ReverseGeoCodeOption: keeps the point.
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class ReverseGeoCodeOption
 {
+	LatLng location;
+
 	public ReverseGeoCodeOption location(LatLng location)
 	{
+		this.location = location;
 		return this;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK's ReverseGeoCodeResult (never found: no address data source).
+// Stand-in for the Baidu search SDK's ReverseGeoCodeResult.
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.model.LatLng;
@@ -11,18 +11,22 @@ public class ReverseGeoCodeResult extends SearchResult
 		public String city;
 	}
 
+	String address;
+	LatLng location;
+	AddressComponent addressDetail;
+
 	public String getAddress()
 	{
-		return null;
+		return address;
 	}
 
 	public LatLng getLocation()
 	{
-		return null;
+		return location;
 	}
 
 	public AddressComponent getAddressDetail()
 	{
-		return null;
+		return addressDetail;
 	}
 }

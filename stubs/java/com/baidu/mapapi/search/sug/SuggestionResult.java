@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK's SuggestionResult (never found: no place data source).
+// Stand-in for the Baidu search SDK's SuggestionResult.
 package com.baidu.mapapi.search.sug;
 
 import com.baidu.mapapi.model.LatLng;
@@ -16,9 +16,11 @@ public class SuggestionResult extends SearchResult
 		public LatLng pt;
 	}
 
-	/** Null: nothing is found. */
+	List<SuggestionInfo> suggestions;
+
+	/** Null when nothing is found. */
 	public List<SuggestionInfo> getAllSuggestions()
 	{
-		return null;
+		return suggestions;
 	}
 }

@@ -1,10 +1,15 @@
-// Stand-in for the Baidu search SDK's SuggestionSearch: with no place data source every query answers "result not found".
+// Stand-in for the Baidu search SDK's SuggestionSearch: answers from the place table (search.core.PlaceTable).
 package com.baidu.mapapi.search.sug;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PlaceTable;
 import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class SuggestionSearch
 {
@@ -20,8 +25,11 @@ public class SuggestionSearch
 		this.listener = listener;
 	}
 
-	/** Answers on the main looper with error RESULT_NOT_FOUND and no suggestions (null list). */
-	public boolean requestSuggestion(SuggestionSearchOption option)
+	/**
+	 * Answers on the main looper with the places whose name contains the keyword, in the option's city when it
+	 * names one; with none, error RESULT_NOT_FOUND and a null list.
+	 */
+	public boolean requestSuggestion(final SuggestionSearchOption option)
 	{
 		final OnGetSuggestionResultListener l = listener;
 		if (l == null)
@@ -34,7 +42,18 @@ public class SuggestionSearch
 			public void run()
 			{
 				SuggestionResult result = new SuggestionResult();
-				result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+				List<SuggestionResult.SuggestionInfo> list = new ArrayList<SuggestionResult.SuggestionInfo>();
+				for (PlaceTable.Place p : PlaceTable.named(option.keyword, option.city))
+				{
+					SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
+					info.key = p.name;
+					info.city = p.city;
+					info.district = p.district;
+					info.pt = new LatLng(p.latitude, p.longitude);
+					list.add(info);
+				}
+				result.error = list.isEmpty() ? SearchResult.ERRORNO.RESULT_NOT_FOUND : SearchResult.ERRORNO.NO_ERROR;
+				result.suggestions = list.isEmpty() ? null : list;
 				l.onGetSuggestionResult(result);
 			}
 		});

@@ -1,15 +1,20 @@
-// Stand-in for the Baidu search SDK's SuggestionSearchOption: with no place data source the query is not kept.
+// Stand-in for the Baidu search SDK's SuggestionSearchOption: keeps the keyword and the city.
 package com.baidu.mapapi.search.sug;
 
 public class SuggestionSearchOption
 {
+	String keyword = "";
+	String city = "";
+
 	public SuggestionSearchOption keyword(String keyword)
 	{
+		this.keyword = keyword;
 		return this;
 	}
 
 	public SuggestionSearchOption city(String city)
 	{
+		this.city = city;
 		return this;
 	}
 }

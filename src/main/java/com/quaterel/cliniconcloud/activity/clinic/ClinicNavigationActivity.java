@@ -27,6 +27,8 @@ import com.quaterel.cliniconcloud.base.MyApplication;
 import com.quaterel.cliniconcloud.custom.MyPoi;
 import com.quaterel.cliniconcloud.utils.ViewUtil;
 
+import info.qualetro.simplehud.SimpleHUD;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,6 +170,7 @@ public class ClinicNavigationActivity extends BaseActivity {
     }
 
     public void showDialog() {
+        SimpleHUD.showInfoMessage(this, getString(R.string.baidu_map_not_installed));
     }
 
     @Override
