@@ -21,7 +21,7 @@ public class ShadowPlaceGeocoder
 	@Implementation
 	protected List<Address> getFromLocation(double latitude, double longitude, int maxResults)
 	{
-		PlaceTable.Place p = PlaceTable.nearest(latitude, longitude, 2000);
+		PlaceTable.Place p = PlaceTable.nearest(latitude, longitude);
 		if (p == null)
 		{
 			return Collections.emptyList();

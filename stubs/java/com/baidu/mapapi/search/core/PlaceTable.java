@@ -68,11 +68,11 @@ public class PlaceTable
 		return found;
 	}
 
-	/** The place nearest the point within maxMeters, or null when there is none. */
-	public static Place nearest(double latitude, double longitude, double maxMeters)
+	/** The place nearest the point within 2 km, or null when there is none. */
+	public static Place nearest(double latitude, double longitude)
 	{
 		Place best = null;
-		double bestMeters = maxMeters;
+		double bestMeters = 2000;
 		for (Place p : places())
 		{
 			double dLat = Math.toRadians(p.latitude - latitude);

@@ -39,7 +39,7 @@ public class GeoCoder
 			public void run()
 			{
 				ReverseGeoCodeResult result = new ReverseGeoCodeResult();
-				PlaceTable.Place p = PlaceTable.nearest(option.location.latitude, option.location.longitude, 2000);
+				PlaceTable.Place p = PlaceTable.nearest(option.location.latitude, option.location.longitude);
 				result.error = p == null ? SearchResult.ERRORNO.RESULT_NOT_FOUND : SearchResult.ERRORNO.NO_ERROR;
 				if (p != null)
 				{
