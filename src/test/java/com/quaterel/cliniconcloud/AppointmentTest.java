@@ -156,6 +156,18 @@ public class AppointmentTest extends TestSupport
 
 		orders.findViewById(R.id.head_right).performClick();
 		waitFor(() -> "14:00".equals(text(rows(list).get(0), R.id.myorder_list_item_content_time)));
+
+		// A reminder set again from the message of the new time rings with the new time.
+		JSONArray sent = api("message/list", "customerId=1&type=1&page=1").getJSONObject("data").getJSONArray("pageList");
+		String moved = null;
+		for (int i = 0; i < sent.length(); i++)
+		{
+			moved = sent.getJSONObject(i).getString("url").contains("14:00") ? sent.getJSONObject(i).getString("url") : moved;
+		}
+		remind(moved, "提前1天提醒");
+		alarms().get(0).operation.send();
+		runServices();
+		assertTrue(dialogTexts().toString(), dialogTexts().contains(moved.substring(moved.indexOf("tip=") + 4)));
 	}
 
 	@Test

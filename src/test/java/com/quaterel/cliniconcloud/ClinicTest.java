@@ -455,4 +455,19 @@ public class ClinicTest extends TestSupport
 		nav.findViewById(R.id.head_right_text).performClick();
 		assertEquals(nav.getString(R.string.google_map_not_installed), hud());
 	}
+
+	@Test
+	public void searchWithoutAPositionFixKeepsTheSearchTextAndOpensWithoutExtras() throws Exception
+	{
+		noFix();
+		HomeActivity home = open(HomeActivity.class, new Intent());
+		pickZhongguancunAndType(home, "燕园");
+		assertEquals(Arrays.asList("燕园口腔医院"), names(search(home)));
+
+		// Opened with no extras and no search place: every clinic is listed.
+		app().setSearchPoi(null);
+		ClinicSearchListActivity all = open(ClinicSearchListActivity.class, new Intent());
+		loaded(all);
+		assertTrue(names(all).contains("京华口腔诊所"));
+	}
 }

@@ -330,4 +330,17 @@ public class DoctorBookingTest extends TestSupport
 		assertFalse(free(slot(again, "10:30")));
 		assertTrue(free(slot(again, "14:00")));
 	}
+
+	@Test
+	public void doctorSearchWithoutAPositionFixKeepsTheSearchText() throws Exception
+	{
+		noFix();
+		HomeActivity home = open(HomeActivity.class, new Intent());
+		pickZhongguancunAndType(home, "孙浩");
+		home.findViewById(R.id.home_doctor_search).performClick();
+		DoctorSearchListActivity search = next(home, DoctorSearchListActivity.class);
+		ListView doctors = shown(search, R.id.clinic_search_listView);
+		waitFor(() -> !rows(doctors, R.id.tv_doctor_name).isEmpty());
+		assertEquals("[孙浩]", rows(doctors, R.id.tv_doctor_name).toString());
+	}
 }

@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import server.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -306,5 +308,33 @@ public class FavouriteMessageTest extends TestSupport
 	private static void longPress(ListView list, int i)
 	{
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i, i);
+	}
+
+	@Test
+	public void doctorFavouritesAnsweredWithAPageThatIsNoListShowTheFailure() throws Exception
+	{
+		login();
+		int port = server.port();
+		server.stop();
+		// In place of the server, a web page answers every address (a site under maintenance).
+		com.sun.net.httpserver.HttpServer page = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", port), 0);
+		page.createContext("/", x ->
+		{
+			byte[] body = "<html>系统维护中</html>".getBytes("UTF-8");
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		page.start();
+		try
+		{
+			ClinicDoctorCollectListActivity list = open(ClinicDoctorCollectListActivity.class, new Intent().putExtra("typeId", "1"));
+			waitFor(() -> list.getString(R.string.Network_load_failure).equals(text(list, R.id.textView1)));
+		}
+		finally
+		{
+			page.stop(0);
+			server = BackendServer.start(port);
+		}
 	}
 }

@@ -382,4 +382,23 @@ public abstract class TestSupport
 			countdown.interrupt();
 		}
 	}
+
+	/** The device has no position fix: the location stand-ins report none. */
+	protected static void noFix()
+	{
+		for (String key : new String[] {"latitude", "longitude", "city", "country"})
+		{
+			System.clearProperty("cliniconcloud." + key);
+		}
+	}
+
+	/** On a home screen without a position fix: picks the place 中关村 from the suggestions, then types the search text. */
+	static void pickZhongguancunAndType(HomeActivity home, String search) throws Exception
+	{
+		type(home, R.id.home_search, "中关村");
+		settle();
+		ListView suggestions = (ListView) home.findViewById(R.id.home_poi_list);
+		suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+		type(home, R.id.home_search, search);
+	}
 }

@@ -112,7 +112,7 @@ public class ClinicCollectListDataSource implements IDataSource<List<Map<String,
         					// Each item gets its own image URL list, copied in server order.
         					JSONArray imgList = obj.optJSONArray("introduceImageUrl");
         					List<String> urlList = new ArrayList<String>();
-        					for (int j = 0; j < imgList.length(); j++) {
+        					for (int j = 0; imgList != null && j < imgList.length(); j++) {
         						urlList.add(imgList.optString(j));
         					}
         					map.put("urlList", urlList);
@@ -124,6 +124,7 @@ public class ClinicCollectListDataSource implements IDataSource<List<Map<String,
         			}
     			} catch (Exception e) {
     				e.printStackTrace();
+    				exception = new Exception(e);
     			}
 			}
     		@Override

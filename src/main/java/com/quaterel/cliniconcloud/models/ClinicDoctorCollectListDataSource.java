@@ -116,6 +116,7 @@ public class ClinicDoctorCollectListDataSource implements IDataSource<List<Map<S
         			}
     			} catch (Exception e) {
     				e.printStackTrace();
+    				exception = new Exception(e);
     			}
 			}
     		@Override

@@ -63,17 +63,19 @@ public class ClinicSearchListDataSource implements IDataSource<List<Map<String, 
             params.put("locationText", searchPoi.getTitle());
             params.put("city", searchPoi.getCity());
         } else {
-            params.put("city", bundle.getString("searchCity", ""));
+            params.put("city", bundle != null ? bundle.getString("searchCity", "") : "");
         }
 
-        // Current-position fields, pageSize and the intent filters are added only when both the
-        // extras and a current location exist.
-        if (bundle != null && latLng != null) {
+        // Current-position fields are added only when a current location exists, and the intent
+        // filters only when the extras exist.
+        if (latLng != null) {
             params.put("currentlatitude", latLng.getLatitude());
             params.put("currentLongitude", latLng.getLongitude());
             params.put("currentLocationText", myPoi.getTitle());
             params.put("currentCity", myPoi.getCity());
-            params.put("pageSize", 10);
+        }
+        params.put("pageSize", 10);
+        if (bundle != null) {
             params.put("insType", bundle.getInt("insType"));
             params.put("search", bundle.getString("search", ""));
             params.put("resultType", bundle.getString("resultType", ""));
@@ -112,10 +114,11 @@ public class ClinicSearchListDataSource implements IDataSource<List<Map<String, 
             params.put("type", "1");
         }
 
-        // Order has no default. A value put by an earlier call stays in params when searchOrder is
-        // later empty, because nothing removes it.
+        // Order has no default. An empty searchOrder removes the value an earlier call put.
         if (!"".equals(mActivity.searchOrder)) {
             params.put("order", mActivity.searchOrder);
+        } else {
+            params.remove("order");
         }
 
         final List<Map<String, Object>> datas = new ArrayList<Map<String, Object>>();
@@ -153,7 +156,7 @@ public class ClinicSearchListDataSource implements IDataSource<List<Map<String, 
 
                         JSONArray jsonArray2 = jsonObject.optJSONArray("introduceImageUrl");
                         List<String> urlList = new ArrayList<String>();
-                        for (int j = 0; j < jsonArray2.length(); j++) {
+                        for (int j = 0; jsonArray2 != null && j < jsonArray2.length(); j++) {
                             urlList.add(jsonArray2.optString(j));
                         }
                         item.put("urlList", urlList);

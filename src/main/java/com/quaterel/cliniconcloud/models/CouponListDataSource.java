@@ -3,10 +3,12 @@ package com.quaterel.cliniconcloud.models;
 import android.app.Activity;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.shizhefei.mvc.IDataSource;
 import com.quaterel.cliniconcloud.base.API;
 import com.quaterel.cliniconcloud.base.ErrorCode;
+import com.quaterel.cliniconcloud.custom.MyRequestParams;
 import com.quaterel.cliniconcloud.custom.ServerException;
 import com.quaterel.cliniconcloud.utils.CommonUtil;
 
@@ -67,10 +69,12 @@ public class CouponListDataSource implements IDataSource<List<Map<String, Object
         String urls = API.getInstance().URL_GET_COUPON_LIST;
         // customerId and status fill the URL template in that order.
         String url = String.format(urls, customerId, status);
+        RequestParams params = new MyRequestParams();
+        params.put("page", page);
 
         // SyncHttpClient runs the handler on this thread before get returns, so datas and
         // exception are ready when they are read below.
-        client.get(url, new JsonHttpResponseHandler() {
+        client.get(url, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

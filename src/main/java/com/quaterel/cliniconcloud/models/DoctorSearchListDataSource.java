@@ -59,17 +59,19 @@ public class DoctorSearchListDataSource implements IDataSource<List<Map<String, 
             params.put("locationText", searchPoi.getTitle());
             params.put("city", searchPoi.getCity());
         } else {
-            params.put("city", bundle.getString("searchCity", ""));
+            params.put("city", bundle != null ? bundle.getString("searchCity", "") : "");
         }
 
-        // Current-position fields, pageSize and the intent filters are sent only when both the
-        // extras and a current location exist.
-        if (bundle != null && latLng != null) {
+        // Current-position fields are sent only when a current location exists, and the intent
+        // filters only when the extras exist.
+        if (latLng != null) {
             params.put("currentlatitude", latLng.getLatitude());
             params.put("currentLongitude", latLng.getLongitude());
             params.put("currentLocationText", myPoi.getTitle());
             params.put("currentCity", myPoi.getCity());
-            params.put("pageSize", 10);
+        }
+        params.put("pageSize", 10);
+        if (bundle != null) {
             params.put("insType", bundle.getInt("insType"));
             params.put("search", bundle.getString("search", ""));
             params.put("resultType", bundle.getString("resultType", ""));
@@ -106,10 +108,11 @@ public class DoctorSearchListDataSource implements IDataSource<List<Map<String, 
             params.put("type", "1");
         }
 
-        // An order put by an earlier call stays in params when searchOrder is later empty, because
-        // nothing removes it.
+        // An empty searchOrder removes the order an earlier call put.
         if (!"".equals(mActivity.searchOrder)) {
             params.put("order", mActivity.searchOrder);
+        } else {
+            params.remove("order");
         }
 
         final List<Map<String, Object>> datas = new ArrayList<Map<String, Object>>();

@@ -211,9 +211,10 @@ public class CoreService extends Service {
         intent.putExtra("tip",tip);
         // The request code comes from the key, e.g. "12_345" becomes "120345" and then 120345. The
         // key must contain only digits and "_" and fit in an int, or this throws. Setting an alarm
-        // again for the same key replaces the previous one.
+        // again for the same key replaces the previous one, and FLAG_UPDATE_CURRENT gives it the
+        // new tip.
         int index = Integer.valueOf(key.replace("_", "0"));
-        PendingIntent sender = PendingIntent.getService(this,index, intent,0);
+        PendingIntent sender = PendingIntent.getService(this,index, intent,PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP takes wall-clock milliseconds and wakes the device when the alarm fires.
         am.set(AlarmManager.RTC_WAKEUP, alarmTime, sender);

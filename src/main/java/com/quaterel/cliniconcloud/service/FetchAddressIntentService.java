@@ -19,10 +19,8 @@ public class FetchAddressIntentService extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // onStartCommand runs on the main thread before the intent is queued for onHandleIntent.
-        // Each start overwrites mReceiver, and results go to whichever receiver was stored last.
-        mReceiver = intent.getParcelableExtra("GOOGLE_RECEIVER");
-
+        // onStartCommand runs on the main thread before the intent is queued for onHandleIntent,
+        // which reads each intent's own receiver, so every result goes to the caller that asked.
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -43,6 +41,7 @@ public class FetchAddressIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
+        mReceiver = intent.getParcelableExtra("GOOGLE_RECEIVER");
         String errorMessage = "";
 
         // 获取地理定位实例

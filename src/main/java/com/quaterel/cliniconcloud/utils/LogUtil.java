@@ -36,27 +36,27 @@ public class LogUtil {
 	private static String storage_path = "/xai/xai.log";
 
 	public static boolean isShowV() {
-		return print_switch < 2;
+		return print_switch <= 2;
 	}
 
 	public static boolean isShowD() {
-		return print_switch < 3;
+		return print_switch <= 3;
 	}
 
 	public static boolean isShowI() {
-		return print_switch < 4;
+		return print_switch <= 4;
 	}
 
 	public static boolean isShowW() {
-		return print_switch < 5;
+		return print_switch <= 5;
 	}
 
 	public static boolean isShowE() {
-		return print_switch < 6;
+		return print_switch <= 6;
 	}
 
 	public static boolean isShowT() {
-		return print_switch < 7;
+		return print_switch <= 7;
 	}
 
 	public static int v(String msg) {
@@ -213,8 +213,9 @@ public class LogUtil {
 				ret += android.util.Log.println(priority, tag, msg);
 			}
 
-			// File logging happens only while external storage is mounted.
-			if (Environment.getExternalStorageState().equals(
+			// File logging happens only for priorities from storage_switch up (close() raises it
+			// to 10) and only while external storage is mounted.
+			if (priority >= storage_switch && Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				ret += printMsgToFile(priority, tag, msg);
 			}

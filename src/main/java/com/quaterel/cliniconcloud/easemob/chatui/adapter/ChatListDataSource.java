@@ -94,9 +94,11 @@ public class ChatListDataSource implements IDataSource<List<EMConversation>> {
 								map.put("nickName", obj.optString("nickName"));
 								map.put("headUrl", obj.optString("emHeadUrl"));
 								JSONObject clinicObj = obj.optJSONObject("institutionsApiVo");
-								map.put("clinicName", clinicObj.optString("institutionsName"));
-								map.put("clinicId", clinicObj.optString("id"));
-								map.put("commentStar", clinicObj.optString("commentStar"));
+								if (clinicObj != null) {
+									map.put("clinicName", clinicObj.optString("institutionsName"));
+									map.put("clinicId", clinicObj.optString("id"));
+									map.put("commentStar", clinicObj.optString("commentStar"));
+								}
 								// Each returned key overwrites any earlier entry for that key in
 								// the application-wide map.
 								MyApplication.getApplication().getImUserMap().put(key, map);
