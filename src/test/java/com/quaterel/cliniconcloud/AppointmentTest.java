@@ -414,4 +414,18 @@ public class AppointmentTest extends TestSupport
 		com.google.zxing.LuminanceSource source = new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
 		return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source))).getText();
 	}
+
+	@Test
+	public void changeTimeKeepsOnlyTheBookedDaysSlotOpen() throws Exception
+	{
+		HomeActivity home = loginAtHome(open(HomeActivity.class, new Intent()));
+		book(2, 1);
+		book(3, 1);
+		MyOrderActivity orders = orders(home, 3);
+		expand((ListView) orders.findViewById(R.id.myorder_listview), 0).findViewById(R.id.myorder_list_item_content_layout_time).performClick();
+		ClinicDoctorInfoActivity info = DoctorBookingTest.loaded(next(orders, ClinicDoctorInfoActivity.class));
+		// The booking being changed, day 3 at 10:30, stays open; day 2's 10:30, another booking, does not.
+		assertTrue(DoctorBookingTest.free(DoctorBookingTest.slot(info, "10:30")));
+		assertFalse(DoctorBookingTest.free(DoctorBookingTest.slot(DoctorBookingTest.pickDay(info, day(2)), "10:30")));
+	}
 }

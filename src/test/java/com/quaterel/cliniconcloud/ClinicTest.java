@@ -33,6 +33,7 @@ import com.quaterel.cliniconcloud.activity.home.LocationGoogleMapActivity;
 import com.quaterel.cliniconcloud.activity.home.LocationMapActivity;
 import com.quaterel.cliniconcloud.activity.user.LoginActivity;
 import com.quaterel.cliniconcloud.base.MyApplication;
+import com.quaterel.cliniconcloud.custom.MyPoi;
 import com.quaterel.cliniconcloud.easemob.chatui.activity.ChatActivity;
 import com.quaterel.cliniconcloud.service.FetchAddressIntentService;
 
@@ -195,6 +196,15 @@ public class ClinicTest extends TestSupport
 		assertEquals("Tokyo", app().getSearchPoi().getCity());
 		c.pause().resume();
 		assertEquals("東京都千代田区丸の内1丁目", text(home, R.id.home_place));
+		// Opened again: select has no lookup of this visit to keep, and my location waits for a fix.
+		home.findViewById(R.id.home_place).performClick();
+		LocationGoogleMapActivity again = next(home, LocationGoogleMapActivity.class);
+		googleMap(again);
+		again.findViewById(R.id.location_map_select_address).performClick();
+		assertFalse(again.isFinishing());
+		System.clearProperty("cliniconcloud.latitude");
+		again.findViewById(R.id.location_map_my_location).performClick();
+		assertNull(shadowOf(again).getNextStartedService());
 	}
 
 	@Test
@@ -441,6 +451,16 @@ public class ClinicTest extends TestSupport
 		ClinicNavigationActivity live = open(ClinicNavigationActivity.class, new Intent(nav.getIntent()).setAction("Location"));
 		settle();
 		assertEquals(39.95, ((MapView) live.findViewById(R.id.bmapView)).getMap().getLocationData().latitude, 1e-9);
+		// Without a fix the live screen waits; closed meanwhile, it looks no further.
+		System.clearProperty("cliniconcloud.latitude");
+		ActivityController<ClinicNavigationActivity> waiting = Robolectric.buildActivity(ClinicNavigationActivity.class, live.getIntent()).setup();
+		BaiduMap waitingMap = ((MapView) waiting.get().findViewById(R.id.bmapView)).getMap();
+		settle();
+		assertNull(waitingMap.getLocationData());
+		waiting.pause().stop().destroy();
+		place("39.95", "116.40", "北京市", "中国");
+		settle();
+		assertNull(waitingMap.getLocationData());
 	}
 
 	@Test
@@ -454,5 +474,29 @@ public class ClinicTest extends TestSupport
 		assertEquals("北京市海淀区中关村大街27号", map.getMarkers().get(0).getTitle());
 		nav.findViewById(R.id.head_right_text).performClick();
 		assertEquals(nav.getString(R.string.google_map_not_installed), hud());
+	}
+
+	@Test
+	public void googleMapWithoutAResultListShowsNoClinics() throws Exception
+	{
+		app().setMyPoi(new MyPoi("中国北京市", 39.9087, 116.4602, "北京市"));
+		app().setClinicSearchList(null);
+		assertTrue(googleMap(open(ClinicNearByGoogleMapActivity.class, new Intent())).getMarkers().isEmpty());
+	}
+
+	@Test
+	public void baiduPickerSkipsAFailedFixAndStopsLookingWhenClosed() throws Exception
+	{
+		HomeActivity home = home().get();
+		home.findViewById(R.id.home_place).performClick();
+		ActivityController<LocationMapActivity> c = nextController(home, LocationMapActivity.class);
+		System.clearProperty("cliniconcloud.latitude");
+		c.get().findViewById(R.id.location_map_my_location).performClick();
+		settle();
+		assertEquals("中国北京市", text(c.get(), R.id.location_map_select_address));
+		c.pause().stop().destroy();
+		place("31.2354", "121.5055", "上海市", "中国");
+		settle();
+		assertEquals("中国北京市", text(c.get(), R.id.location_map_select_address));
 	}
 }

@@ -330,4 +330,18 @@ public class DoctorBookingTest extends TestSupport
 		assertFalse(free(slot(again, "10:30")));
 		assertTrue(free(slot(again, "14:00")));
 	}
+
+	@Test
+	public void submitWithoutALoginSendsToTheLogin() throws Exception
+	{
+		ClinicDoctorBookingActivity booking = open(ClinicDoctorBookingActivity.class, new Intent()
+				.putExtra("scheduleId", "1010021").putExtra("scheduleDate", day(2)).putExtra("scheduleTime", "10:30"));
+		started(booking, LoginActivity.class);
+		type(booking, R.id.doctor_booking_doctor_edit_name, "张三");
+		type(booking, R.id.doctor_booking_doctor_edit_phone, PHONE);
+		type(booking, R.id.doctor_booking_doctor_edit_code, "123456");
+		booking.findViewById(R.id.doctor_book_submit).performClick();
+		assertEquals(booking.getString(R.string.users_are_not_login), toast());
+		started(booking, LoginActivity.class);
+	}
 }

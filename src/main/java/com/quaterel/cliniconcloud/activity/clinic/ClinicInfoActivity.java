@@ -442,6 +442,7 @@ public class ClinicInfoActivity extends BaseSwipeBackActivity {
                                     mAdapter.notifyDataSetChanged();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    SimpleHUD.showInfoMessage(ClinicInfoActivity.this, getString(R.string.data_exception));
                                 }
                             }
                         });

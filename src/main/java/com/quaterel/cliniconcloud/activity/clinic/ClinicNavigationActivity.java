@@ -187,6 +187,10 @@ public class ClinicNavigationActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // A live lookup still waiting for its first fix ends with the screen.
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         // Location layer is turned off before the map view is destroyed.
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
@@ -206,8 +210,8 @@ public class ClinicNavigationActivity extends BaseActivity {
         @Override
         public void onReceiveLocation(BDLocation location) {
 
-            // Null fixes are ignored and the client keeps requesting.
-            if (location == null) {
+            // Null fixes and failed ones (no address) are ignored and the client keeps requesting.
+            if (location == null || location.getAddrStr() == null) {
                 return;
             }
             mBaiduMap.setMyLocationEnabled(true);

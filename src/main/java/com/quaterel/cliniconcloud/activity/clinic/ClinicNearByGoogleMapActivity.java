@@ -78,14 +78,16 @@ public class ClinicNearByGoogleMapActivity extends BaseFragmentActivity implemen
 					MyApplication.getApplication().getMyPoi().getLatLng().getLongitude());
 			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mylatLng, 12));
 		}
-		for (Map<String, Object> hashMap : datas) {
-			LatLng latLng = new LatLng(Double.parseDouble(hashMap.get("latitude").toString()),
-					Double.parseDouble(hashMap.get("longitude").toString()));
-			// The clinic id travels in the marker snippet so the info window click can read it
-			// back. It must stay a plain integer string, because the click handler parses it with
-			// Integer.parseInt.
-			googleMap.addMarker(new MarkerOptions().position(latLng).title(hashMap.get("institutionsName").toString())
-					.snippet(hashMap.get("id").toString()));
+		if (datas != null) {
+			for (Map<String, Object> hashMap : datas) {
+				LatLng latLng = new LatLng(Double.parseDouble(hashMap.get("latitude").toString()),
+						Double.parseDouble(hashMap.get("longitude").toString()));
+				// The clinic id travels in the marker snippet so the info window click can read it
+				// back. It must stay a plain integer string, because the click handler parses it with
+				// Integer.parseInt.
+				googleMap.addMarker(new MarkerOptions().position(latLng).title(hashMap.get("institutionsName").toString())
+						.snippet(hashMap.get("id").toString()));
+			}
 		}
 		googleMap.setInfoWindowAdapter(new CustomInfoWindowAdapter());
 		googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {

@@ -120,6 +120,8 @@ public class ClinicNearbyMapActivity extends BaseActivity {
 		// but opens no detail screen.
 		myMarker.setTitle("-1=搜索目的地:\r\n" + MyApplication.getApplication().getSearchPoi().getTitle());
 		bitmapList.add(bdDest);
+		// Queued here too, so it is recycled even when no clinic marker uses it.
+		bitmapList.add(bd);
 
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			@Override

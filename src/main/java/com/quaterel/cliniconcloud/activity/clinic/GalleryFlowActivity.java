@@ -95,6 +95,8 @@ public class GalleryFlowActivity extends Activity {
 	}
 
 	private class GalleryAdapter extends BaseAdapter {
+		// One listener for every row, so it remembers which images have already faded in.
+		private final AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
 
 		@Override
 		public int getCount() {
@@ -138,7 +140,7 @@ public class GalleryFlowActivity extends Activity {
 			imageView.setScaleType(ScaleType.FIT_XY);
 
 			ImageLoader.getInstance().displayImage(imgUrlList.get(position),
-					imageView, options, new AnimateFirstDisplayListener());
+					imageView, options, animateFirstListener);
 
 			return imageView;
 		}

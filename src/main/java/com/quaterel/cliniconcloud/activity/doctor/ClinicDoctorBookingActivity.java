@@ -363,8 +363,8 @@ public class ClinicDoctorBookingActivity extends BaseActivity {
 	}
 
 	/**
-	 * Validation order is name, empty phone, phone format, empty code, then the disclaimer tick.
-	 * Only when all pass is the booking posted.
+	 * Validation order is name, empty phone, phone format, empty code, the disclaimer tick, then a
+	 * logged-in user. Only when all pass is the booking posted.
 	 */
 	public void booking() {
 		String name = nameText.getText().toString();
@@ -393,6 +393,10 @@ public class ClinicDoctorBookingActivity extends BaseActivity {
 							Toast.makeText(this,
 									R.string.please_consent_disclaimer,
 									Toast.LENGTH_SHORT).show();
+						} else if (MyApplication.getApplication().getUserInfo() == null) {
+							Toast.makeText(this, R.string.users_are_not_login,
+									Toast.LENGTH_SHORT).show();
+							startActivity(new Intent(this, LoginActivity.class));
 						} else {
 							MobclickAgent.onEvent(this, "t2");
 							AlertUtil.showLoadingMessage(this,

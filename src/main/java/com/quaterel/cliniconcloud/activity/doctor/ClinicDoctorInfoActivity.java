@@ -400,10 +400,10 @@ public class ClinicDoctorInfoActivity extends BaseSwipeBackFragmentActivity impl
 			textView.setTextColor(Color.rgb(53, 53, 53));
 			textView.setText(map.get("scheduleTime").toString());
 			
-			// A slot is selectable if it is open by both status flags, or if its time appears in
-			// defDate. The second case keeps the time of the booking being modified selectable
+			// A slot is selectable if it is open by both status flags, or if its date and time appear
+			// in defDate. The second case keeps the slot of the booking being modified selectable
 			// even when it is otherwise unavailable.
-			if ((defDate != null && defDate.indexOf(map.get("scheduleTime").toString()) != -1)|| (ValidateUtil.getBoolean(closedStatus) && ValidateUtil.getBoolean(registerStatus))) {
+			if ((defDate != null && defDate.indexOf(map.get("scheduleDate").toString()) != -1 && defDate.indexOf(map.get("scheduleTime").toString()) != -1)|| (ValidateUtil.getBoolean(closedStatus) && ValidateUtil.getBoolean(registerStatus))) {
 				layout.setOnClickListener(new View.OnClickListener() {
 					@SuppressLint({ "ResourceAsColor", "NewApi" })
 					@Override
@@ -460,6 +460,8 @@ public class ClinicDoctorInfoActivity extends BaseSwipeBackFragmentActivity impl
 		// The loading HUD is dismissed at the end of onSuccess. On failure it is replaced by the
 		// failure message.
 		SimpleHUD.showLoadingMessage(this, getString(R.string.loading), false);
+		// The previous date's slots go at once, so none of them can be picked for this date.
+		flowLayout.removeAllViews();
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.setTimeout(15 * 1000);
 		httpClient.post(API.getInstance().URL_DOCTOR_SCHEDULE_LIST, params,new JsonHttpResponseHandler() {
@@ -471,7 +473,8 @@ public class ClinicDoctorInfoActivity extends BaseSwipeBackFragmentActivity impl
 								return;
 							} else {
 								// Any JSON key missing from a schedule entry throws JSONException.
-								// The loading HUD is then dismissed and no slots are redrawn.
+								// The loading HUD then gives way to the data_exception message and
+								// no slots are drawn.
 								JSONArray evaluationDetailsList = response.getJSONArray("data");
 								List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
 								for (int i = 0; i < evaluationDetailsList.length(); i++) {
@@ -488,7 +491,8 @@ public class ClinicDoctorInfoActivity extends BaseSwipeBackFragmentActivity impl
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							SimpleHUD.dismiss();
+							SimpleHUD.showInfoMessage(ClinicDoctorInfoActivity.this,getString(R.string.data_exception));
+							return;
 						}
 						SimpleHUD.dismiss();
 						super.onSuccess(statusCode, headers, response);

@@ -114,8 +114,10 @@ public class DoctorNearbyMapActivity extends BaseActivity {
 		// handler shows the text after the '='.
 		myMarker.setTitle("-1=搜索目的地:\r\n"
 				+ MyApplication.getApplication().getSearchPoi().getTitle()); // 位置名
-		// Every descriptor in bitmapList is recycled in onDestroy.
+		// Every descriptor in bitmapList is recycled in onDestroy, the result marker's too when
+		// there are no results.
 		bitmapList.add(bdDest); // 图片回收
+		bitmapList.add(bd);
 
 		/** 搜索列表 */
 		doctorSearchList = MyApplication.getApplication().getClinicSearchList(); // 获取到当前页面的搜索列表

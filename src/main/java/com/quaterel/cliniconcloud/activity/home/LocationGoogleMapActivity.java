@@ -47,7 +47,8 @@ public class LocationGoogleMapActivity extends BaseFragmentActivity implements O
 
     /**
      * These fields are static so the static addressHandler and AddressResultReceiver can reach
-     * them. They keep their last values across openings of this screen.
+     * them. They keep their last values across openings of this screen; the looked-up address
+     * alone is cleared by initData.
      */
     private static Location mLastLocation;
 
@@ -85,6 +86,9 @@ public class LocationGoogleMapActivity extends BaseFragmentActivity implements O
     protected void initData() {
         // getMyPoi() must be non-null here and in initGoogleMapInfo, because both dereference it.
         select_address.setText(MyApplication.getApplication().getMyPoi().getTitle());
+        // Each opening starts with no looked-up address, so an earlier opening's is never committed.
+        locationAddress = "";
+        locationCity = "";
     }
 
 
@@ -167,6 +171,10 @@ public class LocationGoogleMapActivity extends BaseFragmentActivity implements O
                     }
                     break;
                 case R.id.location_map_my_location:
+                    // Until the map has a device fix there is no position to move to or look up.
+                    if (mGoogleMap.getMyLocation() == null) {
+                        break;
+                    }
                     CameraPosition myPosition = new CameraPosition.Builder()
                             .target(new com.google.android.gms.maps.model.LatLng(mGoogleMap.getMyLocation().getLatitude(), mGoogleMap.getMyLocation().getLongitude()))
                             .zoom(12)

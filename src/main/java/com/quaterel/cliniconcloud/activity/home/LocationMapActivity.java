@@ -139,7 +139,7 @@ public class LocationMapActivity extends BaseActivity {
         option.setOpenGps(true);// 打开gps
         // bd09ll is the coordinate type Baidu maps draw in, so fixes line up with the markers.
         option.setCoorType("bd09ll"); // 设置坐标类型
-        // Requests a fix every 1000 ms. The listener stops the client after the first non-null
+        // Requests a fix every 1000 ms. The listener stops the client after the first usable
         // fix.
         option.setScanSpan(1000);
         option.setTimeOut(1);
@@ -189,7 +189,8 @@ public class LocationMapActivity extends BaseActivity {
         @Override
         public void onReceiveLocation(BDLocation location) {
             System.out.println("百度定位回调监听...");
-            if (location != null){
+            // A failed fix (no address) is skipped and the client keeps requesting.
+            if (location != null && location.getAddrStr() != null){
                 // Clearing removes the previous marker, so the location dot is shown alone.
                 mBaiduMap.clear();
                 mBaiduMap.setMyLocationEnabled(true);
@@ -277,6 +278,8 @@ public class LocationMapActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // A lookup still waiting for a fix ends with the screen.
+        mLocClient.stop();
         // 退出时关闭定位图层并销毁地图
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();

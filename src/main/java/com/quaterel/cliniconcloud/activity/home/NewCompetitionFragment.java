@@ -46,6 +46,10 @@ public class NewCompetitionFragment extends Fragment {
         MVCUltraHelper.setLoadViewFractory(new MyLoadViewFactory());
         final PtrClassicFrameLayout mPtrFrameLayout = (PtrClassicFrameLayout) view.findViewById(R.id.message_fragment_pull_refresh_list);
 
+        // A view built again for the same fragment replaces the helper, so the old one is released.
+        if (listViewHelper != null) {
+            listViewHelper.destory();
+        }
         listViewHelper = new MVCUltraHelper<>(mPtrFrameLayout);
         listViewHelper.setDataSource(new NewDynamicFragmentListDataSource(getActivity(), 2));// 设置数据源
 
