@@ -264,6 +264,7 @@ public class AccountTest extends TestSupport
 		type(invite, R.id.update_userinfo_value, "LS2016");
 		click(invite, R.id.head_right_text);
 		waitFor(() -> invite.isFinishing());
+		assertFalse("the loading HUD closes with the screen", ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(str(R.string.verification_code_input_successfully), toast());
 		MyApplication.getApplication().setUserInfo(null);
 		typeLogin("13900000000", "654321");

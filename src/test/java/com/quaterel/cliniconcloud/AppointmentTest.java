@@ -414,4 +414,16 @@ public class AppointmentTest extends TestSupport
 		com.google.zxing.LuminanceSource source = new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
 		return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source))).getText();
 	}
+
+	@Test
+	public void aReviewThatGetsNoAnswerSaysSoAndCanBeSentAgain() throws Exception
+	{
+		UserCommentActivity comment = open(UserCommentActivity.class, new Intent().putExtra("treatmentId", "1"));
+		((EditText) comment.findViewById(R.id.comment_value)).setText("补完牙还是有点疼");
+		server.stop();
+		View send = comment.findViewById(R.id.head_right_text);
+		send.performClick();
+		waitFor(() -> "评价失败".equals(hud()));
+		assertTrue(send.isEnabled());
+	}
 }

@@ -54,4 +54,11 @@ public class AdvertLoadActivity extends BaseActivity
 	{
 		handler.sendEmptyMessageDelayed(10, 3000);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		handler.removeMessages(10);
+	}
 }

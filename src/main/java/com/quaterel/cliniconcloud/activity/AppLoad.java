@@ -226,12 +226,13 @@ public class AppLoad extends BaseActivity
 				StringBuffer sb = new StringBuffer();
 				if (throwable.toString().indexOf("ConnectTimeoutException") != -1)
 				{
-					sb.append(R.string.Network_connection_timeout);
+					sb.append(getString(R.string.Network_connection_timeout));
 				}
 				else
 				{
-					sb.append(R.string.Network_load_failure);
+					sb.append(getString(R.string.Network_load_failure));
 				}
+				Toast.makeText(AppLoad.this, sb.toString(), Toast.LENGTH_SHORT).show();
 			}
 
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse)
@@ -254,6 +255,7 @@ public class AppLoad extends BaseActivity
 		}
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+		finish();
 	}
 
 	@Override

@@ -41,6 +41,10 @@ public class ActivityMessageFragment extends Fragment {
         MVCUltraHelper.setLoadViewFractory(new MyLoadViewFactory());
         final PtrClassicFrameLayout mPtrFrameLayout = (PtrClassicFrameLayout) view.findViewById(R.id.message_fragment_pull_refresh_list);
 
+        // A view made again for the same fragment replaces the helper of the old view.
+        if (listViewHelper != null) {
+            listViewHelper.destory();
+        }
         listViewHelper = new MVCUltraHelper<>(mPtrFrameLayout);
         listViewHelper.setDataSource(new MessageFragmentListDataSource(getActivity(), 2));// 设置数据源
 

@@ -70,4 +70,10 @@ public class MedicalRecordListActivity extends BaseSwipeBackActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listViewHelper.destory();
+    }
+
 }

@@ -46,6 +46,10 @@ public class MessageFragment extends Fragment {
         // before the helper below is created.
         MVCUltraHelper.setLoadViewFractory(new MyLoadViewFactory());
         PtrClassicFrameLayout mPtrFrameLayout = (PtrClassicFrameLayout) view.findViewById(R.id.message_fragment_pull_refresh_list);
+        // A view made again for the same fragment replaces the helper of the old view.
+        if (listViewHelper != null) {
+            listViewHelper.destory();
+        }
         listViewHelper = new MVCUltraHelper<>(mPtrFrameLayout);
         listViewHelper.setDataSource(new MessageFragmentListDataSource(getActivity(), 1));
         listViewHelper.setAdapter(new MessageFragmentListAdapter(getActivity()));

@@ -122,8 +122,8 @@ public class MyOrderActivity extends BaseSwipeBackActivity {
         params.put("currentPage", 1);
         params.put("pageSize", 100);
         params.put("customerId", CommonUtil.getUserId());
-        // The HUD cannot be cancelled by the user. onFinish dismisses it after both success and
-        // failure.
+        // The HUD cannot be cancelled by the user. It is dismissed on each failure, and on
+        // success before formatData, so a message that formatData shows stays up.
         SimpleHUD.showLoadingMessage(MyOrderActivity.this, "", false);
         AsyncHttpClient httpClient = new AsyncHttpClient();
         // 1000 * 15 ms = 15 s.
@@ -133,8 +133,8 @@ public class MyOrderActivity extends BaseSwipeBackActivity {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject jsonobject) {
-                        formatData(jsonobject, position,registId);
                         SimpleHUD.dismiss();
+                        formatData(jsonobject, position,registId);
                         super.onSuccess(statusCode, headers, jsonobject);
                     }
 
@@ -143,6 +143,7 @@ public class MyOrderActivity extends BaseSwipeBackActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                           JSONObject errorResponse) {
+                        SimpleHUD.dismiss();
                         Toast.makeText(MyOrderActivity.this, R.string.update_failed,
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -150,6 +151,7 @@ public class MyOrderActivity extends BaseSwipeBackActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                           JSONArray errorResponse) {
+                        SimpleHUD.dismiss();
                         Toast.makeText(MyOrderActivity.this, R.string.update_failed,
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -157,15 +159,10 @@ public class MyOrderActivity extends BaseSwipeBackActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           String responseString, Throwable throwable) {
+                        SimpleHUD.dismiss();
                         Toast.makeText(MyOrderActivity.this, R.string.update_failed,
                                 Toast.LENGTH_SHORT).show();
                         super.onFailure(statusCode, headers, responseString, throwable);
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        SimpleHUD.dismiss();
-                        super.onFinish();
                     }
                 });
     }

@@ -147,6 +147,7 @@ public class FindPwdPhoneActivity extends BaseSwipeBackActivity {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     // The three onFailure overloads cover JSON object, JSON array and plain string
                     // error bodies. Each one frees the button the same way.
+                    SimpleHUD.dismiss();
                     Toast.makeText(FindPwdPhoneActivity.this, R.string.get_verification_code_failed, Toast.LENGTH_SHORT).show();
                     checkCodeBtn.setClickable(true);
                     checkCodeBtn.setBackgroundResource(R.drawable.bg_register_check_number_nor);
@@ -154,6 +155,7 @@ public class FindPwdPhoneActivity extends BaseSwipeBackActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                    SimpleHUD.dismiss();
                     Toast.makeText(FindPwdPhoneActivity.this, R.string.get_verification_code_failed, Toast.LENGTH_SHORT).show();
                     checkCodeBtn.setClickable(true);
                     checkCodeBtn.setBackgroundResource(R.drawable.bg_register_check_number_nor);
@@ -161,18 +163,19 @@ public class FindPwdPhoneActivity extends BaseSwipeBackActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    SimpleHUD.dismiss();
                     Toast.makeText(FindPwdPhoneActivity.this, R.string.get_verification_code_failed, Toast.LENGTH_SHORT).show();
                     checkCodeBtn.setClickable(true);
                     checkCodeBtn.setBackgroundResource(R.drawable.bg_register_check_number_nor);
                     super.onFailure(statusCode, headers, responseString, throwable);
                 }
 
-                // Runs after success and after failure, so the loading HUD is dismissed and the
-                // flag cleared in both cases.
+                // Runs after success and after failure, so the flag is cleared in both cases.
+                // The loading HUD is replaced or dismissed by each outcome, as this may also run
+                // after a message is shown.
                 @Override
                 public void onFinish() {
                     isGetCode = false;
-                    SimpleHUD.dismiss();
                     super.onFinish();
                 }
 
@@ -234,6 +237,7 @@ public class FindPwdPhoneActivity extends BaseSwipeBackActivity {
                                     if (!CommonUtil.checkStatus(response)) {
                                         SimpleHUD.showInfoMessage(FindPwdPhoneActivity.this, ErrorCode.getErrorName(response.optInt("status"), FindPwdPhoneActivity.this));
                                     } else{
+                                        SimpleHUD.dismiss();
                                         Toast.makeText(FindPwdPhoneActivity.this, R.string.password_reset_successfully, Toast.LENGTH_SHORT).show();
                                         // A successful reset closes this screen and returns to the
                                         // previous one.
@@ -247,24 +251,21 @@ public class FindPwdPhoneActivity extends BaseSwipeBackActivity {
                                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                     // Transport failures show a generic reset-failed toast; no
                                     // server message is shown.
+                                    SimpleHUD.dismiss();
                                     Toast.makeText(FindPwdPhoneActivity.this, R.string.password_reset_failed, Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                                    SimpleHUD.dismiss();
                                     Toast.makeText(FindPwdPhoneActivity.this, R.string.password_reset_failed, Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                    SimpleHUD.dismiss();
                                     Toast.makeText(FindPwdPhoneActivity.this, R.string.password_reset_failed, Toast.LENGTH_SHORT).show();
                                     super.onFailure(statusCode, headers, responseString, throwable);
-                                }
-
-                                @Override
-                                public void onFinish() {
-                                    SimpleHUD.dismiss();
-                                    super.onFinish();
                                 }
 
                             });

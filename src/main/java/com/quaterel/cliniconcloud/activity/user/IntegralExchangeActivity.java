@@ -99,6 +99,7 @@ public class IntegralExchangeActivity extends BaseSwipeBackActivity {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					if (CommonUtil.checkStatus(response)) {
+						SimpleHUD.dismiss();
 						JSONObject ob = response.optJSONObject("data");
 						if(ob != null){
 							String total = ob.optString("total");

@@ -90,6 +90,7 @@ public class InviteCodeActivity extends BaseSwipeBackActivity {
 					// The screen closes only on a success status. An error status keeps it open,
 					// so the code can be corrected.
 					if (CommonUtil.checkStatus(response)) {
+						SimpleHUD.dismiss();
 						Toast.makeText(InviteCodeActivity.this, R.string.verification_code_input_successfully, Toast.LENGTH_SHORT).show();
 						finish();
 						super.onSuccess(statusCode, headers, response);

@@ -138,6 +138,7 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					if (CommonUtil.checkStatus(response)) {
+						SimpleHUD.dismiss();
 						Toast.makeText(RegisterActivity.this, R.string.get_verification_code_success, Toast.LENGTH_SHORT).show();
 						// The countdown thread reports through handler. It is kept in the
 						// application's task map under "register".
@@ -157,6 +158,7 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 						JSONObject errorResponse) {
+					SimpleHUD.dismiss();
 					Toast.makeText(RegisterActivity.this, R.string.get_verification_code_failed, Toast.LENGTH_SHORT).show();
 					checkCodeBtn.setClickable(true);
 					checkCodeBtn.setBackgroundResource(R.drawable.bg_register_check_number_nor);
@@ -165,6 +167,7 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 						JSONArray errorResponse) {
+					SimpleHUD.dismiss();
 					Toast.makeText(RegisterActivity.this, R.string.get_verification_code_failed, Toast.LENGTH_SHORT).show();
 					checkCodeBtn.setClickable(true);
 					checkCodeBtn.setBackgroundResource(R.drawable.bg_register_check_number_nor);
@@ -173,6 +176,7 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString,
 						Throwable throwable) {
+					SimpleHUD.dismiss();
 					Toast.makeText(RegisterActivity.this, R.string.get_verification_code_failed, Toast.LENGTH_SHORT).show();
 					checkCodeBtn.setClickable(true);
 					checkCodeBtn.setBackgroundResource(R.drawable.bg_register_check_number_nor);
@@ -181,10 +185,10 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 
 				@Override
 				public void onFinish() {
-					// onFinish runs after both success and failure, so the flag reset and HUD
-					// dismissal are done once here.
+					// onFinish runs after both success and failure, so the flag reset is done once
+					// here. The HUD is replaced or dismissed by each outcome, as onFinish may also
+					// run after an error message is shown.
 					isGetCode = false;
-					SimpleHUD.dismiss();
 					super.onFinish();
 				}
 			});
@@ -243,6 +247,7 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 							public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 								System.out.println(response);
 								if (CommonUtil.checkStatus(response)) {
+									SimpleHUD.dismiss();
 									Toast.makeText(RegisterActivity.this, R.string.register_successfully, Toast.LENGTH_SHORT).show();
 									finish();
 									super.onSuccess(statusCode, headers, response);
@@ -254,28 +259,23 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 							@Override
 							public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 									JSONObject errorResponse) {
+								SimpleHUD.dismiss();
 								Toast.makeText(RegisterActivity.this, R.string.register_failed, Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
 							public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 									JSONArray errorResponse) {
+								SimpleHUD.dismiss();
 								Toast.makeText(RegisterActivity.this, R.string.register_failed, Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
 							public void onFailure(int statusCode, Header[] headers, String responseString,
 									Throwable throwable) {
+								SimpleHUD.dismiss();
 								Toast.makeText(RegisterActivity.this, R.string.register_failed, Toast.LENGTH_SHORT).show();
 								super.onFailure(statusCode, headers, responseString, throwable);
-							}
-
-							// Dismisses the loading HUD for both outcomes. The failure handlers
-							// only add a toast.
-							@Override
-							public void onFinish() {
-								SimpleHUD.dismiss();
-								super.onFinish();
 							}
 						});
 					}

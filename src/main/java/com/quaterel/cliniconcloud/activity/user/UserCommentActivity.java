@@ -228,6 +228,13 @@ public class UserCommentActivity extends BaseSwipeBackActivity {
                     System.out.println("请求失败请求失败请求失败请求失败请求失败请求失败请求失败请求失败请求失败请求失败请求失败111");
                     super.onFailure(statusCode, headers, responseString, throwable);
                 }
+
+                // A request that gets no answer, such as a timeout, comes here.
+                @Override
+                public void onFailure(int statusCode, Header[] headers,
+                                      Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, (String) null, throwable);
+                }
             });
 
         }
@@ -303,10 +310,13 @@ public class UserCommentActivity extends BaseSwipeBackActivity {
                         JSONObject obj = response.optJSONObject("data");
                         if (obj != null) {
                             JSONObject doctorObj = obj.optJSONObject("doctor");
-                            map.put("institutionsUserId", doctorObj.optString("id"));
-                            map.put("doctorName", doctorObj.optString("userName"));
-                            map.put("doctorUrl", doctorObj.optString("photoUrl"));
-                            map.put("doctorTitle", doctorObj.optString("title"));
+                            // A record with no doctor assigned leaves the doctor fields out.
+                            if (doctorObj != null) {
+                                map.put("institutionsUserId", doctorObj.optString("id"));
+                                map.put("doctorName", doctorObj.optString("userName"));
+                                map.put("doctorUrl", doctorObj.optString("photoUrl"));
+                                map.put("doctorTitle", doctorObj.optString("title"));
+                            }
                             map.put("cusConfirmStatus", obj.optInt("cusConfirmStatus"));
                             // optDouble gives NaN when the field is absent.
                             map.put("treatmentFee", obj.optDouble("treatmentFee"));
