@@ -440,4 +440,16 @@ public class AppointmentTest extends TestSupport
 		assertTrue(DoctorBookingTest.free(DoctorBookingTest.slot(info, "10:30")));
 		assertFalse(DoctorBookingTest.free(DoctorBookingTest.slot(DoctorBookingTest.pickDay(info, day(2)), "10:30")));
 	}
+
+	@Test
+	public void aReviewThatGetsNoAnswerSaysSoAndCanBeSentAgain() throws Exception
+	{
+		UserCommentActivity comment = open(UserCommentActivity.class, new Intent().putExtra("treatmentId", "1"));
+		((EditText) comment.findViewById(R.id.comment_value)).setText("补完牙还是有点疼");
+		server.stop();
+		View send = comment.findViewById(R.id.head_right_text);
+		send.performClick();
+		waitFor(() -> "评价失败".equals(hud()));
+		assertTrue(send.isEnabled());
+	}
 }
