@@ -9,6 +9,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,9 +34,12 @@ import com.quaterel.cliniconcloud.activity.home.HomeActivity;
 import com.quaterel.cliniconcloud.activity.home.LocationGoogleMapActivity;
 import com.quaterel.cliniconcloud.activity.home.LocationMapActivity;
 import com.quaterel.cliniconcloud.activity.user.LoginActivity;
+import com.quaterel.cliniconcloud.adapter.MyLoadViewFactory;
+import com.quaterel.cliniconcloud.adapter.SearchLoadViewFactory;
 import com.quaterel.cliniconcloud.base.MyApplication;
 import com.quaterel.cliniconcloud.easemob.chatui.activity.ChatActivity;
 import com.quaterel.cliniconcloud.service.FetchAddressIntentService;
+import com.shizhefei.mvc.ILoadViewFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,9 +51,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import server.BackendServer;
@@ -454,5 +461,39 @@ public class ClinicTest extends TestSupport
 		assertEquals("北京市海淀区中关村大街27号", map.getMarkers().get(0).getTitle());
 		nav.findViewById(R.id.head_right_text).performClick();
 		assertEquals(nav.getString(R.string.google_map_not_installed), hud());
+	}
+
+	@Test
+	public void loadFailureWithoutACauseShowsItsMessage() throws Exception
+	{
+		ClinicSearchListActivity list = search(home().get());
+		View content = list.findViewById(R.id.clinic_search_pull_refresh_list);
+		for (ILoadViewFactory factory : new ILoadViewFactory[] { new SearchLoadViewFactory(), new MyLoadViewFactory() })
+		{
+			ILoadViewFactory.ILoadView page = factory.madeLoadView();
+			page.init(content, null);
+			page.tipFail(new IOException("Connection reset"));
+			assertEquals(list.getString(R.string.Network_load_failure), toast());
+			page.showFail(new ConnectTimeoutException());
+			assertEquals(list.getString(R.string.Network_connection_timeout), text(list, R.id.textView1));
+			page.restore();
+		}
+	}
+
+	@Test
+	public void suggestionFilterKeepsTheLatestSuggestions() throws Exception
+	{
+		HomeActivity home = home().get();
+		ListView suggestions = (ListView) home.findViewById(R.id.home_poi_list);
+		Filter filter = ((Filterable) suggestions.getAdapter()).getFilter();
+		type(home, R.id.home_search, "中关村");
+		settle();
+		filter.filter("中关村");
+		settle();
+		type(home, R.id.home_search, "望京");
+		settle();
+		filter.filter("望京");
+		settle();
+		assertEquals(Arrays.asList("北京市朝阳区望京"), rows(suggestions, R.id.poi_address));
 	}
 }

@@ -330,4 +330,16 @@ public class DoctorBookingTest extends TestSupport
 		assertFalse(free(slot(again, "10:30")));
 		assertTrue(free(slot(again, "14:00")));
 	}
+
+	@Test
+	public void weekPagesStillPickADayAfterRotation() throws Exception
+	{
+		org.robolectric.android.controller.ActivityController<ClinicDoctorInfoActivity> c =
+				org.robolectric.Robolectric.buildActivity(ClinicDoctorInfoActivity.class, doctorPage(0).getIntent()).setup();
+		loaded(c.get());
+		c.recreate();
+		ClinicDoctorInfoActivity info = pickDay(loaded(c.get()), day(2));
+		// doctor 101's schedule ids are 1010000 + 10 * days from today + slot index
+		assertTrue(slot(info, "09:00").getTag().toString().startsWith("101002"));
+	}
 }

@@ -68,10 +68,10 @@ public class MyLoadViewFactory implements ILoadViewFactory {
             } else if (e instanceof ServerException) {
                 sb.append(((ServerException) e).getCode());
             } else {
-                // Any other exception must carry a cause. Its text is searched for the class name
-                // ConnectTimeoutException to choose the timeout message over the general failure
-                // message.
-                if (e.getCause().toString().indexOf("ConnectTimeoutException")!=-1){
+                // Any other exception's cause, or the exception itself when it has none, is
+                // searched for the class name ConnectTimeoutException to choose the timeout message
+                // over the general failure message.
+                if ((e.getCause() != null ? e.getCause() : e).toString().indexOf("ConnectTimeoutException")!=-1){
                     sb.append(context.getString(R.string.Network_connection_timeout));
                 } else {
                     sb.append(context.getString(R.string.Network_load_failure));
@@ -91,7 +91,7 @@ public class MyLoadViewFactory implements ILoadViewFactory {
             } else if (e instanceof ServerException) {
                 sb.append(((ServerException) e).getCode());
             } else {
-                if (e.getCause().toString().indexOf("ConnectTimeoutException")!=-1){
+                if ((e.getCause() != null ? e.getCause() : e).toString().indexOf("ConnectTimeoutException")!=-1){
                     sb.append(context.getString(R.string.Network_connection_timeout));
                 } else {
                     sb.append(context.getString(R.string.Network_load_failure));

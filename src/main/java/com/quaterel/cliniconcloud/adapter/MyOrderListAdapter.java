@@ -409,8 +409,8 @@ public class MyOrderListAdapter extends BaseAdapter implements IDataAdapter<List
 
     /**
      * Sends the registration id and shows a non-cancellable loading HUD, which onFinish dismisses
-     * whatever the outcome. After a successful cancel, the whole list is fetched again from page 1
-     * instead of editing the row locally.
+     * unless the refresh has replaced it with its own. After a successful cancel, the whole list is
+     * fetched again from page 1 instead of editing the row locally.
      */
     @SuppressLint("ShowToast")
     private void cancelOrder(final ViewHolder holder, final int position) {
@@ -424,6 +424,11 @@ public class MyOrderListAdapter extends BaseAdapter implements IDataAdapter<List
         httpClient.setTimeout(15000);
         httpClient.post(API.getInstance().URL_CANCEL_ORDER, params,
                 new JsonHttpResponseHandler() {
+                    /**
+                     * Set once the refresh has put up its own loading HUD, which onFinish leaves.
+                     */
+                    boolean refreshing;
+
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           JSONObject response) {
@@ -436,6 +441,7 @@ public class MyOrderListAdapter extends BaseAdapter implements IDataAdapter<List
                         Toast.makeText(mActivity, R.string.cancel_book_successfully,
                                 Toast.LENGTH_SHORT).show();
                         refreshData();
+                        refreshing = true;
                         notifyDataSetChanged();
 
                         super.onSuccess(statusCode, headers, response);
@@ -467,7 +473,9 @@ public class MyOrderListAdapter extends BaseAdapter implements IDataAdapter<List
 
                     @Override
                     public void onFinish() {
-                        SimpleHUD.dismiss();
+                        if (!refreshing) {
+                            SimpleHUD.dismiss();
+                        }
                         super.onFinish();
                     }
 
@@ -605,18 +613,19 @@ public class MyOrderListAdapter extends BaseAdapter implements IDataAdapter<List
      * 格式化数据
      */
     private void formatData(JSONObject response) {
-        // Runs inside try, so any exception while parsing shows the data_exception message. One
-        // example is a NullPointerException when "data", "pageList", or an entry's "doctor",
-        // "institutions" or "customerApiVo" object is missing, because optJSONObject and
-        // optJSONArray return null. If the status check fails, the message for that status code is
-        // shown and the list is left as it was.
+        // Runs inside try, so any exception while parsing shows the data_exception message and
+        // leaves the list as it was. One example is a NullPointerException when "data",
+        // "pageList", or an entry's "doctor", "institutions" or "customerApiVo" object is missing,
+        // because optJSONObject and optJSONArray return null. If the status check fails, the
+        // message for that status code is shown and the list is left as it was.
         try {
             if (!CommonUtil.checkStatus(response)) {
                 SimpleHUD.showInfoMessage(mActivity, ErrorCode.getErrorName(response.optInt("status"), mActivity));
                 return;
             }
-            // The list is replaced, not appended to, and only after the status check passes.
-            list.clear();
+            // The entries are read into a new list first, so one that fails to parse leaves the
+            // shown list as it was.
+            List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
             LogUtil.e("刷新预约数据", response.toString());
             JSONArray array = response.optJSONObject("data").optJSONArray("pageList");
             for (int i = 0; i < array.length(); i++) {
@@ -674,9 +683,12 @@ public class MyOrderListAdapter extends BaseAdapter implements IDataAdapter<List
                 map.put("commentStar", infoObj.optString("commentStar"));
 
 
-                list.add(map);
+                rows.add(map);
             }
-            // One notification after the loop, rather than one per added row.
+            // The list is replaced, not appended to, and only once every entry has parsed. One
+            // notification after the loop, rather than one per added row.
+            list.clear();
+            list.addAll(rows);
             notifyDataSetChanged();
 
         } catch (Exception e) {

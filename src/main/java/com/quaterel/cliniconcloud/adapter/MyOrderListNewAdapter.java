@@ -74,7 +74,8 @@ public class MyOrderListNewAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Every id above is 0, so none of them can tell two groups or children apart.
+        return false;
     }
 
     /**

@@ -69,9 +69,9 @@ public class SearchLoadViewFactory implements ILoadViewFactory {
             } else if (e instanceof ServerException) {
                 sb.append(((ServerException) e).getCode());
             } else {
-                // Any other exception must have a cause. Its text decides between the timeout and
-                // general failure messages.
-                if (e.getCause().toString().indexOf("ConnectTimeoutException")!=-1){
+                // Any other exception's cause, or the exception itself when it has none, decides by
+                // its text between the timeout and general failure messages.
+                if ((e.getCause() != null ? e.getCause() : e).toString().indexOf("ConnectTimeoutException")!=-1){
                     sb.append(context.getString(R.string.Network_connection_timeout));
                 } else {
                     sb.append(context.getString(R.string.Network_load_failure));
@@ -92,7 +92,7 @@ public class SearchLoadViewFactory implements ILoadViewFactory {
             } else if (e instanceof ServerException) {
                 sb.append(((ServerException) e).getCode());
             } else {
-                if (e.getCause().toString().indexOf("ConnectTimeoutException")!=-1){
+                if ((e.getCause() != null ? e.getCause() : e).toString().indexOf("ConnectTimeoutException")!=-1){
                     sb.append(context.getString(R.string.Network_connection_timeout));
                 } else {
                     sb.append(context.getString(R.string.Network_load_failure));

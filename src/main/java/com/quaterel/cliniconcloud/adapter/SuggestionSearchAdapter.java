@@ -103,14 +103,15 @@ public class SuggestionSearchAdapter extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
 
-            // The unfiltered data is a snapshot taken on the first filtering and never refreshed
-            // afterwards. This runs on the filter's worker thread.
+            // The unfiltered data is a snapshot taken on the first filtering, and taken again by
+            // each setmList. This runs on the filter's worker thread.
             if (mUnfilteredData == null) {
                 mUnfilteredData = new ArrayList<>(mList);
             }
 
             if (prefix == null || prefix.length() == 0) {
-                ArrayList<SuggestionResult.SuggestionInfo> list = mUnfilteredData;
+                // A copy, so mList, which setmList changes, is never the snapshot being filtered.
+                ArrayList<SuggestionResult.SuggestionInfo> list = new ArrayList<>(mUnfilteredData);
                 results.values = list;
                 results.count = list.size();
             } else {
@@ -156,10 +157,11 @@ public class SuggestionSearchAdapter extends BaseAdapter implements Filterable {
     }
 
     public void setmList(List<SuggestionResult.SuggestionInfo> mList) {
-        // This copies into the current mList. After an empty-prefix filter, that list is the
-        // unfiltered snapshot itself. A null argument throws.
+        // This copies into the current mList, and the next filtering starts from a new snapshot
+        // of it. A null argument throws.
         this.mList.clear();
         this.mList.addAll(mList);
+        mUnfilteredData = new ArrayList<>(this.mList);
     }
 
     static class ViewHolder {

@@ -36,13 +36,13 @@ public class PagerFragment extends Fragment {
     boolean isFirstClick = true;
     String defDate;
     private PagerFragmentAdapter adapter;
-    private ClinicDoctorInfoActivity.PagerIndicatorCallBack indicatorCallBack;
+    ClinicDoctorInfoActivity.PagerIndicatorCallBack indicatorCallBack;
     boolean isSelect = false;
 
     /**
      * 日期点击用接口
      */
-    private IClick click;
+    IClick click;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,11 @@ public class PagerFragment extends Fragment {
         mMainView = inflater.inflate(R.layout.viewpager_clinic_doctor_info, (ViewGroup) getActivity().findViewById(R.id.pager), false);
         viewGroup = (ViewGroup) mMainView.findViewById(R.id.dayLayout);
         initDate();
-        initView();
+        // A page that the system restores after a configuration change has no adapter or
+        // listener yet; the screen's new adapter hands it them and builds its day cells.
+        if (click != null) {
+            initView();
+        }
     }
 
     @Override
@@ -113,8 +117,8 @@ public class PagerFragment extends Fragment {
                         iv.setImageResource(R.drawable.ic_doctor_select_date_press);
                         tv.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                         adapter.setTempView(v);
-                        // click and adapter must be set before onCreate, because the performClick
-                        // below calls them during initView.
+                        // click and adapter must be set before initView, because the performClick
+                        // below calls them during it.
                         click.onclick(date,defDate);
                     }
                 });

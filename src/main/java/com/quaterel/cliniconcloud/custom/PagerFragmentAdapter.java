@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.quaterel.cliniconcloud.activity.doctor.ClinicDoctorInfoActivity;
 
@@ -49,6 +50,22 @@ public class PagerFragmentAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return list.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        PagerFragment page = (PagerFragment) super.instantiateItem(container, position);
+        // After a configuration change the pager is given the page the system restored instead of
+        // the one made here: it takes that page's adapter, listener, callback and place.
+        PagerFragment made = list.get(position);
+        if (page != made) {
+            page.setAdapter(this);
+            page.setClick(made.click);
+            page.setIndicatorCallBack(made.indicatorCallBack);
+            list.set(position, page);
+            page.initView();
+        }
+        return page;
     }
 
     @Override

@@ -111,8 +111,8 @@ public class PullToZoomListView extends ListView {
                         // stretches.
                         return true;
                     } else {
-                        // Long-click stays off here. Only the shrink task's onPostExecute turns it
-                        // back on.
+                        // Long-click stays off here. The shrink task's onPostExecute, or a lift
+                        // with the header at its initial height, turns it back on.
                         setEnabled(true);
                         mLastY = y;
                     }
@@ -124,6 +124,11 @@ public class PullToZoomListView extends ListView {
                         ViewGroup.LayoutParams params2 = mHeadView.getLayoutParams();
                         if (params2.height != mHeadViewInitHeight) {
                             new Height2NormalTask().execute();// 抬起手指，开启任务使View的高度还原
+                        } else {
+                            // A pull too short to grow the header starts no shrink task, so the
+                            // list and long-click that ACTION_MOVE turned off come back on here.
+                            setEnabled(true);
+                            setLongClickable(true);
                         }
                     }
                     break;
