@@ -33,7 +33,9 @@ import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -356,5 +358,16 @@ public class DoctorBookingTest extends TestSupport
 		booking.findViewById(R.id.doctor_book_submit).performClick();
 		assertEquals(booking.getString(R.string.users_are_not_login), toast());
 		started(booking, LoginActivity.class);
+	}
+
+	@Test
+	public void weekPagesStillPickADayAfterRotation() throws Exception
+	{
+		ActivityController<ClinicDoctorInfoActivity> c = Robolectric.buildActivity(ClinicDoctorInfoActivity.class, doctorPage(0).getIntent()).setup();
+		loaded(c.get());
+		c.recreate();
+		ClinicDoctorInfoActivity info = pickDay(loaded(c.get()), day(2));
+		// doctor 101's schedule ids are 1010000 + 10 * days from today + slot index
+		assertTrue(slot(info, "09:00").getTag().toString().startsWith("101002"));
 	}
 }
