@@ -261,10 +261,10 @@ public abstract class TestSupport
 	static void scrollToEnd(ListView lv) throws Exception
 	{
 		lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount());
-		waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+		// The last row shows; a footer gone once every page is in has no height and may stay out of the layout.
+		waitFor(() -> lv.getLastVisiblePosition() >= lv.getCount() - 1 - lv.getFooterViewsCount());
 		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		View footer = lv.findViewById(R.id.btn_checkmore);
-		waitFor(() -> footer.getVisibility() != View.VISIBLE);
+		waitFor(() -> lv.findViewById(R.id.btn_checkmore) == null || lv.findViewById(R.id.btn_checkmore).getVisibility() != View.VISIBLE);
 	}
 
 	static GoogleMap googleMap(FragmentActivity a) throws Exception
