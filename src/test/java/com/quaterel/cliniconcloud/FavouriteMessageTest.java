@@ -31,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -317,7 +320,7 @@ public class FavouriteMessageTest extends TestSupport
 		int port = server.port();
 		server.stop();
 		// In place of the server, a web page answers every address (a site under maintenance).
-		com.sun.net.httpserver.HttpServer page = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		page.createContext("/", x ->
 		{
 			byte[] body = "<html>系统维护中</html>".getBytes("UTF-8");
