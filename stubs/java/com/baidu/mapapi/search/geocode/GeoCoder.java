@@ -48,9 +48,18 @@ public class GeoCoder
 					result.addressDetail = new ReverseGeoCodeResult.AddressComponent();
 					result.addressDetail.city = p.city;
 				}
-				l.onGetReverseGeoCodeResult(result);
+				if (listener != null)
+				{
+					l.onGetReverseGeoCodeResult(result);
+				}
 			}
 		});
 		return true;
+	}
+
+	/** Drops the listener; a lookup still under way then answers no one. */
+	public void destroy()
+	{
+		listener = null;
 	}
 }

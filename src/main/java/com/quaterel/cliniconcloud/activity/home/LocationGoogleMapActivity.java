@@ -55,8 +55,8 @@ public class LocationGoogleMapActivity extends BaseFragmentActivity implements O
     private ImageView my_location;
 
     /**
-     * Holds the view of the most recently created instance. addressHandler writes the looked-up
-     * address into it.
+     * Holds the view of the most recently created instance until it is destroyed. addressHandler
+     * writes the looked-up address into it.
      */
     private static TextView select_address;
 
@@ -151,6 +151,14 @@ public class LocationGoogleMapActivity extends BaseFragmentActivity implements O
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (select_address == findViewById(R.id.location_map_select_address)) {
+            select_address = null;
+        }
+        super.onDestroy();
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -256,7 +264,9 @@ public class LocationGoogleMapActivity extends BaseFragmentActivity implements O
                     String address = bundle.getString("GOOGLE_RESULT_DATA_KEY", "");
                     String city = bundle.getString("GOOGLE_RESULT_CITY_KEY", "");
                     LogUtil.e("addressHandler", "定位的地址: " + "addressHandler = " + address);
-                    select_address.setText(address);
+                    if (select_address != null) {
+                        select_address.setText(address);
+                    }
                     locationAddress = address;
                     locationCity = city;
                     break;
@@ -266,7 +276,9 @@ public class LocationGoogleMapActivity extends BaseFragmentActivity implements O
                     Toast.makeText(MyApplication.getApplication(), "Get address failure, retry", Toast.LENGTH_SHORT).show();
                     locationCity = "";
                     locationAddress = "";
-                    select_address.setText("");
+                    if (select_address != null) {
+                        select_address.setText("");
+                    }
                     break;
             }
         }

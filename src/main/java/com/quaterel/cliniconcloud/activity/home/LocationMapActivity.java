@@ -280,6 +280,7 @@ public class LocationMapActivity extends BaseActivity {
     protected void onDestroy() {
         // A lookup still waiting for a fix ends with the screen.
         mLocClient.stop();
+        geoSearch.destroy();
         // 退出时关闭定位图层并销毁地图
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
