@@ -28,8 +28,7 @@ public class GeoCoder
 	 */
 	public boolean reverseGeoCode(final ReverseGeoCodeOption option)
 	{
-		final OnGetGeoCoderResultListener l = listener;
-		if (l == null)
+		if (listener == null)
 		{
 			return false;
 		}
@@ -50,7 +49,7 @@ public class GeoCoder
 				}
 				if (listener != null)
 				{
-					l.onGetReverseGeoCodeResult(result);
+					listener.onGetReverseGeoCodeResult(result);
 				}
 			}
 		});
