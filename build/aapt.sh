@@ -25,7 +25,7 @@ RES="$RES -S $VPI/res"; PKGS="$PKGS:com.viewpagerindicator"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES \
 	-I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ \
 	--extra-packages "${PKGS#:}"
-# the first commit holds its own Manifest class
+# the app's sources hold their own Manifest class
 rm -f $T/generated-sources/r/com/quaterel/cliniconcloud/Manifest.java
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_

@@ -107,7 +107,7 @@ public abstract class TestSupport
 		System.setProperty("cliniconcloud.server", "http://127.0.0.1:" + server.port());
 	}
 
-	/** Posts a form to a server endpoint, for state that another job's screens make. */
+	/** Posts a form to a server endpoint, for state that other screens make. */
 	JSONObject api(String path, String form) throws Exception
 	{
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/" + path).openConnection();
