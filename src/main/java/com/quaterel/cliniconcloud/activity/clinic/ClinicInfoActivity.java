@@ -49,6 +49,7 @@ import com.quaterel.cliniconcloud.utils.LogUtil;
 import com.quaterel.cliniconcloud.utils.ViewUtil;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpStatus;
 
 import info.qualetro.simplehud.SimpleHUD;
 
@@ -345,18 +346,18 @@ public class ClinicInfoActivity extends BaseSwipeBackActivity {
                                     // optDouble return NaN, which has no dot, so starArray[1]
                                     // throws and the catch below ends this update.
                                     String[] starArray = starStr.split("\\.");
-                                    int tempI = Integer.parseInt(starArray[0]);
-                                    double tempD = Double.parseDouble("0." + starArray[1]);
+                                    int wholePart = Integer.parseInt(starArray[0]);
+                                    double fractionPart = Double.parseDouble("0." + starArray[1]);
                                     String newStar = "";
-                                    if (tempD > 0.5) {
-                                        tempI++;
-                                        newStar = tempI + ".0";
-                                    } else if (tempD == 0.5) {
-                                        newStar = tempI + ".5";
+                                    if (fractionPart > 0.5) {
+                                        wholePart++;
+                                        newStar = wholePart + ".0";
+                                    } else if (fractionPart == 0.5) {
+                                        newStar = wholePart + ".5";
                                     } else {
-                                        newStar = tempI + ".0";
+                                        newStar = wholePart + ".0";
                                     }
-                                    starView.setText(newStar + "");
+                                    starView.setText(newStar);
                                     addrView.setText(addr);
                                     xqjsView.setText(info);
                                     feeView.setText(fee + "元/人");
@@ -659,7 +660,7 @@ public class ClinicInfoActivity extends BaseSwipeBackActivity {
         client.post(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     try {
                         String result = new String(responseBody);
                         JSONObject jsonObject = new JSONObject(result);

@@ -111,14 +111,14 @@ public class ClinicNearbyMapActivity extends BaseActivity {
 	 * clinic, or on the destination when the list is empty.
 	 */
 	public void initOverlay() {
-		LatLng mLatLng = new LatLng(MyApplication.getApplication().getSearchPoi().getLatLng().getLatitude(),
+		LatLng destLatLng = new LatLng(MyApplication.getApplication().getSearchPoi().getLatLng().getLatitude(),
 				MyApplication.getApplication().getSearchPoi().getLatLng().getLongitude());
 		// 搜索目的地
-		OverlayOptions myOO = new MarkerOptions().position(mLatLng).icon(bdDest).zIndex(9).draggable(false);
-		Marker myMarker = (Marker) mBaiduMap.addOverlay(myOO);
+		OverlayOptions destOptions = new MarkerOptions().position(destLatLng).icon(bdDest).zIndex(9).draggable(false);
+		Marker destMarker = (Marker) mBaiduMap.addOverlay(destOptions);
 		// Titles use the form "id=text". The id -1 marks the destination, which shows its window
 		// but opens no detail screen.
-		myMarker.setTitle("-1=搜索目的地:\r\n" + MyApplication.getApplication().getSearchPoi().getTitle());
+		destMarker.setTitle("-1=搜索目的地:\r\n" + MyApplication.getApplication().getSearchPoi().getTitle());
 		bitmapList.add(bdDest);
 		// Queued here too, so it is recycled even when no clinic marker uses it.
 		bitmapList.add(bd);
@@ -175,7 +175,7 @@ public class ClinicNearbyMapActivity extends BaseActivity {
 		}
 		// Empty clinic list: fall back to the searched destination.
 		if (centerLatLng == null) {
-			centerLatLng = mLatLng;
+			centerLatLng = destLatLng;
 		}
 		MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(centerLatLng, 10.0f);
 		mBaiduMap.animateMapStatus(u);

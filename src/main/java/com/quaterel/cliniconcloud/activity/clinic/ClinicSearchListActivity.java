@@ -95,7 +95,7 @@ public class ClinicSearchListActivity extends BaseSwipeBackActivity {
 				// A row without an id does nothing. Any failure, such as a non-numeric id, is
 				// printed and the tap is ignored.
 				try {
-					Map<String, Object> map = (Map<String, Object>) listViewHelper.getAdapter().getData().get(position);
+					Map<String, Object> map = listViewHelper.getAdapter().getData().get(position);
 					Object idObj = map.get("id");
 
 					if (idObj != null) {

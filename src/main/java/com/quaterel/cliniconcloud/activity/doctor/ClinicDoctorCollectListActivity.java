@@ -72,7 +72,7 @@ public class ClinicDoctorCollectListActivity extends BaseSwipeBackActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long ids) {
+					int position, long rowId) {
 				LogUtil.e(TAG, "医生收藏列表 onItemClick ...... ");
 				// If any key read below is absent, toString throws and the catch drops the tap.
 				// The info screen only opens for rows that carry every field.

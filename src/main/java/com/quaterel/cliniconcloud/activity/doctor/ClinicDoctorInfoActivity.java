@@ -68,7 +68,7 @@ public class ClinicDoctorInfoActivity extends BaseSwipeBackFragmentActivity impl
 	PagerFragmentAdapter mPageAdapter;
 	FlowLayout flowLayout;
 	String defDate = null;
-    View tempTimeView;
+    View selectedTimeView;
     private LinearLayout favorite_layout;
     private ImageView iv_collect;
     private TextView tv_favorite;
@@ -265,22 +265,22 @@ public class ClinicDoctorInfoActivity extends BaseSwipeBackFragmentActivity impl
 			 // so the split normally yields a fraction part at index 1.
 			 String starStr = String.valueOf(star);
 			  String[] starArray = starStr.split("\\."); 
-			  int tempI = Integer.parseInt(starArray[0]); 
+			  int wholePart = Integer.parseInt(starArray[0]); 
 			  // 小数部分
-			  double tempD =
+			  double fractionPart =
 			  Double.parseDouble("0." + starArray[1]); String newStar ;
-			  if(tempD > 0.5){ 
-				  tempI = tempI+1; 
-				  newStar = tempI+".0"; 
+			  if(fractionPart > 0.5){ 
+				  wholePart = wholePart+1; 
+				  newStar = wholePart+".0"; 
 				  }
-			  else if(tempD == 0.5){ 
-				  newStar = tempI+".5"; 
+			  else if(fractionPart == 0.5){ 
+				  newStar = wholePart+".5"; 
 				  } 
 			  else{
-				  newStar = tempI+".0"; 
+				  newStar = wholePart+".0"; 
 			 }
 			 
-			starView.setText(newStar+"");
+			starView.setText(newStar);
 			xqjsView.setText(CommonUtil.getMapStringValue(dataMap, "doctorInfo"));
 			feeView.setText(CommonUtil.getMapStringValue(dataMap, "clinicFee")+ getString(R.string.yuan_and_person));
 
@@ -414,16 +414,16 @@ public class ClinicDoctorInfoActivity extends BaseSwipeBackFragmentActivity impl
 
 						// Only one slot is highlighted at a time: the previously selected slot's
 						// text is restored to normal before the clicked one is highlighted.
-						// tempTimeView is that single current selection.
-						if (tempTimeView != null) {
-							TextView tv = (TextView) ((ViewGroup) tempTimeView).getChildAt(0);
+						// selectedTimeView is that single current selection.
+						if (selectedTimeView != null) {
+							TextView tv = (TextView) ((ViewGroup) selectedTimeView).getChildAt(0);
 							tv.setTextColor(Color.rgb(53, 53, 53));
 							tv.setBackgroundResource(R.drawable.ic_doctor_select_date_normal);
 						}
 						TextView tv = (TextView) ((ViewGroup) v).getChildAt(0);
 						tv.setBackgroundResource(R.drawable.ic_doctor_select_date_time_press);
 						tv.setTextColor(Color.rgb(255, 255, 255));
-						tempTimeView = v;
+						selectedTimeView = v;
 					}
 				});
 			} else {
@@ -441,7 +441,7 @@ public class ClinicDoctorInfoActivity extends BaseSwipeBackFragmentActivity impl
 				if (defDate.indexOf(map.get("scheduleTime").toString()) != -1) {
 					textView.setBackgroundResource(R.drawable.ic_doctor_select_date_time_press);
 					textView.setTextColor(Color.rgb(255, 255, 255));
-					tempTimeView = layout;
+					selectedTimeView = layout;
 				}
 			}
 			layout.addView(textView);
@@ -475,10 +475,10 @@ public class ClinicDoctorInfoActivity extends BaseSwipeBackFragmentActivity impl
 								// Any JSON key missing from a schedule entry throws JSONException.
 								// The loading HUD then gives way to the data_exception message and
 								// no slots are drawn.
-								JSONArray evaluationDetailsList = response.getJSONArray("data");
+								JSONArray scheduleArray = response.getJSONArray("data");
 								List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
-								for (int i = 0; i < evaluationDetailsList.length(); i++) {
-									JSONObject obj = (JSONObject) evaluationDetailsList.get(i);
+								for (int i = 0; i < scheduleArray.length(); i++) {
+									JSONObject obj = (JSONObject) scheduleArray.get(i);
 									Map<String, Object> map = new HashMap<String, Object>();
 									map.put("id", obj.get("id"));
 									map.put("closedStatus", obj.get("closedStatus"));
@@ -580,10 +580,10 @@ public class ClinicDoctorInfoActivity extends BaseSwipeBackFragmentActivity impl
 		super.onResume();
 		// Re-checked on every resume so the favorite state is current after returning, for example
 		// from login.
-		isCollect();
+		checkCollectState();
 	}
 
-	private void isCollect() {
+	private void checkCollectState() {
 		// Favorite state is only queried for a logged-in user; otherwise the default uncollected
 		// state stays.
 		if (MyApplication.getApplication().getUserInfo()!=null) {

@@ -56,7 +56,7 @@ public class ClinicDoctorListActivity extends BaseSwipeBackActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-									int position, long ids) {
+									int position, long rowId) {
 				try {
 					// Reads the adapter's current rows, not the list field, which this local
 					// shadows.

@@ -104,15 +104,15 @@ public class DoctorNearbyMapActivity extends BaseActivity {
 	/** 初始覆盖物 */
 	public void initOverlay() {
 		/** 搜索地址 */
-		LatLng mLatLng = new LatLng(MyApplication.getApplication()
+		LatLng destLatLng = new LatLng(MyApplication.getApplication()
 				.getSearchPoi().getLatLng().getLatitude(), MyApplication
 				.getApplication().getSearchPoi().getLatLng().getLongitude());
-		OverlayOptions myOO = new MarkerOptions().position(mLatLng).icon(bdDest)
+		OverlayOptions destOptions = new MarkerOptions().position(destLatLng).icon(bdDest)
 				.zIndex(9).draggable(false);
-		Marker myMarker = (Marker) mBaiduMap.addOverlay(myOO);
+		Marker destMarker = (Marker) mBaiduMap.addOverlay(destOptions);
 		// The title encodes the marker's kind. A "-1=" prefix marks the destination, and the click
 		// handler shows the text after the '='.
-		myMarker.setTitle("-1=搜索目的地:\r\n"
+		destMarker.setTitle("-1=搜索目的地:\r\n"
 				+ MyApplication.getApplication().getSearchPoi().getTitle()); // 位置名
 		// Every descriptor in bitmapList is recycled in onDestroy, the result marker's too when
 		// there are no results.
@@ -146,7 +146,7 @@ public class DoctorNearbyMapActivity extends BaseActivity {
 			}
 		}
 		if (centerLatLng == null) {
-			centerLatLng = mLatLng;
+			centerLatLng = destLatLng;
 		}
 		MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(centerLatLng,
 				10.0f); // 移动到第一个点，放大等级
@@ -170,7 +170,7 @@ public class DoctorNearbyMapActivity extends BaseActivity {
 					/** 搜索列表 */
 				} else if (info != null) {
 					final Map<String, Object> map = doctorSearchList.get(Integer
-							.parseInt(info.toString()));
+							.parseInt(info));
 					button.setText(map.get("name").toString()); // 覆盖物显示内容
 					listener = new InfoWindow.OnInfoWindowClickListener() {
 						@Override

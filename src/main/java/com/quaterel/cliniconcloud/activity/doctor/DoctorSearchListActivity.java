@@ -63,7 +63,7 @@ public class DoctorSearchListActivity extends BaseSwipeBackActivity
 				MyApplication
 						.getApplication()
 						.setClinicSearchList(
-								(List<Map<String, Object>>) listViewHelper.getAdapter()
+								listViewHelper.getAdapter()
 										.getData()); // 存放全局搜索列表
 				Intent intent;
 				// International users get the Google map screen, others the Baidu one.
@@ -100,7 +100,7 @@ public class DoctorSearchListActivity extends BaseSwipeBackActivity
 		listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long ids)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long rowId)
 			{
 				// A missing field makes toString() throw. The exception is printed and the tap
 				// does nothing.
