@@ -96,10 +96,10 @@ public class AppLoad extends BaseActivity
 	@Override
 	protected void initData()
 	{
-		checkSDCardPermission();
+		checkPermissions();
 	}
 
-	private void checkSDCardPermission()
+	private void checkPermissions()
 	{
 		List<String> permissionList = new ArrayList<String>();
 		addPermission(permissionList, Manifest.permission.ACCESS_FINE_LOCATION);

@@ -154,21 +154,20 @@ public class MyOrderListAdapter extends BaseAdapter implements IDataAdapter<List
         // Binding runs for new and recycled rows alike, before the expand listeners are attached.
         initItemView(position, itemHolder);
 
-        final ViewHolder holder = itemHolder;
         // Toggles the expandable row. The "details" arrow and text are visible only while the row
         // is collapsed.
         itemHolder.layoutItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.layoutItem.isOpened()) {
-                    holder.layoutItem.hide();
-                    holder.iv_details.setVisibility(View.VISIBLE);
-                    holder.tv_detalis.setVisibility(View.VISIBLE);
+                if (itemHolder.layoutItem.isOpened()) {
+                    itemHolder.layoutItem.hide();
+                    itemHolder.iv_details.setVisibility(View.VISIBLE);
+                    itemHolder.tv_detalis.setVisibility(View.VISIBLE);
                     System.out.println("holder.layoutItem  关闭详情   显示箭头");
                 } else {
-                    holder.iv_details.setVisibility(View.GONE);
-                    holder.tv_detalis.setVisibility(View.GONE);
-                    holder.layoutItem.show();
+                    itemHolder.iv_details.setVisibility(View.GONE);
+                    itemHolder.tv_detalis.setVisibility(View.GONE);
+                    itemHolder.layoutItem.show();
                     System.out.println("holder.layoutItem  打开详情   关闭箭头");
                 }
             }
@@ -180,15 +179,15 @@ public class MyOrderListAdapter extends BaseAdapter implements IDataAdapter<List
             @Override
             public void onClick(View v) {
                 System.out.println("holder.layoutItem.getHeaderLayout  点击头部");
-                if (holder.layoutItem.isOpened()) {
-                    holder.layoutItem.hide();
-                    holder.iv_details.setVisibility(View.VISIBLE);
-                    holder.tv_detalis.setVisibility(View.VISIBLE);
+                if (itemHolder.layoutItem.isOpened()) {
+                    itemHolder.layoutItem.hide();
+                    itemHolder.iv_details.setVisibility(View.VISIBLE);
+                    itemHolder.tv_detalis.setVisibility(View.VISIBLE);
                     System.out.println("older.layoutItem.getHeaderLayout 关闭详情   显示箭头");
                 } else {
-                    holder.iv_details.setVisibility(View.GONE);
-                    holder.tv_detalis.setVisibility(View.GONE);
-                    holder.layoutItem.show();
+                    itemHolder.iv_details.setVisibility(View.GONE);
+                    itemHolder.tv_detalis.setVisibility(View.GONE);
+                    itemHolder.layoutItem.show();
                     System.out.println("older.layoutItem.getHeaderLayout  打开详情   关闭箭头");
                 }
             }

@@ -32,9 +32,7 @@ public class NewCompetitionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_message, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_message, container, false);
     }
 
     @Override

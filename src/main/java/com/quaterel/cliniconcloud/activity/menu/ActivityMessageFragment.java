@@ -28,9 +28,7 @@ public class ActivityMessageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_message, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_message, container, false);
     }
 
     @Override
@@ -61,7 +59,7 @@ public class ActivityMessageFragment extends Fragment {
                 // Any failure, such as a position outside the loaded rows, is swallowed and the
                 // tap does nothing.
                 try {
-                    Object obj = (Object) listViewHelper.getAdapter().getData().get(position).get("url");
+                    Object obj = listViewHelper.getAdapter().getData().get(position).get("url");
                     // Only rows with a "url" open the detail screen. No title is passed here.
                     if (obj != null) {
                         Intent intent_news = new Intent(getActivity(), SystemMessageInfoActivity.class);

@@ -71,7 +71,7 @@ public class MyAccountActivity extends BaseSwipeBackActivity {
         mListView = (ListView) findViewById(R.id.id_listview);
 
         // The ListView is passed as the parent so the header gets list layout params, but not
-        // attached, because addHeaderView attaches it at 83.
+        // attached, because addHeaderView attaches it below.
         View view = mInflater.inflate(R.layout.activity_my_account_headview, mListView, false);
         userSign = view.findViewById(R.id.layout_user_qiandao);
         userIntegralView = (TextView) view.findViewById(R.id.tv_user_integral);
@@ -88,7 +88,7 @@ public class MyAccountActivity extends BaseSwipeBackActivity {
             integralMallView.setVisibility(View.VISIBLE);
         }
         // Before Android 4.4, addHeaderView only works if it is called before setAdapter, so keep
-        // this above 86.
+        // this above setAdapter.
         mListView.addHeaderView(view);
 
         myAdaper = new MyAdaper(this);
@@ -188,8 +188,8 @@ public class MyAccountActivity extends BaseSwipeBackActivity {
      * Shows "+added", then writes the new total into the points label when the animation ends. For
      * example, added "5" and total "120" shows "+5", then the points string followed by "120".
      */
-    private void playSignAnimation(final String isAdd, final String total) {
-        addIntegralview.setText("+" + isAdd);
+    private void playSignAnimation(final String added, final String total) {
+        addIntegralview.setText("+" + added);
         addIntegralview.setVisibility(View.VISIBLE);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_qiandao);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -274,8 +274,8 @@ public class MyAccountActivity extends BaseSwipeBackActivity {
                     // The bitmap is sent as JPEG at quality 75, buffered fully in memory before
                     // upload.
                     photo.compress(Bitmap.CompressFormat.JPEG, 75, baos);
-                    InputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-                    uploadHeadPicture(isBm, photo);
+                    InputStream imageStream = new ByteArrayInputStream(baos.toByteArray());
+                    uploadHeadPicture(imageStream, photo);
                 }
             }
 
@@ -287,11 +287,11 @@ public class MyAccountActivity extends BaseSwipeBackActivity {
      * On success, the returned "data" string is stored as the new head URL. The local bitmap is
      * shown right away, and a refresh broadcast tells listening screens to reload.
      */
-    public void uploadHeadPicture(InputStream isBm, final Bitmap bitmap) {
+    public void uploadHeadPicture(InputStream imageStream, final Bitmap bitmap) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new MyRequestParams();
         params.put("customerId", CommonUtil.getUserId());
-        params.put("file", isBm, "AAA.png");
+        params.put("file", imageStream, "AAA.png");
         // Timeout in milliseconds: 15 s.
         client.setTimeout(15000);
         client.post(API.getInstance().URL_USER_UPLOAD_HEADPIC, params, new JsonHttpResponseHandler() {
@@ -302,9 +302,9 @@ public class MyAccountActivity extends BaseSwipeBackActivity {
                     MyApplication.getApplication().getUserInfo().setHeadUrl(response.optString("data"));
                     SimpleHUD.showSuccessMessage(MyAccountActivity.this, getString(R.string.upload_success));
                     userHeadView.setImageBitmap(bitmap);
-                    Intent intent2 = new Intent();
-                    intent2.setAction("BROADCAST_REFRESH_USER");
-                    sendBroadcast(intent2);
+                    Intent refreshIntent = new Intent();
+                    refreshIntent.setAction("BROADCAST_REFRESH_USER");
+                    sendBroadcast(refreshIntent);
 
                     super.onSuccess(statusCode, headers, response);
 
@@ -360,11 +360,11 @@ public class MyAccountActivity extends BaseSwipeBackActivity {
     public void onClick(int position) {
         switch (position) {
             case 0:
-                Intent intent0 = new Intent(MyAccountActivity.this, UpdateUserInfoActivity.class);
-                intent0.setAction("MENU_NAME");
+                Intent nameIntent = new Intent(MyAccountActivity.this, UpdateUserInfoActivity.class);
+                nameIntent.setAction("MENU_NAME");
                 // Name and nickname edits use request code 0. A resultCode of UPDATEUSERSOULT
                 // redraws the row.
-                startActivityForResult(intent0, 0);
+                startActivityForResult(nameIntent, 0);
                 break;
             case 1:
                 Intent intent = new Intent(MyAccountActivity.this, UpdateUserInfoActivity.class);
@@ -390,17 +390,17 @@ public class MyAccountActivity extends BaseSwipeBackActivity {
 
                 break;
             case 3:
-                Intent intent2 = new Intent(this, SystemWebActivity.class);
+                Intent ruleIntent = new Intent(this, SystemWebActivity.class);
                 // Index 3 is the points-rules row, which the adapter hides for international
                 // users.
                 String rule_url = API.SERVER_URL_ROOT + getString(R.string.integral_rule_url);
-                intent2.putExtra("url", rule_url);
-                intent2.putExtra("title", getString(R.string.integral_rules));
-                startActivity(intent2);
+                ruleIntent.putExtra("url", rule_url);
+                ruleIntent.putExtra("title", getString(R.string.integral_rules));
+                startActivity(ruleIntent);
                 break;
             case 5:
-                Intent intent5 = new Intent(MyAccountActivity.this, InviteCodeActivity.class);
-                startActivity(intent5);
+                Intent inviteIntent = new Intent(MyAccountActivity.this, InviteCodeActivity.class);
+                startActivity(inviteIntent);
                 break;
             case 6:
                 AlertUtil.ConfirmAlertDialogIOS(MyAccountActivity.this, getString(R.string.hint), getString(R.string.are_you_sure_you_want_to_log_out), new OnItemClickListener() {
@@ -481,14 +481,14 @@ public class MyAccountActivity extends BaseSwipeBackActivity {
                     if (response.optJSONObject("data") != null) {
                         // optString gives "" for a missing key, so the animation would show just
                         // "+" and the label would end empty.
-                        String isAdd = response.optJSONObject("data").optString("added");
+                        String added = response.optJSONObject("data").optString("added");
                         String total = response.optJSONObject("data").optString("total");
                         UserInfo userInfo = MyApplication.getApplication().getUserInfo();
                         userInfo.setIntegral(total);
                         // The local total is set first, then CommonUtil.refreshUser is called, and
                         // the animation shows the new total only at its end.
                         CommonUtil.refreshUser(MyAccountActivity.this);
-                        playSignAnimation(isAdd, total);
+                        playSignAnimation(added, total);
                     }
 
 

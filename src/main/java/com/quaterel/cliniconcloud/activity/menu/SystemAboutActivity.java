@@ -91,7 +91,6 @@ public class SystemAboutActivity extends BaseSwipeBackActivity {
             String title = getString(R.string.app_name);
             String content = getString(R.string.a_good_dentist_can_you_find_the_right_APP_My_invitation_code) + user.getInviteCode();
             String url = API.getInstance().URL_DOWNLOAD_AND_SHARE;
-            String imageUrl = path;
             ShareSDK.initSDK(this);
             OnekeyShare oks = new OnekeyShare();
             //关闭sso授权
@@ -104,7 +103,7 @@ public class SystemAboutActivity extends BaseSwipeBackActivity {
             oks.setSite(getString(R.string.app_name));
             oks.setSiteUrl(url);
             oks.setTheme(OnekeyShareTheme.CLASSIC);
-            oks.setImagePath(imageUrl);
+            oks.setImagePath(path);
             // The share outcome comes back through handler as one of the SHARE_* messages.
             oks.setCallback(new OneKeyShareCallback(handler));
             oks.show(this);
@@ -112,12 +111,12 @@ public class SystemAboutActivity extends BaseSwipeBackActivity {
     }
 
     /**
-     * Writes mBitmap as PNG to bitName. A failure to create the file is ignored. If the file
+     * Writes mBitmap as PNG to filePath. A failure to create the file is ignored. If the file
      * cannot be opened, nothing is written. close is attempted even when flush fails. Android
      * ignores the quality value of 100 for PNG.
      */
-    public void saveBitmap(String bitName, Bitmap mBitmap) {
-        File f = new File(bitName);
+    public void saveBitmap(String filePath, Bitmap mBitmap) {
+        File f = new File(filePath);
         try {
             f.createNewFile();
         } catch (IOException e) {

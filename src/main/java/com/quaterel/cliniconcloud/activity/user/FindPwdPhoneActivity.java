@@ -88,7 +88,7 @@ public class FindPwdPhoneActivity extends BaseSwipeBackActivity {
                 startActivity(i);
                 break;
             case R.id.findpwd_text_submit:
-                register();
+                resetPassword();
                 break;
             case R.id.findpwd_btn_checkNumber:
                 sendSMS();
@@ -185,11 +185,11 @@ public class FindPwdPhoneActivity extends BaseSwipeBackActivity {
 
 
     /**
-     * Despite the name, this resets the password. Checks run in order and stop at the first
-     * problem: empty phone, phone format, empty password, length via checkLength(pwd, 6, 16),
-     * empty confirmation, mismatch, empty code.
+     * Resets the password. Checks run in order and stop at the first problem: empty phone, phone
+     * format, empty password, length via checkLength(pwd, 6, 16), empty confirmation, mismatch,
+     * empty code.
      */
-    public void register() {
+    public void resetPassword() {
         String phone = nameText.getText().toString();
         if ("".equals(phone)) {
             SimpleHUD.showInfoMessage(this, getString(R.string.mobile_phone_number_can_not_be_empty));

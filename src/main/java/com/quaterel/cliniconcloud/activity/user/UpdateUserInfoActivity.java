@@ -11,6 +11,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.quaterel.cliniconcloud.R;
+import com.quaterel.cliniconcloud.activity.menu.MyAccountActivity;
 import com.quaterel.cliniconcloud.base.API;
 import com.quaterel.cliniconcloud.base.BaseSwipeBackActivity;
 import com.quaterel.cliniconcloud.base.ErrorCode;
@@ -139,7 +140,7 @@ public class UpdateUserInfoActivity extends BaseSwipeBackActivity {
                         // data changed.
                         intent.setAction("BROADCAST_REFRESH_USER");
                         sendBroadcast(intent);
-                        setResult(4, intent);
+                        setResult(MyAccountActivity.UPDATEUSERSOULT, intent);
 
                         finish();
                         super.onSuccess(statusCode, headers, response);
