@@ -37,23 +37,23 @@ public class OneKeyShareCallback implements PlatformActionListener {
     }
 
     @Override
-    public void onCancel(Platform arg0, int arg1) {
+    public void onCancel(Platform platform, int action) {
         LogUtil.e("OneKeyShareCallback", "分享取消 onCancel ...");
         handler.sendEmptyMessage(2000);
     }
 
     @Override
-    public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
         LogUtil.e("OneKeyShareCallback", "分享完成 onComplete ...");
         handler.sendEmptyMessage(1000);
     }
 
     @Override
-    public void onError(Platform arg0, int arg1, Throwable arg2) {
-        LogUtil.e("OneKeyShareCallback", "分享失败 onError ... " + arg2.getMessage());
+    public void onError(Platform platform, int action, Throwable t) {
+        LogUtil.e("OneKeyShareCallback", "分享失败 onError ... " + t.getMessage());
         // The error text can be null, so whatever handles 3000 must accept a null obj.
         Message msg = handler.obtainMessage();
-        msg.obj = arg2.getMessage();
+        msg.obj = t.getMessage();
         msg.what = 3000;
         handler.sendMessage(msg);
     }

@@ -121,8 +121,7 @@ public class PullToZoomListView extends ListView {
                     // No second shrink task starts while one is running. isAniming is volatile
                     // because the background thread sets it.
                     if (!isAniming) {
-                        ViewGroup.LayoutParams params2 = mHeadView.getLayoutParams();
-                        if (params2.height != mHeadViewInitHeight) {
+                        if (mHeadView.getLayoutParams().height != mHeadViewInitHeight) {
                             new Height2NormalTask().execute();// 抬起手指，开启任务使View的高度还原
                         } else {
                             // A pull too short to grow the header starts no shrink task, so the
@@ -222,7 +221,7 @@ public class PullToZoomListView extends ListView {
         }
 
         @Override
-        protected void onPostExecute(Void aLong) {
+        protected void onPostExecute(Void result) {
             // Re-enables the list and long-click that ACTION_MOVE turned off.
             isAniming = false;
             setEnabled(true);

@@ -154,10 +154,10 @@ public class ClinicSearchListDataSource implements IDataSource<List<Map<String, 
                         item.put("favour", jsonObject.optString("favour"));
                         item.put("favourDesc", jsonObject.optString("favourDesc"));
 
-                        JSONArray jsonArray2 = jsonObject.optJSONArray("introduceImageUrl");
+                        JSONArray imageUrls = jsonObject.optJSONArray("introduceImageUrl");
                         List<String> urlList = new ArrayList<String>();
-                        for (int j = 0; jsonArray2 != null && j < jsonArray2.length(); j++) {
-                            urlList.add(jsonArray2.optString(j));
+                        for (int j = 0; imageUrls != null && j < imageUrls.length(); j++) {
+                            urlList.add(imageUrls.optString(j));
                         }
                         item.put("urlList", urlList);
 

@@ -65,9 +65,8 @@ public class CollectTypeListDataSource implements IDataSource<List<Map<String, O
         SyncHttpClient client = new SyncHttpClient();
         client.setTimeout(15000);
 
-        String urls = API.getInstance().URL_COLLECT_STATISTICS_TYPE_LIST;
         // customerId fills the URL template, and type is sent as a query parameter.
-        String url = String.format(urls, customerId);
+        String url = String.format(API.getInstance().URL_COLLECT_STATISTICS_TYPE_LIST, customerId);
 
         // SyncHttpClient finishes the request and the handler before returning, so exception is
         // already set when it is checked below.
@@ -84,12 +83,12 @@ public class CollectTypeListDataSource implements IDataSource<List<Map<String, O
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Map<String, Object> item = new HashMap<String, Object>();
-                            JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                            JSONObject itemJson = jsonArray.optJSONObject(i);
 
                             // Missing fields read as 0 or "" rather than failing.
-                            item.put("id", jsonObject1.optLong("id"));
-                            item.put("name", jsonObject1.optString("name"));
-                            item.put("num", jsonObject1.optInt("num"));
+                            item.put("id", itemJson.optLong("id"));
+                            item.put("name", itemJson.optString("name"));
+                            item.put("num", itemJson.optInt("num"));
 
                             datas.add(item);
                         }

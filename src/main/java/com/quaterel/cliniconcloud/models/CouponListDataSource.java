@@ -66,9 +66,8 @@ public class CouponListDataSource implements IDataSource<List<Map<String, Object
         SyncHttpClient client = new SyncHttpClient();
         client.setTimeout(15000);
 
-        String urls = API.getInstance().URL_GET_COUPON_LIST;
         // customerId and status fill the URL template in that order.
-        String url = String.format(urls, customerId, status);
+        String url = String.format(API.getInstance().URL_GET_COUPON_LIST, customerId, status);
         RequestParams params = new MyRequestParams();
         params.put("page", page);
 

@@ -141,23 +141,23 @@ public class DoctorSearchListDataSource implements IDataSource<List<Map<String, 
 
                         // Clinic fields come from the nested "clinicDetai" object, not from the
                         // doctor entry itself.
-                        JSONObject jsonObject2 = jsonObject.optJSONObject("clinicDetai");
-                        item.put("clinicId", jsonObject2.optInt("id"));
-                        item.put("clinicName", jsonObject2.optString("institutionsName"));
+                        JSONObject clinicJson = jsonObject.optJSONObject("clinicDetai");
+                        item.put("clinicId", clinicJson.optInt("id"));
+                        item.put("clinicName", clinicJson.optString("institutionsName"));
                         // Numbers are stored as text. A missing int reads as 0 and becomes "0".
-                        item.put("clinicFee", jsonObject2.optInt("appointmentFee") + "");
-                        item.put("clinicAddr", jsonObject2.optString("practiceAddress"));
+                        item.put("clinicFee", clinicJson.optInt("appointmentFee") + "");
+                        item.put("clinicAddr", clinicJson.optString("practiceAddress"));
                         // optDouble gives NaN for a missing value, so the stored coordinate text
                         // is then "NaN".
-                        item.put("latitude", jsonObject2.optDouble("latitude") + "");
-                        item.put("longitude", jsonObject2.optDouble("longitude") + "");
+                        item.put("latitude", clinicJson.optDouble("latitude") + "");
+                        item.put("longitude", clinicJson.optDouble("longitude") + "");
 
 
-                        item.put("serviceEmName", jsonObject2.optString("serviceEmName"));
-                        item.put("serviceEmNickName", jsonObject2.optString("serviceEmNickName"));
-                        item.put("serviceEmHeadUrl", jsonObject2.optString("serviceEmHeadUrl"));
-                        item.put("institutionsDomain", jsonObject2.optString("institutionsDomain"));
-                        item.put("clinicCommentStar", jsonObject2.optString("commentStar"));
+                        item.put("serviceEmName", clinicJson.optString("serviceEmName"));
+                        item.put("serviceEmNickName", clinicJson.optString("serviceEmNickName"));
+                        item.put("serviceEmHeadUrl", clinicJson.optString("serviceEmHeadUrl"));
+                        item.put("institutionsDomain", clinicJson.optString("institutionsDomain"));
+                        item.put("clinicCommentStar", clinicJson.optString("commentStar"));
                         datas.add(item);
                     }
                     // totalPage drives hasMore. A missing value reads as 0, which ends paging.

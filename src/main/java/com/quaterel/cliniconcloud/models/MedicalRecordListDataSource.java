@@ -42,8 +42,8 @@ public class MedicalRecordListDataSource implements
 
     MedicalRecordListActivity mActivity;
 
-    public MedicalRecordListDataSource(MedicalRecordListActivity MedicalRecordListActivity) {
-        this.mActivity = MedicalRecordListActivity;
+    public MedicalRecordListDataSource(MedicalRecordListActivity activity) {
+        this.mActivity = activity;
     }
 
     /**

@@ -66,10 +66,10 @@ public class CoreService extends Service {
         // registered here and unregistered in onDestroy.
         if(screenBroadcastReceiver == null){
             screenBroadcastReceiver = new ScreenBroadcastReceiver(this);
-            IntentFilter alarmFilter = new IntentFilter();
-            alarmFilter.addAction(Intent.ACTION_SCREEN_ON);
-            alarmFilter.addAction(Intent.ACTION_SCREEN_OFF);
-            registerReceiver(screenBroadcastReceiver, alarmFilter);
+            IntentFilter screenFilter = new IntentFilter();
+            screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+            screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+            registerReceiver(screenBroadcastReceiver, screenFilter);
         }
 
         //可以调节声音的引用服务
@@ -213,8 +213,8 @@ public class CoreService extends Service {
         // key must contain only digits and "_" and fit in an int, or this throws. Setting an alarm
         // again for the same key replaces the previous one, and FLAG_UPDATE_CURRENT gives it the
         // new tip.
-        int index = Integer.valueOf(key.replace("_", "0"));
-        PendingIntent sender = PendingIntent.getService(this,index, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        int requestCode = Integer.valueOf(key.replace("_", "0"));
+        PendingIntent sender = PendingIntent.getService(this,requestCode, intent,PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP takes wall-clock milliseconds and wakes the device when the alarm fires.
         am.set(AlarmManager.RTC_WAKEUP, alarmTime, sender);
@@ -230,8 +230,8 @@ public class CoreService extends Service {
         // not take part in matching.
         i.setAction(ACTION_SHOW_ALARM);
 
-        int index = Integer.valueOf(key.replace("_", "0"));
-        PendingIntent sender = PendingIntent.getService(this, index,
+        int requestCode = Integer.valueOf(key.replace("_", "0"));
+        PendingIntent sender = PendingIntent.getService(this, requestCode,
                 i, 0);
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
         am.cancel(sender);

@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.quaterel.cliniconcloud.R;
+import com.quaterel.cliniconcloud.base.ErrorCode;
 import com.quaterel.cliniconcloud.base.MyApplication;
 import com.quaterel.cliniconcloud.base.UserInfo;
 import com.quaterel.cliniconcloud.custom.OneKeyShareCallback;
@@ -59,7 +60,7 @@ public class CommonUtil
 	/** 服务端返回 status 200 为成功 */
 	public static boolean checkStatus(JSONObject response)
 	{
-		return response != null && response.optInt("status") == 200;
+		return response != null && response.optInt("status") == ErrorCode.OK;
 	}
 
 	/**

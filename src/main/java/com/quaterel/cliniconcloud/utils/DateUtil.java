@@ -3,6 +3,7 @@ package com.quaterel.cliniconcloud.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import java.text.ParseException;
@@ -35,7 +36,7 @@ public class DateUtil {
 	public static String getTimeAndDate(Context context,
 			long currentTimeMillis, long date) {
 		String dateStr;
-		if (date - currentTimeMillis > 0 && date - currentTimeMillis < 86400000) {
+		if (date - currentTimeMillis > 0 && date - currentTimeMillis < DateUtils.DAY_IN_MILLIS) {
 			dateStr = "今天 "
 					+ DateFormat.getTimeFormat(context)
 							.format(Long.valueOf(date));
@@ -63,40 +64,39 @@ public class DateUtil {
 		t.hour = 0;
 		t.minute = 0;
 		t.second = 0;
-		long currentTimeMillis = t.toMillis(false);
+		long todayStart = t.toMillis(false);
 		String dateStr;
 		if (isShowDateTime) {
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 			dateStr = sdf.format(Long.valueOf(date));
-			if (date - currentTimeMillis > 0
-					&& date - currentTimeMillis < 86400000) {
+			if (date - todayStart > 0
+					&& date - todayStart < DateUtils.DAY_IN_MILLIS) {
 				dateStr = "今天 " + dateStr;
-			} else if (date - currentTimeMillis < 0
-					&& Math.abs(date - currentTimeMillis) < 86400000) {
+			} else if (date - todayStart < 0
+					&& Math.abs(date - todayStart) < DateUtils.DAY_IN_MILLIS) {
 				dateStr = "昨天 " + dateStr;
-			} else if (date - currentTimeMillis < 0
-					&& Math.abs(date - currentTimeMillis) > 86400000
-					&& Math.abs(date - currentTimeMillis) < 86400000 * 2) {
+			} else if (date - todayStart < 0
+					&& Math.abs(date - todayStart) > DateUtils.DAY_IN_MILLIS
+					&& Math.abs(date - todayStart) < DateUtils.DAY_IN_MILLIS * 2) {
 				dateStr = "前天 " + dateStr;
 			} else {
 				sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				Date date2 = new Date(date);
-				dateStr = sdf.format(date2);
+				dateStr = sdf.format(new Date(date));
 			}
 		} else {
-			if (date - currentTimeMillis > 0
-					&& date - currentTimeMillis < 86400000) {
+			if (date - todayStart > 0
+					&& date - todayStart < DateUtils.DAY_IN_MILLIS) {
 				dateStr = "今天 "
 						+ DateFormat.getTimeFormat(context).format(
 								Long.valueOf(date));
-			} else if (date - currentTimeMillis < 0
-					&& Math.abs(date - currentTimeMillis) < 86400000) {
+			} else if (date - todayStart < 0
+					&& Math.abs(date - todayStart) < DateUtils.DAY_IN_MILLIS) {
 				dateStr = "昨天 "
 						+ DateFormat.getTimeFormat(context).format(
 								Long.valueOf(date));
-			} else if (date - currentTimeMillis < 0
-					&& Math.abs(date - currentTimeMillis) > 86400000
-					&& Math.abs(date - currentTimeMillis) < 86400000 * 2) {
+			} else if (date - todayStart < 0
+					&& Math.abs(date - todayStart) > DateUtils.DAY_IN_MILLIS
+					&& Math.abs(date - todayStart) < DateUtils.DAY_IN_MILLIS * 2) {
 				dateStr = "前天 "
 						+ DateFormat.getTimeFormat(context).format(
 								Long.valueOf(date));
@@ -118,19 +118,19 @@ public class DateUtil {
 		t.hour = 0;
 		t.minute = 0;
 		t.second = 0;
-		long currentTimeMillis = t.toMillis(false);
+		long todayStart = t.toMillis(false);
 		String dateStr;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
 		Date date2 = new Date(date);
-		if (date - currentTimeMillis > 0 && date - currentTimeMillis < 86400000) {
+		if (date - todayStart > 0 && date - todayStart < DateUtils.DAY_IN_MILLIS) {
 			dateStr = "今天 " + sdf1.format(date2);
-		} else if (date - currentTimeMillis < 0
-				&& Math.abs(date - currentTimeMillis) < 86400000) {
+		} else if (date - todayStart < 0
+				&& Math.abs(date - todayStart) < DateUtils.DAY_IN_MILLIS) {
 			dateStr = "昨天 " + sdf1.format(date2);
-		} else if (date - currentTimeMillis < 0
-				&& Math.abs(date - currentTimeMillis) > 86400000
-				&& Math.abs(date - currentTimeMillis) < 86400000 * 2) {
+		} else if (date - todayStart < 0
+				&& Math.abs(date - todayStart) > DateUtils.DAY_IN_MILLIS
+				&& Math.abs(date - todayStart) < DateUtils.DAY_IN_MILLIS * 2) {
 			dateStr = "前天 " + sdf1.format(date2);
 		} else {
 			dateStr = sdf.format(date2);
@@ -141,45 +141,27 @@ public class DateUtil {
 
 	public static String getFormatTime(long date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-		Date date2 = new Date(date);
-		String dateStr = sdf.format(date2);
-		return dateStr;
+		return sdf.format(new Date(date));
 	}
 
 	public static String getFormatDate2YMDHMS(long time) {
-		SimpleDateFormat format1 = new SimpleDateFormat(
-				"yyyy年MM月dd日   HH时mm分ss秒");
-		Date date = new Date(time);
-		String startDateString = format1.format(date);
-		return startDateString;
+		return new SimpleDateFormat("yyyy年MM月dd日   HH时mm分ss秒").format(new Date(time));
 	}
 
 	public static String getFormatDate2YMDHMS1(long time) {
-		SimpleDateFormat format1 = new SimpleDateFormat("yyyy年MM月dd日");
-		Date date = new Date(time);
-		String startDateString = format1.format(date);
-		return startDateString;
+		return new SimpleDateFormat("yyyy年MM月dd日").format(new Date(time));
 	}
 
 	public static String getFormatDate2(long time) {
-		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		Date date = new Date(time);
-		String startDateString = format1.format(date);
-		return startDateString;
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
 	}
 
 	public static String getFormatDate3(long time) {
-		SimpleDateFormat format1 = new SimpleDateFormat("MM-dd HH:mm");
-		Date date = new Date(time);
-		String startDateString = format1.format(date);
-		return startDateString;
+		return new SimpleDateFormat("MM-dd HH:mm").format(new Date(time));
 	}
 
 	public static String getFormatDate4(long time) {
-		SimpleDateFormat format1 = new SimpleDateFormat("yy/MM/dd HH:mm");
-		Date date = new Date(time);
-		String startDateString = format1.format(date);
-		return startDateString;
+		return new SimpleDateFormat("yy/MM/dd HH:mm").format(new Date(time));
 	}
 
 	/**
@@ -208,16 +190,15 @@ public class DateUtil {
 	 */
 	public static String getFormatDate8(String dateStr) {
 
-		SimpleDateFormat format1 = new SimpleDateFormat("yyyy");
-		String startDateString = format1.format(new Date());
-		return dateStr.length() > 4 ? (Integer.parseInt(startDateString) - Integer
+		SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+		String currentYear = yearFormat.format(new Date());
+		return dateStr.length() > 4 ? (Integer.parseInt(currentYear) - Integer
 				.parseInt(dateStr.substring(0, 4))) + "" : "0";
 	}
 
 	public static long getFormatToLong(String str) throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分");
-		long millionSeconds = sdf.parse(str).getTime();
-		return millionSeconds;
+		return sdf.parse(str).getTime();
 	}
 
 	/**
@@ -302,19 +283,17 @@ public class DateUtil {
 	 * after the first space is ignored.
 	 */
 	public static boolean checkMyDate(String date1, String date2) {
-		boolean equals = false;
 		String s = date1.split(" ")[0];
 		String s1 = date2.split(" ")[0];
 		String[] da1 = s.split("-");
 		String[] da2 = s1.split("-");
 		for (int i = 0; i < 3; i++) {
 			if (!(Integer.parseInt(da1[i]) == Integer.parseInt(da2[i]))) {
-				return equals;
+				return false;
 
 			}
 		}
-		equals = true;
-		return equals;
+		return true;
 	}
 
 	public static void main(String[] args) {

@@ -31,32 +31,32 @@ public class LogUtil {
 	public static int CLOSE = 10;
 	public static int OPEN = 1;
 	public static int print_switch = OPEN;
-	public static int storage_switch = 1;
+	public static int storage_switch = OPEN;
 
 	private static String storage_path = "/xai/xai.log";
 
 	public static boolean isShowV() {
-		return print_switch <= 2;
+		return print_switch <= VERBOSE;
 	}
 
 	public static boolean isShowD() {
-		return print_switch <= 3;
+		return print_switch <= DEBUG;
 	}
 
 	public static boolean isShowI() {
-		return print_switch <= 4;
+		return print_switch <= INFO;
 	}
 
 	public static boolean isShowW() {
-		return print_switch <= 5;
+		return print_switch <= WARN;
 	}
 
 	public static boolean isShowE() {
-		return print_switch <= 6;
+		return print_switch <= ERROR;
 	}
 
 	public static boolean isShowT() {
-		return print_switch <= 7;
+		return print_switch <= TRACE;
 	}
 
 	public static int v(String msg) {
@@ -224,7 +224,7 @@ public class LogUtil {
 	}
 
 	public static void close() {
-		storage_switch = 10;
+		storage_switch = CLOSE;
 	}
 
 

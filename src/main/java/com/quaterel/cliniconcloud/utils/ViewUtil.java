@@ -106,19 +106,19 @@ public class ViewUtil {
      * The layout must contain head_right, or the lookup returns null and the calls below throw.
      */
     public static ImageView setRightBtn(View view, int resId, OnClickListener listener) {
-        ImageView tv = (ImageView) view.findViewById(R.id.head_right);
-        tv.setVisibility(View.VISIBLE);
-        tv.setImageResource(resId);
-        tv.setOnClickListener(listener);
-        return tv;
+        ImageView rightBtn = (ImageView) view.findViewById(R.id.head_right);
+        rightBtn.setVisibility(View.VISIBLE);
+        rightBtn.setImageResource(resId);
+        rightBtn.setOnClickListener(listener);
+        return rightBtn;
     }
 
     public static ImageView setRightBtn(Activity activity, int resId, OnClickListener listener) {
-        ImageView tv = (ImageView) activity.findViewById(R.id.head_right);
-        tv.setVisibility(View.VISIBLE);
-        tv.setImageResource(resId);
-        tv.setOnClickListener(listener);
-        return tv;
+        ImageView rightBtn = (ImageView) activity.findViewById(R.id.head_right);
+        rightBtn.setVisibility(View.VISIBLE);
+        rightBtn.setImageResource(resId);
+        rightBtn.setOnClickListener(listener);
+        return rightBtn;
     }
 
     public static TextView setRightText(View view, String text, OnClickListener listener) {
