@@ -191,7 +191,6 @@ public class AppLoad extends BaseActivity
 
 	private void login(final RequestParams params, final String url)
 	{
-		System.currentTimeMillis();
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.setConnectTimeout(15000);
 		httpClient.post(url, params, new JsonHttpResponseHandler()

@@ -104,7 +104,6 @@ public class MedicalDetailsDataSource implements IDataSource<Map<String, Object>
 							dataMap.put("latitude", obj.optString("latitude"));
 							dataMap.put("longitude", obj.optString("longitude"));
 
-							obj.optString("treatTime");
 							dataMap.put("treatTime", obj.optString("treatTime"));
 
 							// The "attachments" key is present only when the response carries that

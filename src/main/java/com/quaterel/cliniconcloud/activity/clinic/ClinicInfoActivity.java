@@ -288,7 +288,6 @@ public class ClinicInfoActivity extends BaseSwipeBackActivity {
                                     String serviceEmNickName = response.optJSONObject("data").optString("serviceEmNickName");
                                     String serviceEmHeadUrl = response.optJSONObject("data").optString("serviceEmHeadUrl");
                                     int favour = response.optJSONObject("data").optInt("favour");
-                                    response.optJSONObject("data").optString("favourDesc");
                                     int fee = response.optJSONObject("data").optInt("appointmentFee");
                                     JSONArray imgList = response.optJSONObject("data").optJSONArray("introduceImageUrl");
 
