@@ -398,7 +398,7 @@ public abstract class TestSupport
 		type(home, R.id.home_search, "中关村");
 		settle();
 		ListView suggestions = (ListView) home.findViewById(R.id.home_poi_list);
-		suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+		click(suggestions, 0);
 		type(home, R.id.home_search, search);
 	}
 }
