@@ -16,14 +16,6 @@ import java.util.List;
 import java.util.Locale;
 
 public class FetchAddressIntentService extends IntentService {
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-
-        // onStartCommand runs on the main thread before the intent is queued for onHandleIntent,
-        // which reads each intent's own receiver, so every result goes to the caller that asked.
-        return super.onStartCommand(intent, flags, startId);
-    }
-
     private static final String TAG = FetchAddressIntentService.class.getName();
     private ResultReceiver mReceiver;
 
@@ -41,6 +33,7 @@ public class FetchAddressIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
+        // Each intent's own receiver, so every result goes to the caller that asked.
         mReceiver = intent.getParcelableExtra("GOOGLE_RECEIVER");
         String errorMessage = "";
 
