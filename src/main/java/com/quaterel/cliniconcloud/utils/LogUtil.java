@@ -214,7 +214,7 @@ public class LogUtil {
 			}
 
 			// File logging happens only for priorities from storage_switch up (close() raises it
-			// to 10) and only while external storage is mounted.
+			// to CLOSE) and only while external storage is mounted.
 			if (priority >= storage_switch && Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				ret += printMsgToFile(priority, tag, msg);

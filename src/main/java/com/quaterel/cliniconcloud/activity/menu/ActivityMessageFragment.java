@@ -39,7 +39,7 @@ public class ActivityMessageFragment extends Fragment {
         MVCUltraHelper.setLoadViewFractory(new MyLoadViewFactory());
         final PtrClassicFrameLayout mPtrFrameLayout = (PtrClassicFrameLayout) view.findViewById(R.id.message_fragment_pull_refresh_list);
 
-        // A view made again for the same fragment replaces the helper of the old view.
+        // A view built again for the same fragment replaces the helper, so the old one is released.
         if (listViewHelper != null) {
             listViewHelper.destory();
         }

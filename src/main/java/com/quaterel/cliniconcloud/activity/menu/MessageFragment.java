@@ -45,7 +45,7 @@ public class MessageFragment extends Fragment {
         // before the helper below is created.
         MVCUltraHelper.setLoadViewFractory(new MyLoadViewFactory());
         PtrClassicFrameLayout mPtrFrameLayout = (PtrClassicFrameLayout) view.findViewById(R.id.message_fragment_pull_refresh_list);
-        // A view made again for the same fragment replaces the helper of the old view.
+        // A view built again for the same fragment replaces the helper, so the old one is released.
         if (listViewHelper != null) {
             listViewHelper.destory();
         }
